@@ -1,0 +1,16 @@
+package com.calmevel.baob.network.response;
+
+import com.calmevel.baob.network.response.model.ConversationMessage;
+import com.calmevel.baob.network.response.model.Meta;
+
+import java.util.List;
+
+/**
+ * Conversation messages plus meta, the same shape as OfflineMessageResponse.
+ */
+public class PrivateMessageResponse extends BaseResponse {
+
+    public Meta meta;
+    public List<ConversationMessage> messages;
+
+}

@@ -1,0 +1,15 @@
+package com.calmevel.baob.network.response;
+
+/**
+ * Temporary credentials and bucket target as strings; expiration stays as unparsed text.
+ */
+public class STSResponse extends BaseResponse {
+    public String access_key_id;
+    public String access_key_secret;
+    public String security_token;
+    public String expiration;
+    public String session_name;
+    public String oss_area;
+    public String oss_bucket_name;
+    public String oss_dir_name;
+}

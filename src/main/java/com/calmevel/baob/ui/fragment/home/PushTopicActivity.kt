@@ -1,0 +1,3 @@
+package com.calmevel.baob.ui.fragment.home
+
+class PushTopicActivity

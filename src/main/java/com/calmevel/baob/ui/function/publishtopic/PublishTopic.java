@@ -1,0 +1,4 @@
+package com.calmevel.baob.ui.function.publishtopic;
+
+public class PublishTopic {
+}

@@ -1,0 +1,7 @@
+package com.calmevel.baob.utils.eventbus;
+
+public enum HandleType {
+    background,
+    synchronous,
+    main
+}

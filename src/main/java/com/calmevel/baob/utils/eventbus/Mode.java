@@ -1,0 +1,6 @@
+package com.calmevel.baob.utils.eventbus;
+
+public enum Mode {
+    singleTask,
+    standard;
+}
