@@ -216,9 +216,9 @@ public class HomeActivity extends BaseActivity {
     private Subscription<IMServerEvent> imServerEventSubscription = new Subscription<IMServerEvent>() {
         @Override
         public void handleMessage(IMServerEvent message) {
-            // Skips events with no message, and messages whose id equals the stored user id. This
-            // handler only ever shows the badge, never hides it.
-            if ((message.message != null && !message.message.id.equals(PreferencesStore.getInstance().getUserInfo().id))) {
+            // Skips events with no message, and messages the user sent. This handler only ever
+            // shows the badge, never hides it.
+            if ((message.message != null && !message.message.sender.id.equals(PreferencesStore.getInstance().getUserInfo().id))) {
                 ConversationDatabase.getAllConversation();
                 if (ConversationDatabase.unReadCount != 0 && !(tabBar.niti_tag.getVisibility() == View.VISIBLE))
                     tabBar.niti_tag.setVisibility(View.VISIBLE);

@@ -9,6 +9,7 @@ import android.os.SystemClock;
 import android.support.v4.content.FileProvider;
 
 import com.calmevel.baob.MainApplication;
+import com.calmevel.baob.network.NetworkConstants;
 import com.calmevel.baob.network.response.STSResponse;
 import com.calmevel.baob.network.response.model.MetaData;
 
@@ -179,11 +180,10 @@ public class SDCardUtil {
 
     public static String buildUploadImageUrl(STSResponse response, String uploadPath) {
         File file = new File(uploadPath);
-        return "https://"
+        // The object store is served by the app's own server, path style (/<bucket>/<key>).
+        return NetworkConstants.getInstance().getHost()
+                + File.separator
                 + response.oss_bucket_name
-                + ".oss-"
-                + response.oss_area
-                + ".aliyuncs.com"
                 + File.separator
                 + response.oss_dir_name
                 + "/images/"

@@ -2,6 +2,7 @@ package com.calmevel.baob.utils;
 
 import android.util.Log;
 
+import com.alibaba.sdk.android.oss.ClientConfiguration;
 import com.alibaba.sdk.android.oss.ClientException;
 import com.alibaba.sdk.android.oss.OSSClient;
 import com.alibaba.sdk.android.oss.ServiceException;
@@ -13,6 +14,7 @@ import com.alibaba.sdk.android.oss.model.GetObjectResult;
 import com.alibaba.sdk.android.oss.model.PutObjectRequest;
 import com.alibaba.sdk.android.oss.model.PutObjectResult;
 import com.calmevel.baob.MainApplication;
+import com.calmevel.baob.network.NetworkConstants;
 import com.calmevel.baob.network.koalahttp.KoalaTaskListener;
 import com.calmevel.baob.network.koalahttp.RequestLogic;
 import com.calmevel.baob.network.request.STSRequest;
@@ -23,6 +25,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.URI;
 
 public class STSUtils {
     public static final String OSS_MESSAGE = "message";
@@ -113,9 +116,13 @@ public class STSUtils {
 
 
     private static OSSClient initClient(STSResponse response) {
-        String endpoint = "http://oss-" + response.oss_area + ".aliyuncs.com";
+        // The object store is served by the app's own server, path style (/<bucket>/<key>); such
+        // requests carry the Host header given in the configuration.
+        String endpoint = NetworkConstants.getInstance().getHost();
+        ClientConfiguration conf = new ClientConfiguration();
+        conf.setIpWithHeader(URI.create(endpoint).getAuthority());
         OSSCredentialProvider credentialProvider = new OSSStsTokenCredentialProvider(response.access_key_id, response.access_key_secret, response.security_token);
-        return new OSSClient(MainApplication.getApp(), endpoint, credentialProvider);
+        return new OSSClient(MainApplication.getApp(), endpoint, credentialProvider, conf);
     }
 
 
@@ -194,6 +201,7 @@ public class STSUtils {
             }
         } catch (ClientException | ServiceException e) {
             e.printStackTrace();
+            listener.failure();
         }
     }
 
@@ -282,11 +290,9 @@ public class STSUtils {
 
     public static String buildUploadImageUrl(File file) {
         STSResponse stsResponse = PreferencesStore.getInstance().getTopicSTSResponse();
-        return "https://"
+        return NetworkConstants.getInstance().getHost()
+                + File.separator
                 + stsResponse.oss_bucket_name
-                + ".oss-"
-                + stsResponse.oss_area
-                + ".aliyuncs.com"
                 + File.separator
                 + stsResponse.oss_dir_name
                 + "/images/"

@@ -137,6 +137,9 @@ public class InformCommentViewType implements MoreViewType<Replies, InformCommen
             if(StringUtils.isEmpty(replies.body)){
                 content.setVisibility(View.GONE);
             }
+            else {
+                content.setVisibility(View.VISIBLE);
+            }
             //回复图片内容
             if(replies.attachment!=null){
                 image.setVisibility(View.VISIBLE);

@@ -69,7 +69,7 @@ public class SettingItemViewType implements MoreViewType<SettingItem, SettingIte
 
         }
 
-        void bindData(SettingItem item) {
+        void bindData(final SettingItem item) {
 
             title.setText(item.title);
             // Later title checks override earlier ones. The cache and exit rows below replace what
@@ -83,12 +83,15 @@ public class SettingItemViewType implements MoreViewType<SettingItem, SettingIte
                 sw.setVisibility(View.VISIBLE);
                 enter.setVisibility(View.GONE);
                 info.setVisibility(View.GONE);
-                // The switch shows item.isBind. Toggling saves the do-not-disturb flag and shows a
-                // matching toast.
+                // The switch shows item.isBind. Toggling saves the do-not-disturb flag, keeps it in
+                // item.isBind for the next bind and shows a matching toast. The previous listener
+                // is dropped first, so setting the switch here saves nothing.
+                sw.setOnCheckedChangeListener(null);
                 sw.setChecked(item.isBind);
                 sw.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                        item.isBind = isChecked;
                         PreferencesStore.getInstance().saveIsDisturb(isChecked);
                         if (isChecked) {
                             ToastUtil.show(R.string.disturb_true);
@@ -127,6 +130,7 @@ public class SettingItemViewType implements MoreViewType<SettingItem, SettingIte
             } else {
                 title.setTextColor(context.getResources().getColor(R.color.black));
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) title.getLayoutParams();
+                params.removeRule(RelativeLayout.CENTER_IN_PARENT);
                 params.addRule(RelativeLayout.CENTER_VERTICAL);
                 params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
             }

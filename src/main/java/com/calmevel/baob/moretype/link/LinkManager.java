@@ -18,7 +18,7 @@ public final class LinkManager implements MoreLink {
     private SparseArrayCompat<Class<?>> linkMap;
     private SparseArrayCompat<MoreViewType> viewTypeMap;
 
-    LinkManager() {
+    public LinkManager() {
         this.linkMap = new SparseArrayCompat<>();
         this.viewTypeMap = new SparseArrayCompat<>();
     }

@@ -1,16 +1,16 @@
 package com.calmevel.baob.network.request;
 
 import com.calmevel.baob.controller.GlobalController;
+import com.calmevel.baob.network.NetworkConstants;
 import com.calmevel.baob.network.koalahttp.KoalaRequestType;
 
 public class UrlParserRequest extends BaseRequest {
     public UrlParserRequest() {
-        // The debug flag picks the staging preview service. NetworkConstants hosts are not used
-        // here.
+        // The preview service is on the app's host; the debug flag picks its staging path.
         if (GlobalController.INSTANCE.getDEBUG()) {
-            this.url = "https://url-meta-staging.example/api/v1/url_previews";
+            this.url = NetworkConstants.getInstance().getHost() + "/staging/api/v1/url_previews";
         } else {
-            this.url = "https://url-meta.example/api/v1/url_previews";
+            this.url = NetworkConstants.getInstance().getHost() + "/api/v1/url_previews";
         }
         this.method = KoalaRequestType.POST;
     }

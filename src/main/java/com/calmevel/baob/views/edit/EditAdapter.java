@@ -119,11 +119,11 @@ public class EditAdapter extends RecyclerView.Adapter<EditViewHolder> {
             EditData data = new EditData(EditViewHolder.IMAGE_VIEW);
             data.url = path;
             list.add(getItemCount(), data);
-            notifyItemInserted(getItemCount());
+            notifyItemInserted(getItemCount() - 1);
             list.add(getItemCount(), new EditData(EditViewHolder.EDIT_TEXT_VIEW));
-            notifyItemInserted(getItemCount());
+            notifyItemInserted(getItemCount() - 1);
 
-            listener.changed(getItemCount());
+            listener.changed(getItemCount() - 1);
         } else {
             if (editText != null) {
                 int selectPosition = editText.getSelectionStart();
@@ -177,12 +177,12 @@ public class EditAdapter extends RecyclerView.Adapter<EditViewHolder> {
             EditData data = new EditData(CardInfo.getTypeByCode(card.type));
             data.card = card;
             list.add(getItemCount(), data);
-            notifyItemInserted(getItemCount());
+            notifyItemInserted(getItemCount() - 1);
 
             list.add(getItemCount(), new EditData(EditViewHolder.EDIT_TEXT_VIEW));
-            notifyItemInserted(getItemCount());
+            notifyItemInserted(getItemCount() - 1);
 
-            listener.changed(getItemCount());
+            listener.changed(getItemCount() - 1);
         } else {
             if (editText != null) {
                 int selectPosition = editText.getSelectionStart();

@@ -268,7 +268,7 @@ public class TopicDetailActivity extends BaseActivity {
             if (PreferencesStore.getInstance().getSession() == null) {
                 ToastUtil.show(R.string.no_login);
                 UnLoginUtils.UserRegisterActivity(TopicDetailActivity.this);
-            } else {
+            } else if (menuSetEvent != null) {
                 if (menuSetEvent.closed) {
                     ToastUtil.show(R.string.topic_close);
                 } else {
@@ -333,7 +333,7 @@ public class TopicDetailActivity extends BaseActivity {
                 ToastUtil.show(R.string.no_login);
                 UnLoginUtils.UserRegisterActivity(TopicDetailActivity.this);
             } else {
-                TopicOperation.reportsDialog(4118, topicId, TopicDetailActivity.this);
+                TopicOperation.reportsDialog(4118, reply.id, TopicDetailActivity.this);
             }
         }
 

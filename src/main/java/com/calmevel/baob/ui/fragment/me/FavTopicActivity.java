@@ -223,9 +223,9 @@ public class FavTopicActivity extends BaseActivity {
     private View.OnLongClickListener onLongClickListener = new View.OnLongClickListener() {
         @Override public boolean onLongClick(View v) {
             Topic topic = (Topic) v.getTag(R.id.icc_tag_topic);
-            // The position tag is read when the item is long-pressed and used when the dialog is
-            // confirmed.
-            int position = (Integer) v.getTag(R.id.icc_tag_position);
+            // The row is found by its topic: the position tag is from bind time and goes stale
+            // after a removal above it.
+            int position = dataList.indexOf(topic);
             deleteFavTopic(topic, position);
             return true;
         }

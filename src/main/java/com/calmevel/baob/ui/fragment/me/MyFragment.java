@@ -101,7 +101,7 @@ public class MyFragment extends BaseFragment {
                 Intent intent = new Intent();
                 intent.setClass(getActivity(), MyInvitationActivity.class);
                 startActivity(intent);
-            } else if (myCell.title.equals(getString(R.string.manager_space))) {
+            } else if (myCell.title.equals(getString(R.string.manage_space))) {
                 Intent intent = new Intent();
                 intent.setClass(getActivity(), ManageSpaceActivity.class);
                 startActivity(intent);
@@ -279,6 +279,7 @@ public class MyFragment extends BaseFragment {
                             dataList.remove(1);
                             dataList.add(1, result);
                             mAdapter.notifyItemChanged(1);
+                            checkIsBindPhone();
                         }
                     }
                 })

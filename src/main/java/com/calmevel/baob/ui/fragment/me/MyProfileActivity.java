@@ -209,13 +209,14 @@ public class MyProfileActivity extends BaseActivity {
     };
 
     /**
-     * Replaces the header at index 0 with the stored user info and refreshes the title. It does
-     * nothing until the adapter exists.
+     * On your own profile, replaces the header at index 0 with the stored user info and refreshes
+     * the title. It does nothing on another user's profile or before the header has loaded.
      */
     private Subscription<UpdateUserInfoEvent> updateAvatarEventSubscription = new Subscription<UpdateUserInfoEvent>() {
         @Override
         public void handleMessage(UpdateUserInfoEvent message) {
-            if (mAdapter != null) {
+            if (mAdapter != null && !dataList.isEmpty() && user != null
+                    && user.id.equals(PreferencesStore.getInstance().getUserInfo().id)) {
                 dataList.remove(0);
                 dataList.add(0, PreferencesStore.getInstance().getUserInfo());
                 mAdapter.notifyItemChanged(0);

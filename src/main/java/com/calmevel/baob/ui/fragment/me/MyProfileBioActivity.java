@@ -92,12 +92,11 @@ public class MyProfileBioActivity extends BaseActivity {
 
     private void submit() {
         String bioInfo = bio.getText().toString();
+        // Empty or unchanged text closes without a request. Text over 50 characters keeps the
+        // screen open with a message. Anything else is sent.
         if (bioInfo.length() <= 0) {
             finish();
-        }
-        // Text over 50 characters keeps the screen open with a message. Unchanged text closes
-        // without a request. Anything else is sent.
-        if (bioInfo.length() > 50) {
+        } else if (bioInfo.length() > 50) {
             bioInfoTv.setText(R.string.bio_length_limit);
         } else if (bioInfo.equals(PreferencesStore.getInstance().getUserInfo().bio)) {
             finish();

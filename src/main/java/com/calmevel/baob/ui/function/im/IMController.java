@@ -94,6 +94,7 @@ public class IMController {
                 String TS = bigDecimal.stripTrailingZeros().toPlainString();
                 OfflineMessageRequest(TS);
             } else {
+                page = 1;
                 initConversation(page);
             }
             // Refreshes the unread count that the UI dot logic reads.
@@ -108,7 +109,6 @@ public class IMController {
         // Only checks when a notification timestamp was cached earlier.
         if (!StringUtils.isEmpty(lastTs)) {
             NotificationRequest request = new NotificationRequest();
-            request.addParams("before", lastTs);
             request.addParams("count", "30");
             new RequestLogic.Builder()
                     .setRequest(request)

@@ -19,6 +19,7 @@ import com.calmevel.baob.network.koalahttp.RequestLogic;
 import com.calmevel.baob.network.request.VerificationCodeRequest;
 import com.calmevel.baob.network.response.GeneralResponse;
 import com.calmevel.baob.network.response.SessionResponse;
+import com.calmevel.baob.network.response.VerifyCodeResponse;
 import com.calmevel.baob.ui.fragment.me.UpdateUserInfoEvent;
 import com.calmevel.baob.utils.CountDownTimerUtils;
 import com.calmevel.baob.utils.ErrorInfo;
@@ -183,13 +184,17 @@ public class MobileSettingActivity extends BaseActivity {
         request.addParams("phone_number", phoneNum);
         request.addParams("code", code);
         request.addParams("reason", "change_phone_number");
-        new RequestLogic.Builder().setTaskId("Verification_verify_code").setRequest(request).setListener(new KoalaTaskListener<GeneralResponse>() {
+        new RequestLogic.Builder().setTaskId("Verification_verify_code").setRequest(request).setListener(new KoalaTaskListener<VerifyCodeResponse>() {
             @Override
-            protected void onResponse(GeneralResponse result) {
+            protected void onResponse(VerifyCodeResponse result) {
                 if (result.respCode == 0) {
                     // The number changes only after the server confirms the code for this same
                     // number.
-                    AccountBindOperation.changeMobile(phoneNum);
+                    if (result.verified) {
+                        AccountBindOperation.changeMobile(phoneNum);
+                    } else {
+                        ToastUtil.show(R.string.auth_code_fail);
+                    }
                 } else {
                     ErrorInfo.showError(result.respError.code);
                 }

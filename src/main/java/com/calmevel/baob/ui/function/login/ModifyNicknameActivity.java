@@ -241,7 +241,6 @@ public class ModifyNicknameActivity extends BaseActivity {
 
             @Override
             protected void onResponse(NicknameResponse result) {
-                // When respCode is non-zero, nothing in this listener dismisses the dialog.
                 if (result.respCode == 0) {
                     if (result.validate) {
                         check.setColorFilter(getResources().getColor(R.color.focus));
@@ -257,6 +256,9 @@ public class ModifyNicknameActivity extends BaseActivity {
                         check.setColorFilter(getResources().getColor(R.color.light));
                         ToastUtil.showScrollToast(ErrorInfo.getErrorByCode("username_" + result.code));
                     }
+                } else {
+                    loadingDialog.dismissDialog();
+                    ErrorInfo.showError(result.respError.code);
                 }
             }
         }).build().execute();
@@ -278,8 +280,9 @@ public class ModifyNicknameActivity extends BaseActivity {
                     commitAvatar(avatarByte);
                 }
                 // Runs even if the avatar upload failed. That failure is only shown as a toast.
-                bindMobile();
-                updateUser(nickname.getText().toString());
+                if (bindMobile()) {
+                    updateUser(nickname.getText().toString());
+                }
                 loadingDialog.dismissDialog();
             }
         }).start();
@@ -331,9 +334,9 @@ public class ModifyNicknameActivity extends BaseActivity {
 
     /**
      * Blocking call; it must not run on the main thread. A failure is reported through
-     * runOnUiThread and does not stop the caller's next steps.
+     * runOnUiThread and returns false.
      */
-    private void bindMobile() {
+    private boolean bindMobile() {
         BindMobileRequest bindMobileRequest = new BindMobileRequest();
         bindMobileRequest.addHeaders("Authorization", "token " + session.access_token.token);
         bindMobileRequest.addParams("phone_number", phoneNum);
@@ -350,6 +353,7 @@ public class ModifyNicknameActivity extends BaseActivity {
                 }
             });
         }
+        return response.respCode == 0;
     }
 
     /**

@@ -192,7 +192,7 @@ public class UserRegisterActivity extends BaseActivity {
                 case R.id.login_wb:
                     boolean wb_installed = SchemeInfo.shareExist("wb");
                     if (!wb_installed) {
-                        ToastUtil.show(getString(R.string.share_wx_fail));
+                        ToastUtil.show(getString(R.string.share_wb_fail));
                     } else {
                         ToastUtil.show(R.string.open_wb);
                         intent.setClass(getApplication(), WBEntryActivity.class);

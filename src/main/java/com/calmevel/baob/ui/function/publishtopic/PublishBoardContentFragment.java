@@ -215,7 +215,7 @@ public class PublishBoardContentFragment extends BaseFragment {
     }else if(v.type == 4){
       result.append(" <div  class=\"msp-card video-card\" ");
     }
-    result.append("src=\" ");
+    result.append("src=\"");
     result.append(escapeHtml(v.card.url));
     result.append("\"");
     result.append(">");

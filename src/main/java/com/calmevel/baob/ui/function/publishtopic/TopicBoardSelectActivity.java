@@ -105,6 +105,7 @@ public class TopicBoardSelectActivity extends BaseActivity {
         mAdapter.register(Board.class, new TopicBoardViewType(selectClick));
         mAdapter.setData(dataList);
         recyclerView.setAdapter(mAdapter);
+        recyclerView.addOnScrollListener(loadMoreListener);
         // block touches on the list while a refresh is running
         recyclerView.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -221,14 +222,17 @@ public class TopicBoardSelectActivity extends BaseActivity {
                     @Override
                     public void run() {
                         // Images go up one at a time in list order, each upload blocking this
-                        // background thread.
+                        // background thread. A failed upload stops here, before publishing.
+                        final boolean[] failed = {false};
                         for (String url : images) {
                             STSUtils.uploadSyncMethod("topic", url, new STSUtils.STSListener() {
                                 @Override
                                 public void failure() {
+                                    failed[0] = true;
                                     loadingDialog.dismissDialog();
                                 }
                             });
+                            if (failed[0]) return;
                         }
                         publishNewPost(response);
                     }
@@ -304,11 +308,14 @@ public class TopicBoardSelectActivity extends BaseActivity {
                         // Only a non-empty page advances the counter, so an empty page is
                         // requested again on the next load.
                         TopicBoardSelectActivity.this.nextPage++;
-                        // Without boardId, the first board of the page is selected. Otherwise the
-                        // board with that id is selected, if this page contains it.
+                        // Without boardId, the first board of the first page is selected (later
+                        // pages keep the choice). Otherwise the board with that id is selected, if
+                        // this page contains it.
                         if (StringUtils.isEmpty(boardId)) {
-                            result.boards.get(0).select = true;
-                            response.board = result.boards.get(0);
+                            if (StringUtils.isEmpty(response.board.id)) {
+                                result.boards.get(0).select = true;
+                                response.board = result.boards.get(0);
+                            }
                         } else {
                             for (Board board : result.boards) {
                                 if (board.id.equals(boardId)) {
@@ -324,6 +331,7 @@ public class TopicBoardSelectActivity extends BaseActivity {
                 }
                 // Runs on success and on error alike: the footer is dropped and the spinner stops.
                 loadMoreListener.removeFooter(dataList);
+                mAdapter.notifyDataSetChanged();
                 refreshLayout.setRefreshing(false);
             }
         }).build().execute();

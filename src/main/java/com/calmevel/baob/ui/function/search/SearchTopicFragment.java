@@ -207,6 +207,7 @@ public class SearchTopicFragment extends BaseFragment {
                     // Runs on success and on error alike: the footer is dropped and the spinner
                     // stops.
                     loadMoreListener.removeFooter(dataList);
+                    mAdapter.notifyDataSetChanged();
                     refreshLayout.setRefreshing(false);
                 }
             }).build().execute();

@@ -1,0 +1,9 @@
+package com.calmevel.baob.controller;
+
+import android.support.v4.app.Fragment;
+
+/**
+ * Base of the app's fragments.
+ */
+public class BaseFragment extends Fragment {
+}

@@ -1,0 +1,6 @@
+package com.calmevel.baob.network.response.model;
+
+import java.io.Serializable;
+
+public class BoardTopic implements Serializable {
+}

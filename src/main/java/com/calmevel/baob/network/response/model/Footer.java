@@ -1,0 +1,7 @@
+package com.calmevel.baob.network.response.model;
+
+/**
+ * The "loading more" row.
+ */
+public class Footer {
+}

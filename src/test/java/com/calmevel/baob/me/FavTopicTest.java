@@ -1,0 +1,79 @@
+package com.calmevel.baob.me;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.calmevel.baob.R;
+import com.calmevel.baob.ui.fragment.me.FavTopicActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.LinkedHashSet;
+
+import stubserver.State;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Starred topics: the list page by page, and unstarring by a long press.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FavTopicTest extends MeTestBase {
+
+    @Test
+    public void listsPageByPageAndUnstarsTheRowPressed() {
+        LinkedHashSet<String> stars = new LinkedHashSet<>();
+        for (int i = 0; i < 12; i++) {
+            stars.add(s.addTopic(author, null, "Star " + i, "<p>x</p>").id);
+        }
+        s.favorites.put(author.id, stars);
+        login("13800000001");
+        FavTopicActivity a = start(FavTopicActivity.class, new Intent());
+        RecyclerView list = a.findViewById(R.id.rv_new);
+        waitFor(() -> list.getAdapter().getItemCount() == 10);
+        list.scrollBy(0, 100000);
+        waitFor(() -> list.getAdapter().getItemCount() == 12);
+        list.scrollToPosition(0);
+        waitFor(() -> findText(list, "Star 11") != null);
+
+        // Newest first: unstar the first row, then the row that was third.
+        unstar(list, "Star 11");
+        waitForToast(a.getString(R.string.unstar_success));
+        unstar(list, "Star 9");
+        waitFor(() -> !stars.contains(findId("Star 9")));
+        assertFalse(stars.contains(findId("Star 11")));
+        assertEquals(10, list.getAdapter().getItemCount());
+        waitFor(() -> findText(list, "Star 9") == null);
+        assertNotNull(findText(list, "Star 10"));
+        assertNotNull(findText(list, "Star 8"));
+    }
+
+    @Test
+    public void noStarsShowsTheEmptyNote() {
+        login("13800000001");
+        FavTopicActivity a = start(FavTopicActivity.class, new Intent());
+        waitFor(() -> a.findViewById(R.id.fav_null_layout).getVisibility() == View.VISIBLE);
+        assertTrue(findText(a.getWindow().getDecorView(), a.getString(R.string.no_starred)) != null);
+    }
+
+    private void unstar(RecyclerView list, String title) {
+        waitFor(() -> findText(list, title) != null);
+        row(list, title).performLongClick();
+        confirm();
+    }
+
+    private String findId(String title) {
+        for (State.Topic t : s.topics.values()) {
+            if (t.title.equals(title)) {
+                return t.id;
+            }
+        }
+        return null;
+    }
+}

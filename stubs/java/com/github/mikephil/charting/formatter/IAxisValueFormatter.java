@@ -1,0 +1,13 @@
+// Stand-in for MPAndroidChart (com.github.mikephil.charting, not served here): the label text of
+// an axis value, given by the app.
+package com.github.mikephil.charting.formatter;
+
+import com.github.mikephil.charting.components.AxisBase;
+
+/**
+ * Turns an axis value into its label.
+ */
+public interface IAxisValueFormatter {
+
+    String getFormattedValue(float value, AxisBase axis);
+}
