@@ -274,7 +274,11 @@ public class StubServer {
         Req r = new Req();
         r.exchange = ex;
         r.method = ex.getRequestMethod();
-        r.path = ex.getRequestURI().getPath();
+        URI uri = ex.getRequestURI();
+        // The OSS SDK, given an IP endpoint, sends "//<key>" (its bucket goes in the Host header),
+        // which parses as an authority: that is the object <bucket>/<key>.
+        r.path = uri.getScheme() == null && uri.getAuthority() != null
+                ? "/" + state.bucket + "/" + uri.getAuthority() + uri.getPath() : uri.getPath();
         String auth = ex.getRequestHeaders().getFirst("Authorization");
         if (auth != null && auth.startsWith("token ")) r.token = auth.substring(6).trim();
         form(ex.getRequestURI().getRawQuery(), r.params);

@@ -3,10 +3,11 @@ package com.calmevel.baob;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Runs the main looper until a condition holds, as answers from the stand-in server arrive on
- * worker threads and are then posted to it.
+ * worker threads and are then posted to it. Its clock moves on as time passes, so delayed posts run.
  */
 public final class Wait {
 
@@ -20,8 +21,8 @@ public final class Wait {
                 if (System.currentTimeMillis() > end) {
                     throw new AssertionError("condition not met in 10 s");
                 }
-                ShadowLooper.idleMainLooper();
                 Thread.sleep(20);
+                ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             }
         } catch (AssertionError e) {
             throw e;

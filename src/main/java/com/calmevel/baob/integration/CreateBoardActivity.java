@@ -457,18 +457,18 @@ public class CreateBoardActivity extends BaseActivity {
         public void handleMessage(CreateBoardEvent event) {
             int position = event.position;
             UserListItem userListItem = (UserListItem)dataList.get(position);
-            // Row 3 is the moderator row. "0" means none are chosen: the placeholder is shown, and
-            // the previous userMap is kept.
+            // Row 3 is the moderator row. "0" means none are chosen: the placeholder is shown. The
+            // chosen users replace userMap either way, so removed ones are not allotted.
             if(position != 3){
                 userListItem.rightInfo = event.rightInfo;
             }else{
+                if(event.userMap != null){
+                    userMap = event.userMap;
+                }
                 if(event.rightInfo.equals("0")){
                     userListItem.rightInfo = getString(R.string.please_input);
                 }else{
                     userListItem.rightInfo = event.rightInfo;
-                    if(event.userMap != null){
-                        userMap = event.userMap;
-                    }
                 }
             }
             // Name, description and position feed the request fields. Row 3 only updates userMap

@@ -99,8 +99,8 @@ public class CreateBoardPositionActivity extends BaseActivity {
     }
 
     private void initBoard() {
-        // Only page 0 with 10 items per page is requested. Nothing here asks for later pages.
-        requestBoard(0);
+        // Only page 1 with 10 items per page is requested. Nothing here asks for later pages.
+        requestBoard(1);
     }
 
     private void requestBoard(final int page) {

@@ -101,6 +101,7 @@ public class MySpaceDescActivity extends BaseActivity {
         String task = desc.getText().toString();
         if (task.length() <= 0) {
             finish();
+            return;
         }
         if (task.length() > 80) {
             descInfo.setText(R.string.space_desc_length_limit);

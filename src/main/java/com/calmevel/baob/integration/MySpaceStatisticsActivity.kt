@@ -58,8 +58,9 @@ class MySpaceStatisticsActivity : BaseActivity() {
                     if (result != null && result.respCode == 0) {
                         loadData(result)
                     } else {
-                        // Passes the server error code when one is present, else null.
-                        val info = if (result != null && result.respError != null) result.respError!!.code else null
+                        // Passes the server error code when one is present, else an empty code,
+                        // which shows the general network error.
+                        val info = if (result != null && result.respError != null && result.respError!!.code != null) result.respError!!.code else ""
                         ErrorInfo.showError(info)
                     }
                     sr.setRefreshing(false)

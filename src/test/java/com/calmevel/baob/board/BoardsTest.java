@@ -151,7 +151,8 @@ public class BoardsTest {
         s.addTopic(alice, cookingId, "Fresh", "new");
         SwipeRefreshLayout refresh = page.findViewById(R.id.board_content_refresh);
         ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(refresh, "mListener")).onRefresh();
-        waitFor(() -> rows(page) == 11 && "13".equals(text(row(list(page), 0), R.id.board_item_topic_count)));
+        list(page).scrollToPosition(0);
+        waitFor(() -> rows(page) == 11 && row(list(page), 0) != null && "13".equals(text(row(list(page), 0), R.id.board_item_topic_count)));
         assertEquals("Fresh", text(row(list(page), 1), R.id.topic_item_title));
     }
 

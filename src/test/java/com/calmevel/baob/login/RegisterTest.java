@@ -33,6 +33,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.Arrays;
 
 import stubserver.State;
 import stubserver.StubServer;
@@ -40,6 +41,7 @@ import stubserver.StubServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -56,7 +58,9 @@ public class RegisterTest extends LoginTestBase {
         click(register, R.id.btn_register_submit);
 
         AuthCodeActivity auth = startNext(AuthCodeActivity.class);
-        assertEquals(String.format(auth.getString(R.string.get_auth_code_again_time), 60), text(auth, R.id.auth_get_auth_code));
+        // The 60 s countdown has started.
+        String again = auth.getString(R.string.get_auth_code_again_time);
+        assertTrue(Arrays.asList(String.format(again, 60), String.format(again, 59)).contains(text(auth, R.id.auth_get_auth_code)));
         type(auth, R.id.auth_phone_code, StubServer.state().lastCode("13800000003", "registration"));
         click(auth, R.id.btn_auth_submit);
 

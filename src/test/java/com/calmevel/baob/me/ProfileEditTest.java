@@ -1,7 +1,6 @@
 package com.calmevel.baob.me;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v7.app.AlertDialog;

@@ -6,6 +6,7 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
 import com.calmevel.baob.R;
+import com.calmevel.baob.Wait;
 import com.calmevel.baob.network.response.model.Conversation;
 import com.calmevel.baob.network.response.model.User;
 import com.calmevel.baob.persistence.ConversationDatabase;
@@ -90,7 +91,8 @@ public class PrivateLetterTest extends MessageTestBase {
         paths.add(picked.getPath());
         shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("intent_img_list_select", paths));
 
-        waitFor(() -> !s.letters.isEmpty());
+        // The first upload starts the object store client, which can take a while.
+        Wait.until(() -> !s.letters.isEmpty());
         State.Letter sent = s.letters.get(0);
         assertEquals("image", sent.mediaType);
         assertTrue(s.objects.containsKey(s.bucket + "/messages/" + sent.key));

@@ -78,12 +78,12 @@ public abstract class PublishTestBase {
 
     /** Starts the screen the activity asked for last, as the system would. */
     protected <T extends Activity> T follow(Activity from, Class<T> cls) {
-        Intent next;
-        do {
-            next = shadowOf(from).getNextStartedActivity();
-            assertTrue("no " + cls.getSimpleName() + " started", next != null);
-        } while (!cls.getName().equals(next.getComponent().getClassName()));
-        return start(cls, next);
+        Intent[] next = new Intent[1];
+        waitFor(() -> {
+            next[0] = shadowOf(from).getNextStartedActivity();
+            return next[0] != null && cls.getName().equals(next[0].getComponent().getClassName());
+        });
+        return start(cls, next[0]);
     }
 
     /** Opens the publish screen and waits for its editor's first row. */

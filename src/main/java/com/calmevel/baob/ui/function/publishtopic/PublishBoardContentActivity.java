@@ -296,7 +296,7 @@ public class PublishBoardContentActivity extends BaseActivity {
     private Subscription<AtChooseEvent> atChooseEventSubscription = new Subscription<AtChooseEvent>() {
         @Override
         public void handleMessage(AtChooseEvent event) {
-            View focus = getCurrentFocus();
+            View focus = getWindow().getDecorView().findFocus();
             if (event.tag == 4121 && event.user != null && focus instanceof FixEditText) {
                 EditText row = (EditText) focus;
                 row.getText().insert(Math.max(row.getSelectionEnd(), 0), "@" + event.user.username + " ");
