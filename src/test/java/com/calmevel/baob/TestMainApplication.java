@@ -2,14 +2,16 @@ package com.calmevel.baob;
 
 import com.calmevel.baob.controller.GlobalController;
 import com.calmevel.baob.moretype.link.GlobalLinkManager;
+import com.calmevel.baob.utils.eventbus.EventBus;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.List;
 
 /**
  * The app as Robolectric boots it for each test (Robolectric picks this class by its name). Each
- * boot starts as a new process would: the singletons and registrations a previous test left in
- * this class loader are dropped. Robolectric's device also has no native library folder, which
+ * boot starts as a new process would: the singletons, registrations and event subscriptions a
+ * previous test left in this class loader are dropped. Robolectric's device also has no native library folder, which
  * Fresco's library loader reads at start-up, so one is given.
  */
 public class TestMainApplication extends MainApplication {
@@ -33,6 +35,9 @@ public class TestMainApplication extends MainApplication {
                     }
                 }
             }
+            Field subscriptions = EventBus.class.getDeclaredField("subscriptions");
+            subscriptions.setAccessible(true);
+            ((List<?>) subscriptions.get(EventBus.getDefault())).clear();
             for (Field field : GlobalController.class.getDeclaredFields()) {
                 if (Modifier.isStatic(field.getModifiers()) && !field.getType().isPrimitive()
                         && field.getType() != GlobalController.class) {

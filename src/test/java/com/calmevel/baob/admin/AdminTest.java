@@ -65,6 +65,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -140,7 +141,9 @@ public class AdminTest extends MeTestBase {
         started(a, MySpaceStatisticsActivity.class);
     }
 
+    /** The icon screen shows the crop through ImageView.setImageURI, which needs the native graphics. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void spaceIconIsCroppedAndUploaded() throws IOException {
         ManageSpaceActivity a = start(ManageSpaceActivity.class, new Intent());
         RecyclerView list = a.findViewById(R.id.manage_space_list);
@@ -255,6 +258,7 @@ public class AdminTest extends MeTestBase {
         waitFor(() -> findText(chosen, "bob") != null);
         row(chosen, "bob").performLongClick();
         confirm();
+        waitFor(() -> findText(chosen, "bob") == null);
         users.onBackPressed();
         waitFor(() -> findText(rows, "1") == null);
         users = openModerators(form, rows);

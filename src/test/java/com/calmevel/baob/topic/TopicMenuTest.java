@@ -3,6 +3,7 @@ package com.calmevel.baob.topic;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -18,6 +19,7 @@ import com.calmevel.baob.ui.function.topicoperation.OtherReportActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
@@ -54,8 +56,8 @@ public class TopicMenuTest extends TopicTestBase {
         return menuTitles();
     }
 
-    private String str(int id) {
-        return a.getString(id);
+    private static String str(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
     }
 
     private List<String> titles(int... ids) {
@@ -139,6 +141,7 @@ public class TopicMenuTest extends TopicTestBase {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getListView().performItemClick(null, 3, 3);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         Intent other = shadowOf(a).getNextStartedActivity();
         assertEquals(OtherReportActivity.class.getName(), other.getComponent().getClassName());
         assertEquals(4117, other.getIntExtra("intent_report_type", 0));

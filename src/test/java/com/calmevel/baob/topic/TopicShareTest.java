@@ -76,7 +76,7 @@ public class TopicShareTest extends TopicTestBase {
         assertEquals(url, viewer.getStringExtra("intent_img_click"));
         TopicLoadImageActivity image = start(TopicLoadImageActivity.class, viewer);
         PhotoView photo = image.findViewById(R.id.topic_load_image);
-        assertEquals(View.VISIBLE, photo.getVisibility());
+        waitFor(() -> photo.getDrawable() != null);
     }
 
     @Test

@@ -1,20 +1,18 @@
 package com.calmevel.baob.ui.fragment.home;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.View;
 
 import com.calmevel.baob.R;
 import com.calmevel.baob.controller.BaseActivity;
+import com.calmevel.baob.network.koalahttp.ExecuteHelper;
 import com.calmevel.baob.utils.ToastUtil;
-import com.facebook.common.executors.UiThreadImmediateExecutorService;
-import com.facebook.common.references.CloseableReference;
-import com.facebook.datasource.DataSource;
-import com.facebook.drawee.backends.pipeline.Fresco;
-import com.facebook.imagepipeline.datasource.BaseBitmapDataSubscriber;
-import com.facebook.imagepipeline.image.CloseableImage;
-import com.facebook.imagepipeline.request.ImageRequest;
+
+import java.io.InputStream;
+import java.net.URL;
 
 import uk.co.senab.photoview.PhotoView;
 import uk.co.senab.photoview.PhotoViewAttacher;
@@ -38,22 +36,28 @@ public class TopicLoadImageActivity extends BaseActivity {
                 finish();
             }
         });
-        String url = getIntent().getStringExtra("intent_img_click");
-        DataSource<CloseableReference<CloseableImage>> dataSource = Fresco.getImagePipeline()
-                .fetchDecodedImage(ImageRequest.fromUri(url), this);
-        dataSource.subscribe(new BaseBitmapDataSubscriber() {
+        final String url = getIntent().getStringExtra("intent_img_click");
+        ExecuteHelper.getLogicHelper().executeOnBackground(new Runnable() {
             @Override
-            protected void onNewResultImpl(Bitmap bitmap) {
-                // The pipeline frees its bitmap after this call, so the view gets a copy.
-                if (bitmap != null && !isFinishing()) {
-                    photoView.setImageBitmap(bitmap.copy(Bitmap.Config.ARGB_8888, false));
+            public void run() {
+                Bitmap bitmap = null;
+                try (InputStream in = new URL(url).openStream()) {
+                    bitmap = BitmapFactory.decodeStream(in);
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
+                final Bitmap image = bitmap;
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (image != null) {
+                            photoView.setImageBitmap(image);
+                        } else {
+                            ToastUtil.show(R.string.load_image_fail);
+                        }
+                    }
+                });
             }
-
-            @Override
-            protected void onFailureImpl(DataSource<CloseableReference<CloseableImage>> dataSource) {
-                ToastUtil.show(R.string.load_image_fail);
-            }
-        }, UiThreadImmediateExecutorService.getInstance());
+        });
     }
 }
