@@ -128,7 +128,9 @@ public class AdminTest extends MeTestBase {
         commit(desc, R.id.toolbar, "All about tea");
         waitFor(desc::isFinishing);
         assertEquals("All about tea", s.spaceDescription);
-        // An emptied description closes the screen without clearing the stored one.
+        // With the space read again (as the Me tab does), an emptied description closes the
+        // screen without clearing the stored one.
+        GlobalController.INSTANCE.setCurrentSpace(sync(new SpaceInfoRequest(), SpaceResponse.class).clone());
         desc = start(MySpaceDescActivity.class, descIntent);
         commit(desc, R.id.toolbar, "");
         assertTrue(desc.isFinishing());

@@ -2,13 +2,13 @@ package com.calmevel.baob.topic;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.WindowManagerGlobal;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.calmevel.baob.Wait;
 import com.calmevel.baob.network.koalahttp.RequestLogic;
 import com.calmevel.baob.network.request.GetUserRolesRequest;
 import com.calmevel.baob.network.request.MobileLoginRequest;
@@ -25,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -34,7 +33,6 @@ import stubserver.State;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Shared steps of the topic screen tests: a fresh stand-in server, accounts and topics made as
@@ -113,21 +111,8 @@ public abstract class TopicTestBase {
         return rv.getAdapter() == null ? 0 : rv.getAdapter().getItemCount();
     }
 
-    /** Runs the main looper (its clock moving on) until the condition holds, for at most 5 s. */
     protected static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 5000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
+        Wait.until(condition::getAsBoolean);
     }
 
     protected static void waitForToast(String text) {
