@@ -58,7 +58,12 @@ public class InformDetailTest extends MessageTestBase {
         String parent = reply(author, "Parent", null);
         reply(bob, "Child", parent);
         InformDetailActivity a = openNewest();
-        rowShowing(a, "Parent");
+        // The head row shows the replied-to reply and its topic, which it opens.
+        rowShowing(a, "Parent").findViewById(R.id.inform_reply_topic_layout).performClick();
+        Intent topicScreen = shadowOf(a).getNextStartedActivity();
+        assertEquals(TopicDetailActivity.class.getName(), topicScreen.getComponent().getClassName());
+        assertEquals(topic.id, topicScreen.getStringExtra("intent_topic_id"));
+
         rowShowing(a, "Child").performClick();
         lastWindow().findViewById(R.id.pop_reply_reply).performClick();
         EditText input = a.findViewById(R.id.inform_input_reply);
@@ -71,10 +76,6 @@ public class InformDetailTest extends MessageTestBase {
         assertEquals(author.id, answer.userId);
         assertNotNull(findText(a.findViewById(R.id.inform_list), "Child"));
 
-        rowShowing(a, "Hello world").findViewById(R.id.inform_reply_topic_layout).performClick();
-        Intent topicScreen = shadowOf(a).getNextStartedActivity();
-        assertEquals(TopicDetailActivity.class.getName(), topicScreen.getComponent().getClassName());
-        assertEquals(topic.id, topicScreen.getStringExtra("intent_topic_id"));
     }
 
     @Test

@@ -146,6 +146,7 @@ public class InformViewType implements MoreViewType<NotificationResponse.MergeNo
                     // No topic thumbnail for child-reply mentions, so the notification is not read
                     // there.
                     addThumbLayout(false, mList.get(0));
+                    contentClick(false, null);
                     intent = context.getString(R.string.intent_mention);
                     itemClick(true, intent, mList);
                     break;
@@ -177,6 +178,7 @@ public class InformViewType implements MoreViewType<NotificationResponse.MergeNo
                     contentLayout.setVisibility(View.VISIBLE);
                     addText(mList, false);
                     addThumbLayout(false, mList.get(0));
+                    contentClick(false, null);
                     intent = context.getString(R.string.intent_reply);
                     itemClick(true, intent, mList);
                     break;

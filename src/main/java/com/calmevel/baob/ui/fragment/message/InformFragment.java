@@ -172,6 +172,7 @@ public class InformFragment extends BaseFragment {
             nullText.setText(R.string.inform_null);
             nullLayout.setVisibility(View.GONE);
             nullLayout.setOnClickListener(null);
+            nullLayout.setClickable(false);
             refreshLayout.setRefreshing(true);
             requestNotification(null);
         }
