@@ -65,7 +65,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -143,9 +142,8 @@ public class AdminTest extends MeTestBase {
         started(a, MySpaceStatisticsActivity.class);
     }
 
-    /** The icon screen shows the crop through ImageView.setImageURI, which needs the native graphics. */
+    /** The icon screen shows the crop through ImageView.setImageURI (native graphics, robolectric.properties). */
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void spaceIconIsCroppedAndUploaded() throws IOException {
         ManageSpaceActivity a = start(ManageSpaceActivity.class, new Intent());
         RecyclerView list = a.findViewById(R.id.manage_space_list);
