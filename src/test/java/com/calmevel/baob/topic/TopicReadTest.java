@@ -28,10 +28,9 @@ public class TopicReadTest extends TopicTestBase {
     public void showsHeaderBodyAndFooterUnderAPlaceholderUntilTheBodyLoads() {
         TopicDetailActivity a = openTopic(topic.id);
         View page = a.getWindow().getDecorView();
-        waitFor(() -> findText(page, "Hello world") != null);
+        waitFor(() -> findText(page, "Hello world") != null && findText(page, a.getString(R.string.reply_empty)) != null);
         assertNotNull(findText(page, "alice"));
         assertNotNull(findText(page, a.getString(R.string.emoji_thumbsup)));
-        assertNotNull(findText(page, a.getString(R.string.reply_empty)));
 
         WebView web = a.findViewById(R.id.topic_detail_web);
         ShadowWebView shadow = shadowOf(web);
