@@ -1,5 +1,6 @@
 package com.calmevel.baob.topic;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -22,6 +23,7 @@ import com.calmevel.baob.utils.PreferencesStore;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,6 +35,7 @@ import stubserver.State;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Shared steps of the topic screen tests: a fresh stand-in server, accounts and topics made as
@@ -50,6 +53,8 @@ public abstract class TopicTestBase {
         StubServer.reset();
         s = StubServer.state();
         PreferencesStore.getInstance().clearSession();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         // The first account runs the space; the topic's author is a plain member.
         s.addUser("admin", "13800000000", "secret1");
         author = s.addUser("alice", "13800000001", "secret1");
