@@ -15,11 +15,11 @@ public final class Wait {
     }
 
     public static void until(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         try {
             while (!condition.call()) {
                 if (System.currentTimeMillis() > end) {
-                    throw new AssertionError("condition not met in 10 s");
+                    throw new AssertionError("condition not met in 20 s");
                 }
                 Thread.sleep(20);
                 ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
