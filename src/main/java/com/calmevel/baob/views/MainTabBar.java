@@ -130,6 +130,10 @@ public class MainTabBar extends LinearLayout {
                         }
                         break;
                 }
+                home.clearColorFilter();
+                board.clearColorFilter();
+                notify.clearColorFilter();
+                me.clearColorFilter();
                 current.setColorFilter(getResources().getColor(R.color.black));
             }
         }

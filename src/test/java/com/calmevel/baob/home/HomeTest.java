@@ -1,9 +1,12 @@
 package com.calmevel.baob.home;
 
 import android.Manifest;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.calmevel.baob.R;
@@ -37,6 +40,7 @@ import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -130,11 +134,21 @@ public class HomeTest {
         activity.findViewById(R.id.my).performClick();
         Wait.until(() -> activity.getCurrentFragment() instanceof MyFragment);
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag(BoardFragment.class.getName()).isHidden());
+        // Only the selected tab is marked.
+        assertNull(((ImageButton) activity.findViewById(R.id.boards)).getColorFilter());
+        assertNotNull(((ImageButton) activity.findViewById(R.id.my)).getColorFilter());
 
         activity.findViewById(R.id.publish_topic).performClick();
         Wait.until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         assertEquals(UserRegisterActivity.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void signInScreensComeBackToTheOneMainScreen() throws Exception {
+        ActivityInfo info = RuntimeEnvironment.getApplication().getPackageManager()
+                .getActivityInfo(new ComponentName(RuntimeEnvironment.getApplication(), HomeActivity.class), 0);
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, info.launchMode);
     }
 
     @Test

@@ -93,6 +93,21 @@ public class MeTabTest extends MeTestBase {
     }
 
     @Test
+    public void invitationRowSurvivesTabSwitches() {
+        s.invitationRequired = true;
+        login("13800000000");
+        RecyclerView list = openMeTab();
+        for (int i = 0; i < 2; i++) {
+            waitFor(() -> findText(list, str(R.string.invitation)) != null);
+            home.findViewById(R.id.home).performClick();
+            home.findViewById(R.id.my).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        waitFor(() -> findText(list, str(R.string.invitation)) != null);
+        assertEquals(list.getAdapter().getItemCount(), list.getChildCount());
+    }
+
+    @Test
     public void signedOutOffersSignUp() {
         RecyclerView list = openMeTab();
         waitFor(() -> findText(list, str(R.string.setting)) != null);

@@ -158,6 +158,22 @@ public class SearchTest {
     }
 
     @Test
+    public void topicResultsFollowANewKeywordTypedDuringTheSearch() {
+        s.addTopic(alice, null, "Apple pie", "<p>Bake it</p>");
+        s.addTopic(alice, null, "Banana bread", "<p>Bake it</p>");
+        openSearch();
+        final View topics = page(SearchTopicFragment.class);
+        synchronized (s) { // the server answers neither keyword until both are typed
+            type("apple");
+            type("banana");
+        }
+        Wait.until(() -> rows(topics) == 1 && !((com.calmevel.baob.views.KoalaSwipeRefreshLayout)
+                topics.findViewById(R.id.search_refresh)).isRefreshing());
+        TextView title = list(topics).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.topic_item_title);
+        assertEquals("Banana bread", title.getText().toString());
+    }
+
+    @Test
     public void usersAreFoundByNameAndOpenTheProfile() {
         State.User bob = s.addUser("bob", "13800000002", "secret1");
         s.addUser("bobby", "13800000003", "secret1");

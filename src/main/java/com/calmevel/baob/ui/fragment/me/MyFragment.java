@@ -225,6 +225,7 @@ public class MyFragment extends BaseFragment {
                                 MyCell myCell = (MyCell) dataList.get(dataList.size() - 1);
                                 if (myCell.title.equals(getString(R.string.invitation))) {
                                     dataList.remove(myCell);
+                                    mAdapter.notifyItemRemoved(dataList.size());
                                 }
                                 getMyInvitation();
                             }
@@ -255,9 +256,9 @@ public class MyFragment extends BaseFragment {
                             loadData(new MyCell(getString(R.string.invitation), canInvitation));
                             if (!dataList.isEmpty()) {
                                 // The invitation row was just appended, so the last index is the
-                                // one to redraw. The emptiness check keeps the index from being
+                                // one inserted. The emptiness check keeps the index from being
                                 // -1.
-                                mAdapter.notifyItemChanged(dataList.size() - 1);
+                                mAdapter.notifyItemInserted(dataList.size() - 1);
                             }
                         }
                     }
@@ -345,7 +346,7 @@ public class MyFragment extends BaseFragment {
                 // The row is appended at the end, so it lands after any invitation row already
                 // shown.
                 loadData(new MyCell(getString(R.string.manage_space), false));
-                mAdapter.notifyItemChanged(dataList.size() - 1);
+                mAdapter.notifyItemInserted(dataList.size() - 1);
             }
         }
     };

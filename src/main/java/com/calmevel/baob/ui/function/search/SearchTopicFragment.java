@@ -180,13 +180,16 @@ public class SearchTopicFragment extends BaseFragment {
         // Without searchText no request is sent and only the spinner stops.
         if (StringUtils.isEmpty(searchText)) refreshLayout.setRefreshing(false);
         else {
+            final String text = searchText;
             SearchTopicRequest request = new SearchTopicRequest();
-            request.addParams("value", searchText);
+            request.addParams("value", text);
             request.addParams("page", String.valueOf(nextPage));
             request.addParams("per_page", "10");
-            new RequestLogic.Builder().setTaskId("search_topic").setRequest(request).setListener(new KoalaTaskListener<SearchTopicResponse>() {
+            new RequestLogic.Builder().setTaskId("search_topic" + text + nextPage).setRequest(request).setListener(new KoalaTaskListener<SearchTopicResponse>() {
                 @Override
                 protected void onResponse(SearchTopicResponse result) {
+                    // An answer for an older keyword is dropped.
+                    if (!text.equals(searchText)) return;
                     if (result.respCode == 0) {
                         // An empty page hides the list and shows the no-result layout. nextPage
                         // and isLoadMore are left unchanged.
