@@ -150,6 +150,27 @@ public class PublishTopicTest extends PublishTestBase {
     }
 
     @Test
+    public void fileLinkIsPublishedAsACard() throws Exception {
+        String site = servePage();
+        PublishBoardContentActivity a = openEditor(new Intent());
+        type(a.findViewById(R.id.fragment_board_publish_title), "Kettle manual");
+        type(row(a, 0), "The manual");
+        menu(a, R.id.action_link);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        find(dialog.getWindow().getDecorView(), EditText.class).setText(site + "/kettle.pdf");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> rows(a) == 3);
+        menu(a, R.id.action_next);
+        TopicBoardSelectActivity boards = follow(a, TopicBoardSelectActivity.class);
+        RecyclerView list = boards.findViewById(R.id.recyclerView);
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        menu(boards, R.id.action_commit);
+        waitFor(() -> !topics().isEmpty());
+        String body = topics().get(0).body;
+        assertTrue(body, body.contains(" <a href=\"" + site + "/kettle.pdf\"> <div  class=\"msp-card link-card\" src=\"" + site + "/kettle.pdf\">"));
+    }
+
+    @Test
     public void failedUploadDoesNotPublish() {
         TopicDetailResponse topic = new TopicDetailResponse();
         topic.title = "Lost image";

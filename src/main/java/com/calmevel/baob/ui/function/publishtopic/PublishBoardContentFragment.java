@@ -208,7 +208,7 @@ public class PublishBoardContentFragment extends BaseFragment {
     result.append(escapeHtml(v.card.url));
     result.append("\"");
     result.append(">");
-    if (v.type == 8 || v.type == 3 || v.type == 7) {
+    if (v.type == 8 || v.type == 3 || v.type == 7 || v.type == 6) {
       result.append(" <div  class=\"msp-card link-card\" ");
     }else if(v.type == 5){
       result.append(" <div  class=\"msp-card music-card\" ");
