@@ -399,6 +399,15 @@ public class StubServer {
 
     private static final Map<WebSocket, String> SOCKET_USERS = new ConcurrentHashMap<>();
 
+    /** How many sockets of the user are open. */
+    public static int sockets(String userId) {
+        int n = 0;
+        for (Map.Entry<WebSocket, String> e : SOCKET_USERS.entrySet()) {
+            if (e.getValue().equals(userId) && e.getKey().isOpen()) n++;
+        }
+        return n;
+    }
+
     /** Sends a message (JSON) to every open socket of a user. */
     static void push(String userId, Object message) {
         String json = GSON.toJson(message);

@@ -118,6 +118,14 @@ public class ConversationDatabase extends SQLiteOpenHelper {
         }
     }
 
+    /**
+     * Drops every conversation and the unread count (the session has ended).
+     */
+    public static synchronized void clear() {
+        db().delete(TABLE, null, null);
+        unReadCount = 0;
+    }
+
     public static synchronized void updateConversation(Conversation c) {
         save(c);
     }

@@ -63,6 +63,13 @@ public class MessageDatabase extends SQLiteOpenHelper {
     }
 
     /**
+     * Drops every message (the session has ended).
+     */
+    public static synchronized void clear() {
+        db().delete(TABLE, null, null);
+    }
+
+    /**
      * The stored messages of one channel, oldest first.
      */
     public static synchronized List<ConversationMessage> getMessagesByChannel(String channel) {

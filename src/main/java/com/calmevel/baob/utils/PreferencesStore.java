@@ -17,6 +17,8 @@ import com.calmevel.baob.network.response.UserRolesResponse;
 import com.calmevel.baob.network.response.model.BoardRead;
 import com.calmevel.baob.network.response.model.Space;
 import com.calmevel.baob.network.response.model.Token;
+import com.calmevel.baob.persistence.ConversationDatabase;
+import com.calmevel.baob.persistence.MessageDatabase;
 import com.calmevel.baob.ui.fragment.me.UpdateUserInfoEvent;
 import com.calmevel.baob.ui.function.login.SessionEvent;
 import com.calmevel.baob.utils.eventbus.EventBus;
@@ -175,7 +177,8 @@ public class PreferencesStore {
     /**
      * DEVICE_ID and LAST_SPACE are not removed, so they survive logout. apply() writes in the
      * background, so SessionEvent(false) can be posted before the disk write ends; the in-memory
-     * caches are already cleared by then.
+     * caches are already cleared by then. The stored letters go too, so the next log-in runs a
+     * full sync for its own user.
      */
     public void clearSession() {
         user = null;
@@ -196,6 +199,8 @@ public class PreferencesStore {
         editor.remove(BOARD_SIZE);
         editor.remove(BOARD_READ);
         editor.apply();
+        ConversationDatabase.clear();
+        MessageDatabase.clear();
         WebSocketClient.getInstance().disconnect();
         EventBus.getDefault().post(new SessionEvent(false));
     }

@@ -68,6 +68,8 @@ public class MyCustomTabLayout extends LinearLayout {
         FrameLayout tab = new FrameLayout(getContext());
         int padding = DisplayMetricsTools.dp2px(12);
         tab.setPadding(padding, 0, padding, 0);
+        // The dot sits in the right padding.
+        tab.setClipToPadding(false);
         tab.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
 
         MyTextView text = new MyTextView(getContext());

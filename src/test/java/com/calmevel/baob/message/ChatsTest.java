@@ -1,6 +1,9 @@
 package com.calmevel.baob.message;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -21,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -55,6 +59,12 @@ public class ChatsTest extends MessageTestBase {
         // The first full sync at start lists bob's conversation, unread.
         waitFor(() -> findText(root, "first") != null);
         waitFor(() -> tabs().getChildAt(1).findViewWithTag("dot").getVisibility() == View.VISIBLE);
+        // The dot is drawn, not only visible.
+        View tab = tabs().getChildAt(1);
+        View dot = tab.findViewWithTag("dot");
+        Bitmap shot = Bitmap.createBitmap(tab.getWidth(), tab.getHeight(), Bitmap.Config.ARGB_8888);
+        tab.draw(new Canvas(shot));
+        assertNotEquals(0, Color.alpha(shot.getPixel(dot.getLeft() + dot.getWidth() / 2, dot.getTop() + dot.getHeight() / 2)));
         RecyclerView chats = (RecyclerView) rowOf(findText(root, "first")).getParent();
 
         letter(bob, author, "second");

@@ -21,6 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
+import stubserver.State;
+
 import static org.junit.Assert.assertEquals;
 
 /**
@@ -70,6 +72,26 @@ public class IMSyncTest extends MessageTestBase {
         Wait.until(() -> "mine again".equals(withBob().top_message.text));
         assertEquals(3, withBob().unread_count);
         assertEquals(13, ConversationDatabase.unReadCount);
+    }
+
+    @Test
+    public void theNextUserSyncsOnlyTheirOwnLetters() {
+        letter(bob, author, "to alice");
+        login(ALICE);
+        IMController.getInstance().getOfflineMessage();
+        Wait.until(() -> withBob() != null);
+        PreferencesStore.getInstance().clearSession();
+        assertEquals(0, ConversationDatabase.unReadCount);
+        State.User carol = s.addUser("carol", "13800000003", "secret1");
+        letter(carol, bob, "to bob");
+        login("13800000002");
+        IMController.getInstance().getOfflineMessage();
+        Wait.until(() -> ConversationDatabase.getAllConversation().size() == 2);
+        List<String> partners = new ArrayList<>();
+        for (Conversation c : ConversationDatabase.getAllConversation()) {
+            partners.add(c.partner.username);
+        }
+        assertEquals("[carol, alice]", partners.toString());
     }
 
     private final List<NotifyComeEvent> notices = new ArrayList<>();

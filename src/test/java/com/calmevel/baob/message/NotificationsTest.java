@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import com.calmevel.baob.R;
 import com.calmevel.baob.controller.HomeActivity;
@@ -78,6 +79,17 @@ public class NotificationsTest extends MessageTestBase {
         Intent topicScreen = shadowOf(home).getNextStartedActivity();
         assertEquals(TopicDetailActivity.class.getName(), topicScreen.getComponent().getClassName());
         assertEquals(topic.id, topicScreen.getStringExtra("intent_topic_id"));
+    }
+
+    @Test
+    public void aTopicWithoutImageShowsItsFirstLetter() {
+        s.note(author.id, "mentioned_in_topic", bob, n -> n.topicId = topic.id);
+        login(ALICE);
+        String title = String.format(RuntimeEnvironment.getApplication().getString(R.string.mention_in_topic), 1);
+        RecyclerView list = openNotifications(title);
+        TextView letter = row(list, title).findViewById(R.id.inform_item_topic_thumb_name);
+        assertTrue(letter.isShown());
+        assertEquals("H", letter.getText().toString());
     }
 
     @Test

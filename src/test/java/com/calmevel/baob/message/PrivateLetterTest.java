@@ -7,11 +7,14 @@ import android.widget.EditText;
 
 import com.calmevel.baob.R;
 import com.calmevel.baob.Wait;
+import com.calmevel.baob.controller.HomeActivity;
+import com.calmevel.baob.network.response.SessionResponse;
 import com.calmevel.baob.network.response.model.Conversation;
 import com.calmevel.baob.network.response.model.User;
 import com.calmevel.baob.persistence.ConversationDatabase;
 import com.calmevel.baob.ui.function.im.PrivateLetterActivity;
 import com.calmevel.baob.ui.function.im.PrivateLetterImageActivity;
+import com.calmevel.baob.utils.PreferencesStore;
 import com.werb.pickphotoview.PickPhotoActivity;
 
 import org.junit.Test;
@@ -26,6 +29,7 @@ import java.util.ArrayList;
 import javax.imageio.ImageIO;
 
 import stubserver.State;
+import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -76,6 +80,29 @@ public class PrivateLetterTest extends MessageTestBase {
         assertEquals("bob", c.partner.username);
         assertEquals("are you there", c.top_message.text);
         assertEquals(0, c.unread_count);
+    }
+
+    @Test
+    public void oneLogInKeepsOneSocketAndLogOutClosesIt() {
+        start(HomeActivity.class, new Intent());
+        login(ALICE);
+        // The main screen fetches the roles again and switches the socket.
+        waitFor(() -> StubServer.sockets(author.id) > 0);
+        settle();
+        waitFor(() -> StubServer.sockets(author.id) == 1);
+        SessionResponse session = PreferencesStore.getInstance().getUserInfo();
+        PreferencesStore.getInstance().clearSession();
+        waitFor(() -> StubServer.sockets(author.id) == 0);
+        // A log-out while the socket is still connecting closes it too.
+        PreferencesStore.getInstance().saveSession(session);
+        PreferencesStore.getInstance().clearSession();
+        settle();
+        assertEquals(0, StubServer.sockets(author.id));
+    }
+
+    private static void settle() {
+        long settled = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > settled);
     }
 
     @Test

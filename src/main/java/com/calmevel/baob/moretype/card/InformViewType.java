@@ -291,6 +291,7 @@ public class InformViewType implements MoreViewType<NotificationResponse.MergeNo
                     thumbImage.setImageURI(topic.content.topic.attachment_url + StringUtils.buildImageResize(thumbImage));
 
                 } else {
+                    thumbLayout.setVisibility(View.VISIBLE);
                     thumbImage.setVisibility(View.GONE);
                     informThumbName.setVisibility(View.VISIBLE);
                     // With no image, the thumbnail shows the title's first character. An empty

@@ -48,17 +48,26 @@ public class WebSocketClient {
             if (socket.token.equals(session.token) && !socket.isClosing() && !socket.isClosed()) {
                 return;
             }
-            socket.close();
+            disconnect();
         }
         socket = new Socket(session.token);
         socket.connect();
     }
 
+    /**
+     * Closes the socket; one that is still connecting is closed as soon as it opens (onOpen).
+     */
     public synchronized void disconnect() {
         if (socket != null) {
-            socket.close();
+            if (socket.isOpen()) {
+                socket.close();
+            }
             socket = null;
         }
+    }
+
+    private synchronized boolean isCurrent(Socket s) {
+        return socket == s;
     }
 
     private static class Socket extends org.java_websocket.client.WebSocketClient {
@@ -78,6 +87,10 @@ public class WebSocketClient {
         @Override
         public void onOpen(ServerHandshake handshake) {
             Logger.i("WebSocketClient", "open");
+            if (!getInstance().isCurrent(this)) {
+                close();
+                return;
+            }
             subscribe();
         }
 
