@@ -184,6 +184,8 @@ public class CreateBoardActivity extends BaseActivity {
             dataList.add(new UserListItem(getString(R.string.board_user), Gravity.START,true,null));
             dataList.add(new UserListItem(getString(R.string.board_desc), Gravity.START,true,board.description));
             dataList.add(new Division(getResources().getDimension(R.dimen.margin_40dp),R.color.white));
+            // Row 6, the board's slot; position is sent only once a slot is chosen.
+            dataList.add(new UserListItem(getString(R.string.board_position), Gravity.START,true,String.valueOf(board.position)));
             // Seeds the request fields, so an unchanged edit still passes the name check in
             // submit.
             boardName = board.name;
@@ -199,6 +201,9 @@ public class CreateBoardActivity extends BaseActivity {
             dataList.add(new UserListItem(getString(R.string.board_user), Gravity.START,true, getString(R.string.please_input)));
             dataList.add(new UserListItem(getString(R.string.board_desc), Gravity.START,true, getString(R.string.please_input)));
             dataList.add(new Division(getResources().getDimension(R.dimen.margin_40dp),R.color.white));
+            // Row 6, the slot: a new board goes first unless another slot is chosen.
+            dataList.add(new UserListItem(getString(R.string.board_position), Gravity.START,true, "1"));
+            boardPosition = "1";
         }
         MoreTypeAsserts.assertAllRegistered(mAdapter, dataList);
         mAdapter.notifyDataSetChanged();

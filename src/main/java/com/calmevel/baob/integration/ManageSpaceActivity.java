@@ -105,12 +105,14 @@ public class ManageSpaceActivity extends BaseActivity {
   }
 
   /**
-   * An UpdateSpaceEvent (posted after an icon upload) only triggers a banner reload, with the
-   * spinner on.
+   * An UpdateSpaceEvent (posted after a space edit) redraws the rows from the current space and
+   * reloads the banner count, with the spinner on.
    */
   Subscription<UpdateSpaceEvent> updateSpaceEventSubscription = new Subscription<UpdateSpaceEvent>() {
     @Override
     public void handleMessage(UpdateSpaceEvent event) {
+      space = GlobalController.INSTANCE.getCurrentSpace();
+      getSpaceInfo(space);
       refreshLayout.setRefreshing(true);
       getBannerList();
     }

@@ -135,8 +135,8 @@ public class MySpaceAvatarActivity extends BaseActivity {
 
   /**
    * Uploads the icon straight away, with no separate confirm step. Expects a current space, since
-   * its id is read directly. On success the crop cache is cleared and UpdateSpaceEvent is posted.
-   * The screen stays open in either case.
+   * its id is read directly. On success the crop cache is cleared, the answered space becomes the
+   * current one and UpdateSpaceEvent is posted. The screen stays open in either case.
    */
   private void commitAvatar(byte[] avatarByte) {
     if (avatarByte != null) {
@@ -155,6 +155,7 @@ public class MySpaceAvatarActivity extends BaseActivity {
               if (result.respCode == 0) {
                 loadingDialog.dismissDialog();
                 albumHelper.clearCache();
+                GlobalController.INSTANCE.setCurrentSpace(result.clone());
                 EventBus.getDefault().post(new UpdateSpaceEvent());
               } else {
                 loadingDialog.dismissDialog();

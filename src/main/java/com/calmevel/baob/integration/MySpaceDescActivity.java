@@ -127,8 +127,9 @@ public class MySpaceDescActivity extends BaseActivity {
                     @Override
                     protected void onResponse(SpaceResponse result) {
                         if (result.respCode == 0) {
-                            // Posted before finishing so listeners refresh the space with the new
-                            // description.
+                            // The answered space becomes the current one, and listeners redraw
+                            // from it.
+                            GlobalController.INSTANCE.setCurrentSpace(result.clone());
                             EventBus.getDefault().post(new UpdateSpaceEvent());
                             loadingDialog.dismissDialog();
                             finish();

@@ -105,6 +105,7 @@ public class MySpaceNameActivity extends BaseActivity {
                     @Override
                     protected void onResponse(SpaceResponse result) {
                         if (result.respCode == 0) {
+                            GlobalController.INSTANCE.setCurrentSpace(result.clone());
                             EventBus.getDefault().post(new UpdateSpaceEvent());
                             loadingDialog.dismissDialog();
                             finish();

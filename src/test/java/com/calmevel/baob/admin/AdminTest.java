@@ -127,9 +127,8 @@ public class AdminTest extends MeTestBase {
         commit(desc, R.id.toolbar, "All about tea");
         waitFor(desc::isFinishing);
         assertEquals("All about tea", s.spaceDescription);
-        // With the space read again (as the Me tab does), an emptied description closes the
-        // screen without clearing the stored one.
-        GlobalController.INSTANCE.setCurrentSpace(sync(new SpaceInfoRequest(), SpaceResponse.class).clone());
+        waitFor(() -> findText(list, "All about tea") != null);
+        // An emptied description closes the screen without clearing the stored one.
         desc = start(MySpaceDescActivity.class, descIntent);
         commit(desc, R.id.toolbar, "");
         assertTrue(desc.isFinishing());
@@ -140,6 +139,28 @@ public class AdminTest extends MeTestBase {
         started(a, MySpaceBannerActivity.class);
         clickRow(list, str(R.string.space_statistics));
         started(a, MySpaceStatisticsActivity.class);
+    }
+
+    @Test
+    public void renamedSpaceShowsInTheSettingsAndTheHomeTitleAndCanBeRenamedBack() {
+        String old = s.spaceName;
+        HomeActivity home = start(HomeActivity.class, new Intent());
+        home.findViewById(R.id.my).performClick();
+        waitFor(() -> home.findViewById(R.id.fragment_my_rv) != null);
+        RecyclerView me = home.findViewById(R.id.fragment_my_rv);
+        waitFor(() -> findText(me, old) != null);
+        clickRow(me, str(R.string.manage_space));
+        ManageSpaceActivity a = start(ManageSpaceActivity.class, started(home, ManageSpaceActivity.class));
+        RecyclerView list = a.findViewById(R.id.manage_space_list);
+        clickRow(list, str(R.string.space_name));
+        commit(start(MySpaceNameActivity.class, started(a, MySpaceNameActivity.class)), R.id.toolbar, "Tea house");
+        waitFor(() -> findText(list, "Tea house") != null && findText(me, "Tea house") != null);
+        home.findViewById(R.id.home).performClick();
+        waitFor(() -> "Tea house".equals(text(home.getWindow().getDecorView(), R.id.my_toolbar_title)));
+
+        clickRow(list, str(R.string.space_name));
+        commit(start(MySpaceNameActivity.class, started(a, MySpaceNameActivity.class)), R.id.toolbar, old);
+        waitFor(() -> old.equals(s.spaceName) && findText(list, old) != null);
     }
 
     /** The icon screen shows the crop through ImageView.setImageURI (native graphics, robolectric.properties). */
@@ -158,6 +179,7 @@ public class AdminTest extends MeTestBase {
         shadowOf(icon).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, Uri.fromFile(png())));
         waitFor(() -> s.spaceIcon != null);
         assertTrue(s.objects.containsKey(s.spaceIcon.substring(s.base.length() + 1)));
+        waitFor(() -> s.spaceIcon.equals(GlobalController.INSTANCE.getCurrentSpace().icon.url));
         assertFalse(icon.isFinishing());
     }
 
@@ -234,6 +256,19 @@ public class AdminTest extends MeTestBase {
     }
 
     @Test
+    public void boardsTabOffersAdminsTheFormForANewBoard() {
+        HomeActivity home = start(HomeActivity.class, new Intent());
+        boardsTab(home);
+        TextView create = home.findViewById(R.id.my_toolbar_right_text);
+        assertEquals(View.VISIBLE, create.getVisibility());
+        assertEquals(str(R.string.create_board), create.getText().toString());
+        create.performClick();
+        Intent form = started(home, CreateBoardActivity.class);
+        assertEquals(str(R.string.create_board), form.getStringExtra("intent_toolbar_titile"));
+        assertFalse(form.hasExtra("intent_board"));
+    }
+
+    @Test
     public void boardIsCreatedWithAModeratorAndShowsOnTheBoardsTab() throws IOException {
         State.User bob = s.addUser("bob", "13800000002", "secret1");
         RecyclerView boards = boardsTab(start(HomeActivity.class, new Intent()));
@@ -252,7 +287,7 @@ public class AdminTest extends MeTestBase {
         CreateBoardUserActivity users = openModerators(form, rows);
         choose(users, "bob");
         users.onBackPressed();
-        waitFor(() -> findText(rows, "1") != null);
+        waitFor(() -> "1".equals(moderators(rows)));
         users = openModerators(form, rows);
         RecyclerView chosen = users.findViewById(R.id.create_board_user_list);
         waitFor(() -> findText(chosen, "bob") != null);
@@ -260,15 +295,15 @@ public class AdminTest extends MeTestBase {
         confirm();
         waitFor(() -> findText(chosen, "bob") == null);
         users.onBackPressed();
-        waitFor(() -> findText(rows, "1") == null);
+        waitFor(() -> !"1".equals(moderators(rows)));
         users = openModerators(form, rows);
         choose(users, "alice");
         users.onBackPressed();
-        waitFor(() -> findText(rows, "1") != null);
+        waitFor(() -> "1".equals(moderators(rows)));
 
         menu(form, R.id.toolbar, R.id.action_commit);
         waitFor(form::isFinishing);
-        State.Board travel = s.liveBoards().get(1);
+        State.Board travel = s.liveBoards().get(0);
         assertEquals("Travel", travel.name);
         assertNotNull(travel.image);
         assertEquals(Collections.singletonList(author.id), travel.moderators);
@@ -286,7 +321,7 @@ public class AdminTest extends MeTestBase {
         ShadowDialog.getLatestDialog().findViewById(R.id.edit_title).performClick();
         CreateBoardActivity form = start(CreateBoardActivity.class, started(home, CreateBoardActivity.class));
         RecyclerView rows = form.findViewById(R.id.create_board_list);
-        waitFor(() -> findText(rows, "1") != null);
+        waitFor(() -> "1".equals(moderators(rows)));
 
         clickRow(rows, str(R.string.board_desc));
         CreateBoardTextActivity desc = start(CreateBoardTextActivity.class, started(form, CreateBoardTextActivity.class));
@@ -300,12 +335,38 @@ public class AdminTest extends MeTestBase {
         confirmAndWaitForToast();
         assertTrue(cooking.moderators.isEmpty());
         users.onBackPressed();
-        waitFor(() -> findText(rows, "1") == null);
+        waitFor(() -> !"1".equals(moderators(rows)));
 
         menu(form, R.id.toolbar, R.id.action_commit);
         waitFor(form::isFinishing);
         assertEquals("Recipes and more", cooking.description);
         assertTrue(cooking.moderators.isEmpty());
+    }
+
+    @Test
+    public void boardIsCreatedAtTheChosenSlotAndMovedByAnEdit() {
+        board("Cooking");
+        HomeActivity home = start(HomeActivity.class, new Intent());
+        RecyclerView boards = boardsTab(home);
+        CreateBoardActivity form = start(CreateBoardActivity.class,
+                new Intent().putExtra("intent_toolbar_titile", str(R.string.create_board)));
+        RecyclerView rows = form.findViewById(R.id.create_board_list);
+        clickRow(rows, str(R.string.board_name));
+        commit(start(CreateBoardTextActivity.class, started(form, CreateBoardTextActivity.class)), R.id.create_board_text, R.id.toolbar, "Travel");
+        moveSlot(form, rows, 0, 1);
+        waitFor(() -> "2".equals(text(row(rows, str(R.string.board_position)), R.id.user_list_right_info)));
+        menu(form, R.id.toolbar, R.id.action_commit);
+        waitFor(() -> "Travel".equals(boardAt(boards, 1)));
+        assertEquals("Travel", s.liveBoards().get(1).name);
+
+        row(boards, "Cooking").performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.edit_title).performClick();
+        CreateBoardActivity edit = start(CreateBoardActivity.class, started(home, CreateBoardActivity.class));
+        RecyclerView editRows = edit.findViewById(R.id.create_board_list);
+        moveSlot(edit, editRows, 2, 0);
+        menu(edit, R.id.toolbar, R.id.action_commit);
+        waitFor(() -> "Cooking".equals(boardAt(boards, 0)));
+        assertEquals("Cooking", s.liveBoards().get(0).name);
     }
 
     @Test
@@ -448,6 +509,29 @@ public class AdminTest extends MeTestBase {
         Intent copy = Intent.CREATOR.createFromParcel(parcel);
         parcel.recycle();
         return start(CreateBoardUserActivity.class, copy);
+    }
+
+    /** Opens the slot screen from the form, drags the row at from onto to and commits the slot. */
+    private void moveSlot(Activity form, RecyclerView rows, int from, int to) {
+        clickRow(rows, str(R.string.board_position));
+        CreateBoardPositionActivity a = start(CreateBoardPositionActivity.class, started(form, CreateBoardPositionActivity.class));
+        RecyclerView list = a.findViewById(R.id.create_board_position_list);
+        waitFor(() -> list.findViewHolderForAdapterPosition(2) != null);
+        ItemTouchHelper.Callback drag = ReflectionHelpers.getField(ReflectionHelpers.getField(a, "itemTouchHelper"), "mCallback");
+        drag.onMove(list, list.findViewHolderForAdapterPosition(from), list.findViewHolderForAdapterPosition(to));
+        menu(a, R.id.toolbar, R.id.action_commit);
+    }
+
+    /** The count the form's moderator row shows, or null while it is not laid out. */
+    private static String moderators(RecyclerView rows) {
+        String title = str(R.string.board_user);
+        return findText(rows, title) == null ? null : text(row(rows, title), R.id.user_list_right_info);
+    }
+
+    /** The name the Boards tab shows at the index, or null while it is not laid out. */
+    private static String boardAt(RecyclerView boards, int index) {
+        RecyclerView.ViewHolder holder = boards.findViewHolderForAdapterPosition(index);
+        return holder == null ? null : text(holder.itemView, R.id.board_item_name);
     }
 
     /** Picks the user by name on the chooser the moderators screen opens. */

@@ -105,6 +105,8 @@ public class BoardsTest {
         ActivityController<HomeActivity> home = controller(HomeActivity.class, new Intent());
         RecyclerView boards = boardsTab(home.get());
         assertEquals("Boards", ((TextView) home.get().findViewById(R.id.my_toolbar_title)).getText().toString());
+        // A plain member gets no control to create a board.
+        assertEquals(View.GONE, home.get().findViewById(R.id.my_toolbar_right_text).getVisibility());
         View row = row(boards, 1);
         assertEquals("Cooking", text(row, R.id.board_item_name));
         assertEquals("2", text(row, R.id.board_item_topic_count));

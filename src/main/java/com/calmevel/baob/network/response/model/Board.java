@@ -18,6 +18,10 @@ public class Board implements Serializable {
     public int topics_count;
     public int today_topics_count;
     public int replies_count;
+    /**
+     * 1-based slot in the space's board list.
+     */
+    public int position;
     public int today_unread;
     public boolean select;
 

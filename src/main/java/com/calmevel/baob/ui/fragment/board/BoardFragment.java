@@ -1,5 +1,6 @@
 package com.calmevel.baob.ui.fragment.board;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -14,6 +15,7 @@ import android.view.ViewGroup;
 import com.calmevel.baob.R;
 import com.calmevel.baob.controller.BaseFragment;
 import com.calmevel.baob.controller.HomeActivity;
+import com.calmevel.baob.integration.CreateBoardActivity;
 import com.calmevel.baob.integration.CreateBoardSucceedEvent;
 import com.calmevel.baob.moretype.card.BoardViewType;
 import com.calmevel.baob.moretype.more.MoreAdapter;
@@ -26,6 +28,7 @@ import com.calmevel.baob.network.response.BoardsResponse;
 import com.calmevel.baob.network.response.model.Board;
 import com.calmevel.baob.network.response.model.BoardRead;
 import com.calmevel.baob.network.response.model.Footer;
+import com.calmevel.baob.ui.fragment.me.UserRolesEvent;
 import com.calmevel.baob.ui.function.boardoperation.DeleteBoardEvent;
 import com.calmevel.baob.utils.ErrorInfo;
 import com.calmevel.baob.utils.PreferencesStore;
@@ -99,6 +102,18 @@ public class BoardFragment extends BaseFragment {
         }
     };
 
+    /**
+     * Roles answered after the tab showed add or take away the create control.
+     */
+    private Subscription<UserRolesEvent> userRolesSubscription = new Subscription<UserRolesEvent>() {
+        @Override
+        public void handleMessage(UserRolesEvent event) {
+            if (!isHidden()) {
+                initToolbar();
+            }
+        }
+    };
+
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -131,6 +146,7 @@ public class BoardFragment extends BaseFragment {
         });
         EventBus.getDefault().register(deleteBoardSubscription);
         EventBus.getDefault().register(createBoardSubscription);
+        EventBus.getDefault().register(userRolesSubscription);
         return view;
     }
 
@@ -168,6 +184,17 @@ public class BoardFragment extends BaseFragment {
         MyToolbar myToolbar = ((HomeActivity) getActivity()).getMyToolbar();
         myToolbar.setConfig("title");
         myToolbar.setTitle(R.string.tab_boards);
+        // Admins get the control that opens the form for a new board.
+        if (PreferencesStore.getInstance().getUserRoles().access_admin) {
+            myToolbar.setRightText(getString(R.string.create_board), R.color.focus, new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    Intent intent = new Intent(getActivity(), CreateBoardActivity.class);
+                    intent.putExtra("intent_toolbar_titile", getString(R.string.create_board));
+                    startActivity(intent);
+                }
+            });
+        }
     }
 
     /**

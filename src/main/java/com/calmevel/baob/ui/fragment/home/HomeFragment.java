@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 
 import com.calmevel.baob.R;
 import com.calmevel.baob.controller.BaseFragment;
+import com.calmevel.baob.controller.GlobalController;
 import com.calmevel.baob.controller.HomeActivity;
 import com.calmevel.baob.controller.TabBarEvent;
 import com.calmevel.baob.moretype.card.BannerViewType;
@@ -34,6 +35,7 @@ import com.calmevel.baob.network.response.SpaceResponse;
 import com.calmevel.baob.network.response.SpecialTopicsResponse;
 import com.calmevel.baob.network.response.TopicsResponse;
 import com.calmevel.baob.network.response.model.Footer;
+import com.calmevel.baob.network.response.model.Space;
 import com.calmevel.baob.network.response.model.Topic;
 import com.calmevel.baob.network.response.model.TopicBoardTitle;
 import com.calmevel.baob.ui.function.search.SearchFragment;
@@ -68,7 +70,6 @@ public class HomeFragment extends BaseFragment {
      */
     private String afterId;
     private boolean isLoadMore;
-    private String spaceName;
     /**
      * PreferencesStore's topic ts when the feed was loaded. Publishing a topic changes it, and the
      * feed is then loaded again on resume.
@@ -187,7 +188,9 @@ public class HomeFragment extends BaseFragment {
         // The host must be a HomeActivity.
         MyToolbar myToolbar = ((HomeActivity) getActivity()).getMyToolbar();
         myToolbar.setConfig("title");
-        myToolbar.setTitle(spaceName == null ? getString(R.string.app_name) : spaceName);
+        // The current space, which the space's edit screens replace as well.
+        Space space = GlobalController.INSTANCE.getCurrentSpace();
+        myToolbar.setTitle(space == null ? getString(R.string.app_name) : space.name);
         // The search icon opens the search screen in place of this tab.
         myToolbar.setRightIcon(R.mipmap.icon_search, R.color.black, new View.OnClickListener() {
             @Override
@@ -244,7 +247,7 @@ public class HomeFragment extends BaseFragment {
                     @Override
                     protected void onResponse(SpaceResponse result) {
                         if (result.respCode == 0) {
-                            spaceName = result.name;
+                            GlobalController.INSTANCE.setCurrentSpace(result.clone());
                             if (!isHidden()) {
                                 initToolbar();
                             }

@@ -17,6 +17,7 @@ import com.calmevel.baob.controller.BaseFragment;
 import com.calmevel.baob.controller.GlobalController;
 import com.calmevel.baob.controller.HomeActivity;
 import com.calmevel.baob.integration.ManageSpaceActivity;
+import com.calmevel.baob.integration.UpdateSpaceEvent;
 import com.calmevel.baob.moretype.card.MyCellViewType;
 import com.calmevel.baob.moretype.card.MySpacePageViewType;
 import com.calmevel.baob.moretype.card.MyUserHeaderViewType;
@@ -114,6 +115,7 @@ public class MyFragment extends BaseFragment {
         EventBus.getDefault().register(updateAvatarEventSubscription);
         EventBus.getDefault().register(draftUpdateEventSubscription);
         EventBus.getDefault().register(userRolesEventSubscription);
+        EventBus.getDefault().register(updateSpaceEventSubscription);
         // A placeholder Space goes in first so getSpaceInfo can replace index 0. It also puts the
         // user header, added by initUserInfo, at index 1.
         loadData(new Space());
@@ -335,6 +337,18 @@ public class MyFragment extends BaseFragment {
             dataList.remove(3);
             dataList.add(3, new MyCell(getString(R.string.drafts), TopicDatabase.isHasMore()));
             mAdapter.notifyItemChanged(3);
+        }
+    };
+
+    /**
+     * A space edit replaced the current space; the header at index 0 is redrawn from it.
+     */
+    private Subscription<UpdateSpaceEvent> updateSpaceEventSubscription = new Subscription<UpdateSpaceEvent>() {
+        @Override
+        public void handleMessage(UpdateSpaceEvent event) {
+            dataList.remove(0);
+            dataList.add(0, GlobalController.INSTANCE.getCurrentSpace());
+            mAdapter.notifyItemChanged(0);
         }
     };
 
