@@ -93,18 +93,30 @@ public class MeTabTest extends MeTestBase {
     }
 
     @Test
-    public void invitationRowSurvivesTabSwitches() {
+    public void invitationRowChangesReachTheList() {
         s.invitationRequired = true;
         login("13800000000");
         RecyclerView list = openMeTab();
-        for (int i = 0; i < 2; i++) {
-            waitFor(() -> findText(list, str(R.string.invitation)) != null);
-            home.findViewById(R.id.home).performClick();
-            home.findViewById(R.id.my).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-        }
         waitFor(() -> findText(list, str(R.string.invitation)) != null);
-        assertEquals(list.getAdapter().getItemCount(), list.getChildCount());
+        // The rows the list has been told of, and how many insertions it was told of.
+        int[] told = {list.getAdapter().getItemCount(), 0};
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                told[0] += itemCount;
+                told[1]++;
+            }
+
+            @Override
+            public void onItemRangeRemoved(int positionStart, int itemCount) {
+                told[0] -= itemCount;
+            }
+        });
+        // Home, then Me again: the invitation row is taken out and put back.
+        home.findViewById(R.id.home).performClick();
+        home.findViewById(R.id.my).performClick();
+        waitFor(() -> told[1] == 1);
+        assertEquals(list.getAdapter().getItemCount(), told[0]);
     }
 
     @Test
