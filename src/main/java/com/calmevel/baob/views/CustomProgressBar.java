@@ -35,8 +35,8 @@ public class CustomProgressBar extends Drawable {
     @Override
     public void draw(@NonNull Canvas canvas) {
 
-        width = getIntrinsicWidth();
-        height = getIntrinsicHeight();
+        width = getBounds().width();
+        height = getBounds().height();
         if (width != height) {
             width = Math.min(width, height);
             height = width;
@@ -70,7 +70,7 @@ public class CustomProgressBar extends Drawable {
         boardPaint.setAntiAlias(true);
         boardPaint.setStrokeWidth(mPadding);
         boardPaint.setStyle(Paint.Style.STROKE);
-        boardPaint.setColor(0xd0d0d0);
+        boardPaint.setColor(0xffd0d0d0);
         canvas.drawCircle(radius, radius, radius, boardPaint);
 
 
@@ -79,9 +79,9 @@ public class CustomProgressBar extends Drawable {
             canvas.drawArc(mRectF, -90, 360, false, loadingPaint);
             isCancel = false;
         } else {
-            int mMaxProgress = 100;
+            int mMaxProgress = 10000;
             if (progress > 0 && progress < mMaxProgress) {
-                loadingPaint.setColor(0xd0d0d0);
+                loadingPaint.setColor(0xffd0d0d0);
                 canvas.drawArc(mRectF, -90, 360 * ((float) progress / mMaxProgress), false, loadingPaint);
             } else if (progress == 0) {
                 loadingPaint.setColor(Color.TRANSPARENT);

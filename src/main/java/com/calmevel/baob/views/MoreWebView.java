@@ -73,7 +73,7 @@ public class MoreWebView extends WebView {
             builder.setPositiveButton(R.string.webview_go, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
-                    handler.proceed();
+                    handler.cancel();
                 }
             });
             AlertDialog dialog = builder.create();

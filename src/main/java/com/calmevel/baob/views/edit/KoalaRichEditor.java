@@ -52,8 +52,8 @@ public class KoalaRichEditor extends RelativeLayout implements EditAdapter.OnCom
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    // Measured in thread time, not wall-clock time.
-                    pressDownTs = SystemClock.currentThreadTimeMillis();
+                    // Measured in uptime, the clock touch events use.
+                    pressDownTs = SystemClock.uptimeMillis();
                 } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
 
                 } else if (event.getAction() == MotionEvent.ACTION_SCROLL) {
@@ -61,7 +61,7 @@ public class KoalaRichEditor extends RelativeLayout implements EditAdapter.OnCom
                     pressDownTs = 0;
                 } else if (event.getAction() == MotionEvent.ACTION_UP) {
                     // 短按且只有一个输入框时让其获得焦点
-                    if (SystemClock.currentThreadTimeMillis() - pressDownTs <= 50 && adapter.getItemCount() == 1) {
+                    if (SystemClock.uptimeMillis() - pressDownTs <= 50 && adapter.getItemCount() == 1) {
                         adapter.setFocus(0);
                     }
                 }
