@@ -1,6 +1,7 @@
 package com.calmevel.baob.me;
 
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -10,7 +11,9 @@ import com.calmevel.baob.ui.fragment.me.FavTopicActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Arrays;
 import java.util.LinkedHashSet;
 
 import stubserver.State;
@@ -60,6 +63,33 @@ public class FavTopicTest extends MeTestBase {
         FavTopicActivity a = start(FavTopicActivity.class, new Intent());
         waitFor(() -> a.findViewById(R.id.fav_null_layout).getVisibility() == View.VISIBLE);
         assertTrue(findText(a.getWindow().getDecorView(), a.getString(R.string.no_starred)) != null);
+        // A topic starred since then replaces the note on a pull.
+        s.favorites.put(author.id, new LinkedHashSet<>(Arrays.asList(topic.id)));
+        pull(a);
+        waitFor(() -> findText(a.findViewById(R.id.rv_new), topic.title) != null);
+        assertEquals(View.GONE, a.findViewById(R.id.fav_null_layout).getVisibility());
+    }
+
+    @Test
+    public void scrollingWhileAPullWaitsKeepsTheList() {
+        LinkedHashSet<String> stars = new LinkedHashSet<>();
+        for (int i = 0; i < 10; i++) {
+            stars.add(s.addTopic(author, null, "Star " + i, "<p>x</p>").id);
+        }
+        s.favorites.put(author.id, stars);
+        login("13800000001");
+        FavTopicActivity a = start(FavTopicActivity.class, new Intent());
+        RecyclerView list = a.findViewById(R.id.rv_new);
+        waitFor(() -> findText(list, "Star 9") != null);
+        list.scrollBy(0, 100000);
+        pull(a);
+        list.scrollBy(0, -100000);
+        waitFor(() -> findText(list, "Star 9") != null);
+        assertEquals(10, list.getAdapter().getItemCount());
+    }
+
+    private static void pull(FavTopicActivity a) {
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(a.findViewById(R.id.sr_new), "mListener")).onRefresh();
     }
 
     private void unstar(RecyclerView list, String title) {

@@ -13,14 +13,17 @@ import com.calmevel.baob.controller.HomeActivity;
 import com.calmevel.baob.integration.ManageSpaceActivity;
 import com.calmevel.baob.network.response.SessionResponse;
 import com.calmevel.baob.network.response.model.Space;
+import com.calmevel.baob.ui.fragment.me.DraftUpdateEvent;
 import com.calmevel.baob.ui.fragment.me.DraftsActivity;
 import com.calmevel.baob.ui.fragment.me.FavTopicActivity;
 import com.calmevel.baob.ui.fragment.me.MyInvitationActivity;
 import com.calmevel.baob.ui.fragment.me.MyProfileActivity;
 import com.calmevel.baob.ui.fragment.me.QRCodeActivity;
 import com.calmevel.baob.ui.fragment.me.SettingActivity;
+import com.calmevel.baob.ui.fragment.me.UserRolesEvent;
 import com.calmevel.baob.ui.function.login.BindMobileActivity;
 import com.calmevel.baob.ui.function.login.UserRegisterActivity;
+import com.calmevel.baob.utils.eventbus.EventBus;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -120,10 +123,25 @@ public class MeTabTest extends MeTestBase {
     }
 
     @Test
+    public void rolesAnsweringLaterAddNoSecondManageRow() {
+        login("13800000000");
+        RecyclerView list = openMeTab();
+        waitFor(() -> findText(list, str(R.string.manage_space)) != null);
+        int rows = list.getAdapter().getItemCount();
+        EventBus.getDefault().post(new UserRolesEvent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(rows, list.getAdapter().getItemCount());
+    }
+
+    @Test
     public void signedOutOffersSignUp() {
         RecyclerView list = openMeTab();
         waitFor(() -> findText(list, str(R.string.setting)) != null);
         assertNull(findText(list, str(R.string.starred)));
+        // A draft saved meanwhile leaves the three signed-out rows alone.
+        EventBus.getDefault().post(new DraftUpdateEvent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, list.getAdapter().getItemCount());
         clickRow(list, str(R.string.login_register));
         waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         assertEquals(UserRegisterActivity.class.getName(),

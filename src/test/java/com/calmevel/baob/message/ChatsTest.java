@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.calmevel.baob.R;
 import com.calmevel.baob.controller.HomeActivity;
 import com.calmevel.baob.network.response.model.User;
+import com.calmevel.baob.ui.function.im.IMController;
 import com.calmevel.baob.ui.function.im.PrivateLetterActivity;
 import com.calmevel.baob.ui.function.login.UserRegisterActivity;
 import com.calmevel.baob.views.MyCustomTabLayout;
@@ -78,6 +79,19 @@ public class ChatsTest extends MessageTestBase {
         Intent intent = shadowOf(home).getNextStartedActivity();
         assertEquals(PrivateLetterActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(bob.id, ((User) intent.getSerializableExtra("intent_user")).id);
+    }
+
+    @Test
+    public void chatsArrivingAfterAnEmptyStartAreShown() {
+        login(ALICE);
+        View root = openMessagesTab();
+        tabs().getChildAt(1).performClick();
+        waitFor(() -> findText(root, home.getString(R.string.message_null)) != null);
+        letter(bob, author, "hello");
+        // As a pull does.
+        IMController.getInstance().getOfflineMessage();
+        waitFor(() -> findText(root, "hello") != null);
+        assertEquals(null, findText(root, home.getString(R.string.message_null)));
     }
 
     private static View rowOf(View view) {

@@ -17,6 +17,7 @@ import com.calmevel.baob.network.response.NotificationResponse;
 import com.calmevel.baob.network.response.ReactionTopicIdResponse;
 import com.calmevel.baob.ui.fragment.home.TopicDetailActivity;
 import com.calmevel.baob.ui.fragment.message.InformDetailActivity;
+import com.calmevel.baob.ui.function.mention.AtChooseActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,6 +77,25 @@ public class InformDetailTest extends MessageTestBase {
         assertEquals(author.id, answer.userId);
         assertNotNull(findText(a.findViewById(R.id.inform_list), "Child"));
 
+    }
+
+    @Test
+    public void aMentionPickedWithoutTappingAReplyAnswersTheNotifiedOne() {
+        String parent = reply(author, "Parent", null);
+        reply(bob, "Child", parent);
+        InformDetailActivity a = openNewest();
+        rowShowing(a, "Child");
+        EditText input = a.findViewById(R.id.inform_input_reply);
+        input.setText("@");
+        AtChooseActivity c = start(AtChooseActivity.class, shadowOf(a).getNextStartedActivity());
+        RecyclerView users = c.findViewById(R.id.at_choose_rv);
+        waitFor(() -> findText(users, "bob") != null);
+        row(users, "bob").performClick();
+        waitFor(() -> input.getText().toString().equals("@bob "));
+        a.findViewById(R.id.inform_input_reply_send).performClick();
+        waitForToast(a.getString(R.string.success));
+        State.Reply answer = s.replies.values().stream().filter(r -> r.body.contains(":bob]")).findFirst().get();
+        assertEquals(parent, answer.parentId);
     }
 
     @Test

@@ -141,6 +141,7 @@ public class FavTopicActivity extends BaseActivity {
                 // The list is empty until the response arrives. Resetting nextPage to 1 lets an
                 // empty first page show the empty-state layout.
                 dataList.clear();
+                mAdapter.notifyDataSetChanged();
                 isLoadMore = true;
                 nextPage = 1;
                 requestFavTopic(nextPage);
@@ -180,10 +181,11 @@ public class FavTopicActivity extends BaseActivity {
                     @Override protected void onResponse(TopicsResponse result) {
                         if (result.respCode == 0) {
                             // An empty first page only shows the empty-state layout. nextPage and
-                            // isLoadMore stay as they were.
+                            // isLoadMore stay as they were. Topics hide it again.
                             if (page == 1 && result.topics.isEmpty()) {
                                 updateCue();
                             } else {
+                                favNullLayout.setVisibility(View.GONE);
                                 isLoadMore = result.meta.more;
                                 nextPage++;
                                 loadData(result.topics);

@@ -329,9 +329,8 @@ public class MyFragment extends BaseFragment {
     private Subscription<DraftUpdateEvent> draftUpdateEventSubscription = new Subscription<DraftUpdateEvent>() {
         @Override
         public void handleMessage(DraftUpdateEvent object) {
-            // Index 3 is the drafts row only in the logged-in layout. This guard only covers an
-            // empty list.
-            if (dataList.isEmpty()) {
+            // Index 3 is the drafts row only in the logged-in layout; logged out there is none.
+            if (dataList.isEmpty() || StringUtils.isEmpty(PreferencesStore.getInstance().getUserInfo().id)) {
                 return;
             }
             dataList.remove(3);
@@ -358,7 +357,12 @@ public class MyFragment extends BaseFragment {
             UserRolesResponse response = PreferencesStore.getInstance().getUserRoles();
             if (response.access_admin) {
                 // The row is appended at the end, so it lands after any invitation row already
-                // shown.
+                // shown. A row that initUserInfo or an earlier event added is kept as the only one.
+                for (Object item : dataList) {
+                    if (item instanceof MyCell && ((MyCell) item).title.equals(getString(R.string.manage_space))) {
+                        return;
+                    }
+                }
                 loadData(new MyCell(getString(R.string.manage_space), false));
                 mAdapter.notifyItemInserted(dataList.size() - 1);
             }

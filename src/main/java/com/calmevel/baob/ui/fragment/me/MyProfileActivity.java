@@ -637,6 +637,7 @@ public class MyProfileActivity extends BaseActivity {
                             }
                             EmptyState emptyState = new EmptyState(R.mipmap.icon_no_topic, getString(R.string.no_topic));
                             loadData(emptyState);
+                            mAdapter.notifyItemInserted(dataList.size() - 1);
                         } else {
                             ErrorInfo.showError(result.respError.code);
                         }

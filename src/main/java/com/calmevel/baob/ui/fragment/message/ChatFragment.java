@@ -127,6 +127,11 @@ public class ChatFragment extends BaseFragment {
             dataList.clear();
             dataList.addAll(ConversationDatabase.getAllConversation());
             mAdapter.notifyDataSetChanged();
+            // Conversations that arrive after an empty start take the placeholder's place.
+            if (!dataList.isEmpty()) {
+                recyclerView.setVisibility(View.VISIBLE);
+                no_notify.setVisibility(View.GONE);
+            }
             refreshLayout.setRefreshing(false);
         }
     };

@@ -299,6 +299,7 @@ public class InformDetailActivity extends BaseActivity {
                 // parent reply and its topic have been fetched.
                 Replies replies = list.get(0).content.parent_reply;
                 replies.setTypeClass("parent_reply");
+                parentReplyId = replies.id;
                 initTopic(replies.id, list);
                 inputLayout.setVisibility(View.VISIBLE);
                 input.setHint(R.string.reply);
@@ -443,7 +444,7 @@ public class InformDetailActivity extends BaseActivity {
         }
         PublishReplyRequest replyRequest = new PublishReplyRequest(topicId);
         replyRequest.addParams("body", publishReplyText);
-        // parentReplyId is set by tapping a reply in the popup.
+        // parentReplyId is the notified parent reply, or the parent of a reply tapped in the popup.
         replyRequest.addParams("parent_id", replyId);
         new RequestLogic.Builder().setTaskId("replies" + topicId)
                 .setRequest(replyRequest)
