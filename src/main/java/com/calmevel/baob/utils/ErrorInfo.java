@@ -92,7 +92,7 @@ public class ErrorInfo {
         errorMap.put("invitation_code_used",context.getString(R.string.invitation_code_used));
         errorMap.put("cannot_banned",context.getString(R.string.cannot_banned));
         errorMap.put("user_was_blocked",context.getString(R.string.user_was_blocked));
-        errorMap.put("not_found_space",context.getString(R.string.user_was_blocked));
+        errorMap.put("not_found_space",context.getString(R.string.not_found_space));
         errorMap.put("moderators_count_exceeded",context.getString(R.string.moderators_count_exceeded));
     }
 

@@ -260,7 +260,7 @@ public class SDCardUtil {
     public static String getFormatSize(File file) {
         String result = null;
         long size = getFolderSize(file);
-        double kiloByte = size / 1024;
+        double kiloByte = size / 1024.0;
         if (kiloByte < 1) {
             result = size + "B";
         } else {

@@ -44,6 +44,10 @@ public class STSUtils {
         if (type.equals(OSS_MESSAGE)) {
             if (PreferencesStore.getInstance().getMessageSTSResponse() == null) {
                 requestMessageSTSToken();
+                if (PreferencesStore.getInstance().getMessageSTSResponse() == null) {
+                    callback.failure();
+                    return;
+                }
             }
             boolean isExpiration = StringUtils.isExpired(PreferencesStore.getInstance().getMessageSTSResponse().expiration);
             if (isExpiration) {
@@ -53,6 +57,10 @@ public class STSUtils {
         } else if (type.equals(OSS_TOPIC)) {
             if (PreferencesStore.getInstance().getTopicSTSResponse() == null) {
                 requestTopicSTSToken();
+                if (PreferencesStore.getInstance().getTopicSTSResponse() == null) {
+                    callback.failure();
+                    return;
+                }
             }
             boolean isExpiration = StringUtils.isExpired(PreferencesStore.getInstance().getTopicSTSResponse().expiration);
             if (isExpiration) {
@@ -167,6 +175,10 @@ public class STSUtils {
         if (type.equals(OSS_MESSAGE)) {
             if (PreferencesStore.getInstance().getMessageSTSResponse() == null) {
                 requestMessageSTSToken();
+                if (PreferencesStore.getInstance().getMessageSTSResponse() == null) {
+                    listener.failure();
+                    return;
+                }
             }
             boolean isExpiration = StringUtils.isExpired(PreferencesStore.getInstance().getMessageSTSResponse().expiration);
             if (isExpiration) {
@@ -176,6 +188,10 @@ public class STSUtils {
         } else if (type.equals(OSS_TOPIC)) {
             if (PreferencesStore.getInstance().getTopicSTSResponse() == null) {
                 requestTopicSTSToken();
+                if (PreferencesStore.getInstance().getTopicSTSResponse() == null) {
+                    listener.failure();
+                    return;
+                }
             }
             boolean isExpiration = StringUtils.isExpired(PreferencesStore.getInstance().getTopicSTSResponse().expiration);
             if (isExpiration) {
@@ -242,11 +258,11 @@ public class STSUtils {
                     os.close();
                     inputStream.close();
                     Logger.d("download Success", target.getPath());
+                    callBack.success();
 
                 } catch (IOException e) {
                     e.printStackTrace();
-                } finally {
-                    callBack.success();
+                    callBack.failure();
                 }
 
             }

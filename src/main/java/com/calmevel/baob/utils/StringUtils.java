@@ -31,7 +31,9 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -270,12 +272,11 @@ public class StringUtils {
         Matcher matcher = Url_PATTERN.matcher(str);
         String escapeHtmlString = StringUtils.escapeHtmlString(str);
 
-        String url = null;
+        Set<String> urls = new HashSet<>();
         while (matcher.find()) {
             String urlString = matcher.group();
-            // replace already swapped every copy of this URL, so an immediately repeated match is
-            // skipped.
-            if (url != null && url.equals(urlString)) {
+            // replace already swapped every copy of this URL, so a repeated match is skipped.
+            if (!urls.add(urlString)) {
                 continue;
             }
             String schemeUrl = urlString;
@@ -287,7 +288,6 @@ public class StringUtils {
             String escapeHtmlUrl = StringUtils.escapeHtmlString(urlString);
 
             escapeHtmlString = escapeHtmlString.replace(escapeHtmlUrl, aHtml);
-            url = urlString;
         }
         return escapeHtmlString;
     }
@@ -392,7 +392,7 @@ public class StringUtils {
         Calendar nowCalendar = null;
         try {
             // The 'Z' is literal text, not a zone. The fields are read in the device time zone and
-            // then moved forward 8 hours.
+            // then moved forward 8 hours. One that cannot be read counts as expired.
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
             Date expiredDate = sdf.parse(expiredTime);
             expiredCalendar = Calendar.getInstance();
@@ -402,7 +402,7 @@ public class StringUtils {
         } catch (ParseException e) {
             e.printStackTrace();
         } finally {
-            return nowCalendar.after(expiredCalendar);
+            return nowCalendar == null || nowCalendar.after(expiredCalendar);
         }
     }
 

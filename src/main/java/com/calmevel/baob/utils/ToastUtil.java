@@ -23,15 +23,20 @@ public class ToastUtil {
     private static Handler handler = new Handler(Looper.getMainLooper());
 
     static class TN {
-        Toast toast = Toast.makeText(MainApplication.getApp(), "", Toast.LENGTH_SHORT);
+        Toast toast;
 
-        Toast scrollToast = Toast.makeText(MainApplication.getApp(), "", Toast.LENGTH_SHORT);
+        Toast scrollToast;
 
         /**
          * which 0 sets the text on the regular toast. Any other value returns the scroll toast
-         * untouched and ignores src.
+         * untouched and ignores src. Called on the main thread only, so the toasts are made there at
+         * first use.
          */
         Toast setText(String src, int which) {
+            if (this.toast == null) {
+                this.toast = Toast.makeText(MainApplication.getApp(), "", Toast.LENGTH_SHORT);
+                scrollToast = Toast.makeText(MainApplication.getApp(), "", Toast.LENGTH_SHORT);
+            }
             Toast toast;
             if (which == 0) {
                 // regular toast message

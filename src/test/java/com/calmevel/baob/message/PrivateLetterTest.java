@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -105,10 +106,8 @@ public class PrivateLetterTest extends MessageTestBase {
         waitFor(() -> System.currentTimeMillis() > settled);
     }
 
-    @Test
-    public void imageLetterIsUploadedAndOpensFullScreen() throws Exception {
-        login(ALICE);
-        PrivateLetterActivity a = openWithBob();
+    /** Picks an image in the conversation's photo picker. */
+    private static void pickImage(PrivateLetterActivity a) throws Exception {
         File picked = new File(a.getCacheDir(), "picked.png");
         ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", picked);
         a.findViewById(R.id.private_letter_image).performClick();
@@ -117,6 +116,13 @@ public class PrivateLetterTest extends MessageTestBase {
         ArrayList<String> paths = new ArrayList<>();
         paths.add(picked.getPath());
         shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("intent_img_list_select", paths));
+    }
+
+    @Test
+    public void imageLetterIsUploadedAndOpensFullScreen() throws Exception {
+        login(ALICE);
+        PrivateLetterActivity a = openWithBob();
+        pickImage(a);
 
         // The first upload starts the object store client, which can take a while.
         Wait.until(() -> !s.letters.isEmpty());
@@ -131,5 +137,18 @@ public class PrivateLetterTest extends MessageTestBase {
         assertEquals(PrivateLetterImageActivity.class.getName(), zoom.getComponent().getClassName());
         assertTrue(new File(zoom.getStringExtra("intent_img_path")).exists());
         assertNotNull(start(PrivateLetterImageActivity.class, zoom).findViewById(R.id.private_letter_image_view));
+    }
+
+    @Test
+    public void imageLetterWithoutUploadTokenIsShownAsNotSent() throws Exception {
+        login(ALICE);
+        PrivateLetterActivity a = openWithBob();
+        // The session has ended on the server, so no upload token is handed out.
+        synchronized (s) {
+            s.sessions.clear();
+        }
+        pickImage(a);
+        waitFor(() -> ShadowToast.showedToast(a.getString(R.string.letter_send_fail)));
+        assertTrue(s.letters.isEmpty());
     }
 }

@@ -154,7 +154,7 @@ public class PublishTopicTest extends PublishTestBase {
         String site = servePage();
         PublishBoardContentActivity a = openEditor(new Intent());
         type(a.findViewById(R.id.fragment_board_publish_title), "Kettle manual");
-        type(row(a, 0), "The manual");
+        type(row(a, 0), "The manual is at kettle.com, parts at parts.com, help at kettle.com");
         menu(a, R.id.action_link);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         find(dialog.getWindow().getDecorView(), EditText.class).setText(site + "/kettle.pdf");
@@ -167,6 +167,8 @@ public class PublishTopicTest extends PublishTestBase {
         menu(boards, R.id.action_commit);
         waitFor(() -> !topics().isEmpty());
         String body = topics().get(0).body;
+        String kettle = "<a href=\"http://kettle.com\">kettle.com</a>";
+        assertTrue(body, body.startsWith("<p>The manual is at " + kettle + ", parts at <a href=\"http://parts.com\">parts.com</a>, help at " + kettle + "</p>"));
         assertTrue(body, body.contains(" <a href=\"" + site + "/kettle.pdf\"> <div  class=\"msp-card link-card\" src=\"" + site + "/kettle.pdf\">"));
     }
 
