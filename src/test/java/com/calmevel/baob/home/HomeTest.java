@@ -118,6 +118,17 @@ public class HomeTest {
     }
 
     @Test
+    public void aTappedTopicWithAProcessedImagePassesItsImageAsIs() {
+        String gif = state.objectUrl("moving.gif") + "?x-oss-process=image/format,jpg";
+        state.addTopic(writer, null, "Moving", "<p>Body</p>").attachmentUrl = gif;
+        HomeActivity activity = launch();
+        RecyclerView list = feed(activity);
+        Wait.until(() -> row(list, "Moving") != null);
+        row(list, "Moving").performClick();
+        assertEquals(gif, shadowOf(activity).getNextStartedActivity().getStringExtra("intent_topic_thumb"));
+    }
+
+    @Test
     public void missingPermissionsOpenThePermissionScreenAndDenialCloses() {
         HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
         Intent asked = shadowOf(activity).getNextStartedActivityForResult().intent;

@@ -8,12 +8,15 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.calmevel.baob.R;
 import com.calmevel.baob.network.koalahttp.RequestLogic;
 import com.calmevel.baob.network.request.NotificationRequest;
+import com.calmevel.baob.network.request.PublishReplyRequest;
 import com.calmevel.baob.network.request.ReactionTopicIdRequest;
 import com.calmevel.baob.network.response.NotificationResponse;
+import com.calmevel.baob.network.response.PublishReplyResponse;
 import com.calmevel.baob.network.response.ReactionTopicIdResponse;
 import com.calmevel.baob.ui.fragment.home.TopicDetailActivity;
 import com.calmevel.baob.ui.fragment.message.InformDetailActivity;
@@ -96,6 +99,29 @@ public class InformDetailTest extends MessageTestBase {
         waitForToast(a.getString(R.string.success));
         State.Reply answer = s.replies.values().stream().filter(r -> r.body.contains(":bob]")).findFirst().get();
         assertEquals(parent, answer.parentId);
+    }
+
+    @Test
+    public void aRecycledRowShowsTheTextOfAReplyWithAnImage() {
+        for (String body : new String[]{"", "with text"}) {
+            PublishReplyRequest request = new PublishReplyRequest(topic.id);
+            request.addHeaders("Authorization", "token " + s.login(bob));
+            request.addParams("body", body);
+            request.addParams("attachment[url]", s.objectUrl("photo.png"));
+            request.addParams("attachment[meta][w]", "100");
+            request.addParams("attachment[meta][h]", "100");
+            new RequestLogic.Builder().setRequest(request).build().executeSync(PublishReplyResponse.class);
+        }
+        InformDetailActivity a = openNewest();
+        RecyclerView list = a.findViewById(R.id.inform_list);
+        waitFor(() -> count(list) == 2);
+        // The image-only reply is bound first, then the newer one with text on the same holder.
+        RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(0));
+        list.getAdapter().bindViewHolder(holder, 1);
+        list.getAdapter().bindViewHolder(holder, 0);
+        TextView content = holder.itemView.findViewById(R.id.inform_comment_content);
+        assertEquals("with text", content.getText().toString());
+        assertEquals(View.VISIBLE, content.getVisibility());
     }
 
     @Test

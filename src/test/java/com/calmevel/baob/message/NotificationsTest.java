@@ -28,6 +28,8 @@ import java.util.List;
 import stubserver.State;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -90,6 +92,28 @@ public class NotificationsTest extends MessageTestBase {
         TextView letter = row(list, title).findViewById(R.id.inform_item_topic_thumb_name);
         assertTrue(letter.isShown());
         assertEquals("H", letter.getText().toString());
+    }
+
+    @Test
+    public void aRecycledReplyCardDoesNotOpenTheTopicOfTheCardBefore() {
+        String mine = reply(author, "mine", null);
+        reply(bob, "answer", mine);
+        reply(bob, "@[" + author.id + ":alice] look", mine);
+        reply(bob, "nice", null);
+        login(ALICE);
+        RecyclerView list = openNotifications(repliesTitle(1));
+        waitFor(() -> count(list) == 3);
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(0));
+        View content = holder.itemView.findViewById(R.id.inform_item_inform_content_layout);
+        // The topic-reply card first, then the child-reply mention and the reply-reply cards.
+        for (int position = 1; position <= 2; position++) {
+            adapter.bindViewHolder(holder, 0);
+            adapter.bindViewHolder(holder, position);
+            content.performClick();
+            assertNull(shadowOf(home).getNextStartedActivity());
+            assertFalse(content.isClickable());
+        }
     }
 
     @Test

@@ -40,12 +40,15 @@ public class CreateBoardPositionViewType implements MoreViewType<Board,CreateBoa
             name= (MyTextView) view.findViewById(R.id.board_position_name);
         }
         /**
-         * The icon is set only when board.image exists; a null image leaves the icon untouched.
+         * The icon is set only when board.image exists; a null image clears it.
          * The name is rebound on every call.
          */
         void bindData(Board board){
             if(board.image!=null){
                 icon.setImageURI(board.image.url);
+            }
+            else {
+                icon.setImageURI((String) null);
             }
             name.setText(board.name);
         }

@@ -287,8 +287,10 @@ public class InformViewType implements MoreViewType<NotificationResponse.MergeNo
                     thumbLayout.setVisibility(View.VISIBLE);
                     thumbImage.setVisibility(View.VISIBLE);
                     informThumbName.setVisibility(View.GONE);
-                    // The resize suffix from buildImageResize is appended to the attachment URL.
-                    thumbImage.setImageURI(topic.content.topic.attachment_url + StringUtils.buildImageResize(thumbImage));
+                    // The resize suffix from buildImageResize is appended to the attachment URL,
+                    // unless the URL already has an image-processing query.
+                    thumbImage.setImageURI(topic.content.topic.attachment_url.contains("?x-oss-process=image")
+                            ? topic.content.topic.attachment_url : topic.content.topic.attachment_url + StringUtils.buildImageResize(thumbImage));
 
                 } else {
                     thumbLayout.setVisibility(View.VISIBLE);
@@ -433,7 +435,7 @@ public class InformViewType implements MoreViewType<NotificationResponse.MergeNo
 
         /**
          * Opens the topic the notification points to. When turned off, it clears any listener left
-         * by a previous bind of this recycled holder.
+         * by a previous bind of this recycled holder, and taps on the content reach the card.
          */
         void contentClick(boolean isClick, final Notification topic) {
             if (isClick) {
@@ -452,6 +454,7 @@ public class InformViewType implements MoreViewType<NotificationResponse.MergeNo
                 });
             } else {
                 contentLayout.setOnClickListener(null);
+                contentLayout.setClickable(false);
             }
         }
 

@@ -69,10 +69,12 @@ public class SearchTopicViewType implements MoreViewType<SearchTopic, SearchTopi
                 desc.setVisibility(View.VISIBLE);
                 desc.setText(StringUtils.getSearchText(itemView.getContext(), searchTopic.body));
             }
-            // With an empty username, the author text is not set here and keeps whatever the view
-            // last showed.
+            // With an empty username, the author text is cleared so a recycled row does not keep
+            // an earlier topic's author.
             if (!StringUtils.isEmpty(searchTopic.user.username)) {
                 author.setText(searchTopic.user.username);
+            } else {
+                author.setText("");
             }
             boardName.setText(searchTopic.board.name);
             // ts must be a numeric string, or Double.valueOf throws NumberFormatException.

@@ -126,6 +126,7 @@ public class SettingItemViewType implements MoreViewType<SettingItem, SettingIte
                 enter.setVisibility(View.GONE);
                 title.setTextColor(context.getResources().getColor(R.color.focus));
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) title.getLayoutParams();
+                params.removeRule(RelativeLayout.ALIGN_PARENT_LEFT);
                 params.addRule(RelativeLayout.CENTER_IN_PARENT);
             } else {
                 title.setTextColor(context.getResources().getColor(R.color.black));

@@ -46,10 +46,12 @@ public class SpecialTopicViewType implements MoreViewType<SpecialTopic, SpecialT
         }
 
         void bindData(final SpecialTopic topic) {
-            // With an empty URL no image is set, so a recycled view keeps its previous image.
-            // topic.image must be non-null.
+            // With an empty URL the image is cleared, so a recycled view does not keep its
+            // previous image. topic.image must be non-null.
             if (!StringUtils.isEmpty(topic.image.url)){
                 image.setImageURI(topic.image.url + StringUtils.buildImageResize(image));
+            } else {
+                image.setImageURI((String) null);
             }
             name.setText(topic.name);
             itemView.setOnClickListener(new View.OnClickListener() {

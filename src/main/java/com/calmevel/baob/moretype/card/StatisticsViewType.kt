@@ -55,8 +55,12 @@ class StatisticsViewType(private val clickListener: View.OnClickListener?) :
             // language. An unmatched title leaves num_num and new_num showing a recycled row's
             // text.
             when (item.title) {
-                context.getString(R.string.statistics_dau) -> itemView.findViewById<MyTextView>(R.id.num_num).text =
-                    context.getString(R.string.item_people)
+                context.getString(R.string.statistics_dau) -> {
+                    itemView.findViewById<MyTextView>(R.id.num_num).text =
+                        context.getString(R.string.item_people)
+                    // Daily active users have no new count; a recycled row's line is cleared.
+                    itemView.findViewById<MyTextView>(R.id.new_num).text = ""
+                }
 
                 context.getString(R.string.statistics_users) -> {
                     itemView.findViewById<MyTextView>(R.id.num_num).text =

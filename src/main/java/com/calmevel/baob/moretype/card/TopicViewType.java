@@ -87,9 +87,7 @@ public class TopicViewType implements MoreViewType<Topic, TopicViewType.TopicVie
         }
 
         void bindData(final Topic topic) {
-            TopicReadDatabase.selectIsTopicRead(topic);
-            // read state is not applied to the colors
-            boolean isTopicRead = false;
+            boolean isTopicRead = TopicReadDatabase.selectIsTopicRead(topic);
             // Both counts arrive as strings. Integer.parseInt throws on null or non-numeric text,
             // and that aborts the whole bind.
             commentAmount.setText(StringUtils.collapseNum(Integer.parseInt(topic.replies_count)));
@@ -191,7 +189,10 @@ public class TopicViewType implements MoreViewType<Topic, TopicViewType.TopicVie
                     intent.putExtra("intent_toolbar_titile", topic.board.name);
                     intent.putExtra("intent_topic_id", topic.id);
                     if (!StringUtils.isEmpty(topic.attachment_url)){
-                        intent.putExtra("intent_topic_thumb", topic.attachment_url + StringUtils.buildImageResize(thumb));
+                        // As for the thumb, a URL that already has an image-processing query is
+                        // passed as is.
+                        intent.putExtra("intent_topic_thumb", topic.attachment_url.contains("?x-oss-process=image")
+                                ? topic.attachment_url : topic.attachment_url + StringUtils.buildImageResize(thumb));
                     }
                     itemView.getContext().startActivity(intent);
                     // 向本地数据库增加浏览过的topic

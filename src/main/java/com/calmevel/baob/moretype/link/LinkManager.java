@@ -57,9 +57,11 @@ public final class LinkManager implements MoreLink {
 
     @Override
     public MoreViewType getViewHolderByItem(Class<?> clazz) {
-        // Unlike getItemViewType this has no check: an unregistered class gives index -1, and
-        // keyAt then throws instead of ViewTypeNotFoundException.
+        // As in getItemViewType, an unregistered class throws ViewTypeNotFoundException.
         int index = linkMap.indexOfValue(clazz);
+        if (index < 0) {
+            throw new ViewTypeNotFoundException(clazz);
+        }
         int key = linkMap.keyAt(index);
         return viewTypeMap.get(key);
     }
