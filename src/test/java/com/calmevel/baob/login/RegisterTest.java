@@ -144,6 +144,17 @@ public class RegisterTest extends LoginTestBase {
     }
 
     @Test
+    public void prefilledNicknameIsTakenWithoutEditing() {
+        RegistrationsRequest weChat = new RegistrationsRequest(RegistrationsRequest.WECHAT);
+        weChat.addParams("username", "wxuser");
+        weChat.addParams("wechat[uid]", "wx-uid-1");
+        ModifyNicknameActivity nick = start(ModifyNicknameActivity.class, new Intent().putExtra("intent_register_type", weChat));
+        click(nick, R.id.btn_nickname_submit);
+        nextStarted(HomeActivity.class);
+        assertEquals("wx-uid-1", StubServer.state().userByName("wxuser").wechat);
+    }
+
+    @Test
     public void invitationCodeIsCheckedAndCarriedIntoRegistration() {
         SessionResponse carol = registerUser("13800000009", "secret9", "carol");
         PostMyInvitationRequest invite = new PostMyInvitationRequest();

@@ -174,6 +174,21 @@ public class SearchTest {
     }
 
     @Test
+    public void aNewKeywordEmptiesTheShownTopicsAtOnce() {
+        for (int i = 0; i < 10; i++) s.addTopic(alice, null, "Apple pie " + i, "<p>Bake it</p>");
+        openSearch();
+        final View topics = page(SearchTopicFragment.class);
+        type("apple");
+        Wait.until(() -> rows(topics) == 10 && !((com.calmevel.baob.views.KoalaSwipeRefreshLayout)
+                topics.findViewById(R.id.search_refresh)).isRefreshing());
+        synchronized (s) { // the new keyword's answer has not come yet; the list is still moving
+            type("banana");
+            list(topics).scrollBy(0, 300);
+            assertEquals(0, list(topics).getChildCount());
+        }
+    }
+
+    @Test
     public void usersAreFoundByNameAndOpenTheProfile() {
         State.User bob = s.addUser("bob", "13800000002", "secret1");
         s.addUser("bobby", "13800000003", "secret1");

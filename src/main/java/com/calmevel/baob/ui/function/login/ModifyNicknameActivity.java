@@ -136,10 +136,11 @@ public class ModifyNicknameActivity extends BaseActivity {
                 cameraView.setVisibility(View.GONE);
             }
         }
-        // The watcher is attached after the registration prefill, so that prefilled text alone
-        // leaves usernameAvailable false. The session prefill below runs after this line and does
-        // update it.
+        // The watcher is attached after the registration prefill, so the prefilled text is checked
+        // here once. The session prefill below runs after this line and updates it through the
+        // watcher.
         nickname.addTextChangedListener(textWatcher);
+        textWatcher.afterTextChanged(nickname.getText());
         pwdLayout = (RelativeLayout) findViewById(R.id.nickname_pwd_layout);
 
         // A phone number means this is a binding flow. The password row is shown, and its

@@ -153,6 +153,7 @@ public class SearchTopicFragment extends BaseFragment {
                 // A new keyword restarts paging at page 1 from an empty list, with the spinner
                 // shown.
                 dataList.clear();
+                mAdapter.notifyDataSetChanged();
                 nextPage = 1;
                 isLoadMore = true;
                 refreshLayout.setRefreshing(true);

@@ -119,12 +119,13 @@ public class CustomTabMan implements ServiceConnectionCallback{
     }
 
     /**
-     * The connection callbacks never run for an explicit unbind, so the client and session are
-     * cleared here.
+     * The connection callbacks never run for an explicit unbind, so the bind flag, client and
+     * session are cleared here.
      */
     public void unbindCustomTabsService() {
         if (mConnection == null) return;
         context.unbindService(mConnection);
+        bind = false;
         mClient = null;
         mCustomTabsSession = null;
         mConnection = null;
