@@ -1,5 +1,6 @@
 package com.calmevel.baob.utils.eventbus;
 
+import android.app.Activity;
 import android.os.Looper;
 
 import com.calmevel.baob.Wait;
@@ -8,7 +9,9 @@ import com.calmevel.baob.controller.TabBarEvent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,5 +50,32 @@ public class EventBusTest {
         assertEquals(1, received.size());
         assertSame(event, received.get(0));
         assertSame(Looper.getMainLooper().getThread(), deliveredOn);
+    }
+
+    /** A screen holding its subscription in a field, as the app's screens do. */
+    public static class Screen extends Activity {
+        int handled;
+        final Subscription<TabBarEvent> subscription = new Subscription<TabBarEvent>() {
+            @Override
+            public void handleMessage(TabBarEvent event) {
+                handled++;
+            }
+        };
+    }
+
+    @Test
+    public void aScreenRegisteredTwiceGetsAnEventOnceAndNoneOnceDestroyed() throws Exception {
+        ActivityController<Screen> controller = Robolectric.buildActivity(Screen.class).setup();
+        Screen screen = controller.get();
+        EventBus.getDefault().register(screen.subscription);
+        EventBus.getDefault().register(screen.subscription);
+        EventBus.getDefault().post(new TabBarEvent("x", false));
+        Wait.until(() -> screen.handled > 0);
+        controller.pause().stop().destroy();
+        EventBus.getDefault().post(new TabBarEvent("y", false));
+        EventBus.getDefault().register(tabBarSubscription);
+        EventBus.getDefault().post(new TabBarEvent("z", false));
+        Wait.until(() -> !received.isEmpty());
+        assertEquals(1, screen.handled);
     }
 }
