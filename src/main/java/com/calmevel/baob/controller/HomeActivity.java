@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 
 import com.calmevel.baob.MainApplication;
@@ -132,9 +133,9 @@ public class HomeActivity extends BaseActivity {
 
     /**
      * Adds the fragment under a tag equal to its class name if the manager lacks it, then shows
-     * it. The null branch does not hide anything. The other branch hides currentFragment, so it
-     * expects a fragment to be showing already. commitAllowingStateLoss lets an event-driven
-     * switch run after state is saved without throwing.
+     * it. The null branch does not hide anything. The other branch hides currentFragment when one
+     * is showing. commitAllowingStateLoss lets an event-driven switch run after state is saved
+     * without throwing.
      */
     private synchronized void switchToIndex(String cls) {
         if (cls == null) {
@@ -155,7 +156,11 @@ public class HomeActivity extends BaseActivity {
             } else {
                 fragment = getSupportFragmentManager().findFragmentByTag(cls);
             }
-            getSupportFragmentManager().beginTransaction().hide(currentFragment).show(fragment).commitAllowingStateLoss();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            if (currentFragment != null) {
+                transaction.hide(currentFragment);
+            }
+            transaction.show(fragment).commitAllowingStateLoss();
             currentFragment = fragment;
         }
     }

@@ -8,17 +8,18 @@ import com.calmevel.baob.network.response.SessionResponse;
  */
 public class UserController {
 
-    private static UserController controller = null;
+    private static volatile UserController controller = null;
     private SessionResponse currentUser;
 
     public static UserController getInstance() {
         if (controller == null) {
             synchronized (UserController.class) {
                 if (controller == null) {
-                    controller = new UserController();
+                    UserController instance = new UserController();
                     // Starts with an empty SessionResponse, so getCurrentUser is non-null before
                     // any session is set.
-                    controller.currentUser = new SessionResponse();
+                    instance.currentUser = new SessionResponse();
+                    controller = instance;
                 }
             }
         }

@@ -116,11 +116,13 @@ public class CreateBoardPositionActivity extends BaseActivity {
                         if (result.respCode == 0 ) {
                             loadData(result.boards);
                             // The slot is 1-based. For example, boardPosition 3 puts the
-                            // placeholder at index 2, ahead of the board that was there.
+                            // placeholder at index 2, ahead of the board that was there. A slot
+                            // past the loaded boards puts it last.
                             if(boardPosition != -1) {
                                 board = new Board();
                                 board.name = getString(R.string.new_board);
-                                dataList.add(boardPosition - 1, board);
+                                dataList.add(Math.min(boardPosition - 1, dataList.size()), board);
+                                mAdapter.notifyItemInserted(dataList.indexOf(board));
                             }
                         } else {
                             ErrorInfo.showError(result.respError.code);
@@ -132,9 +134,9 @@ public class CreateBoardPositionActivity extends BaseActivity {
     }
 
     private void updateBoardPosition() {
-        if (position != -1) {
-            // Converts back to a 1-based slot. For example, index 2 posts "3". If the board is not
-            // in the list, indexOf gives -1 and "0" is posted.
+        if (position != -1 && dataList.contains(board)) {
+            // Converts back to a 1-based slot. For example, index 2 posts "3". A board that is not
+            // in the list posts nothing, so its slot is kept.
             int boardPosition = dataList.indexOf(board);
             EventBus.getDefault().post(new CreateBoardEvent(String.valueOf(boardPosition + 1), position));
         }

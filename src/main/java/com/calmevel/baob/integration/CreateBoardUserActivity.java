@@ -319,15 +319,15 @@ public class CreateBoardUserActivity extends BaseActivity {
                             isLoadMore = result.meta.more;
                             if (result.moderators.size() > 0) {
                                 // nextPage advances only when the page had rows. An empty page
-                                // switches to the empty-state view.
+                                // switches to the empty-state view when no rows are listed.
                                 nextPage++;
                                 loadData(result.moderators);
-                            } else {
+                            } else if (dataList.isEmpty()) {
                                 itemList.setVisibility(View.GONE);
                                 nullInfo.setVisibility(View.VISIBLE);
                             }
 
-                        } else {
+                        } else if (dataList.isEmpty()) {
                             itemList.setVisibility(View.GONE);
                             nullInfo.setVisibility(View.VISIBLE);
                         }

@@ -237,9 +237,9 @@ public class ManageSpaceActivity extends BaseActivity {
         .setListener(new KoalaTaskListener<BannerResponse>() {
           @Override
           protected void onResponse(final BannerResponse result) {
-            if (result.respCode == 0) {
+            if (result.respCode == 0 && !dataList.isEmpty()) {
               // Replaces the banner row in place and redraws only that row. The index must match
-              // the banner row's position in getSpaceInfo.
+              // the banner row's position in getSpaceInfo; without a space there are no rows.
               dataList.remove(5);
               dataList.add(5, new UserListItem(getString(R.string.space_banner), Gravity.START, true,
                   "" + result.banners.size()));

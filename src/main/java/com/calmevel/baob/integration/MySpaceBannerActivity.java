@@ -71,6 +71,11 @@ public class MySpaceBannerActivity extends BaseActivity {
             CreateBannerViewType.CreateBannerViewHolder targetViewHolder = (CreateBannerViewType.CreateBannerViewHolder) viewHolder;
             int target1 = viewHolder.getAdapterPosition();
             int targetY = target.getAdapterPosition();
+            if (moveBanner != null && moveBanner != targetViewHolder.banner) {
+                // Another banner's move is still waiting, so it is sent now rather than lost.
+                handler.removeCallbacks(runnable);
+                updateBanner(moveBanner);
+            }
             // Position is 1-based. Dropping onto adapter index 2 stores position 3 on the dragged
             // banner.
             moveBanner = targetViewHolder.banner;
@@ -107,9 +112,9 @@ public class MySpaceBannerActivity extends BaseActivity {
     Runnable runnable = new Runnable() {
         @Override
         public void run() {
-            // Sends whichever banner was moved last. If a second banner is dragged within the
-            // delay, only that one's position is uploaded.
+            // Sends the banner moved last. A banner dragged before it was already sent by onMove.
             updateBanner(moveBanner);
+            moveBanner = null;
         }
     };
 

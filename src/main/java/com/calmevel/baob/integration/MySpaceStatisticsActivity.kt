@@ -43,6 +43,7 @@ class MySpaceStatisticsActivity : BaseActivity() {
             // Cleared first because loadData only appends; otherwise a refresh would add a second
             // set of four rows.
             dataList.clear()
+            mAdapter.notifyDataSetChanged()
             getSpaceStatisticsInfo()
         }
         getSpaceStatisticsInfo()

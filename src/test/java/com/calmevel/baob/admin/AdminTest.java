@@ -142,6 +142,14 @@ public class AdminTest extends MeTestBase {
     }
 
     @Test
+    public void settingsOpenedBeforeTheSpaceIsKnownTakeTheBannerCount() {
+        GlobalController.INSTANCE.setCurrentSpace(null);
+        ManageSpaceActivity a = start(ManageSpaceActivity.class, new Intent());
+        waitFor(() -> !((SwipeRefreshLayout) a.findViewById(R.id.swipe_refresh_layout)).isRefreshing());
+        assertEquals(0, ((RecyclerView) a.findViewById(R.id.manage_space_list)).getAdapter().getItemCount());
+    }
+
+    @Test
     public void renamedSpaceShowsInTheSettingsAndTheHomeTitleAndCanBeRenamedBack() {
         String old = s.spaceName;
         HomeActivity home = start(HomeActivity.class, new Intent());
@@ -253,6 +261,12 @@ public class AdminTest extends MeTestBase {
         Entry yesterday = set.getEntryForIndex(5);
         chart.getOnChartValueSelectedListener().onValueSelected(yesterday, null);
         assertEquals("0", text(item.findViewById(android.R.id.content), R.id.item_total_num));
+
+        // A refresh the server refuses leaves no rows from before on screen.
+        login("13800000001");
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(a.findViewById(R.id.sr), "mListener")).onRefresh();
+        waitForToast(str(R.string.permission_denied));
+        waitFor(() -> findText(list, str(R.string.statistics_replies)) == null);
     }
 
     @Test
@@ -390,6 +404,67 @@ public class AdminTest extends MeTestBase {
         waitFor(() -> posted.size() == 1);
         assertEquals("2", posted.get(0).rightInfo);
         assertEquals(6, posted.get(0).position);
+
+        // A board past the ten listed keeps its slot.
+        Board last = new Board();
+        for (int i = 0; i < 10; i++) {
+            last.id = board("Board " + i).id;
+        }
+        CreateBoardPositionActivity edit = start(CreateBoardPositionActivity.class, new Intent()
+                .putExtra("intent_board_adapter_position", 6).putExtra("intent_board", last));
+        RecyclerView listed = edit.findViewById(R.id.create_board_position_list);
+        waitFor(() -> listed.getAdapter().getItemCount() == 10);
+        menu(edit, R.id.toolbar, R.id.action_commit);
+        waitFor(() -> true);
+        assertEquals(1, posted.size());
+    }
+
+    @Test
+    public void slotScreenTellsTheListOfTheNewBoardAndPutsASlotPastTheBoardsLast() {
+        board("Cooking");
+        RecyclerView[] list = new RecyclerView[1];
+        // The rows the list has been told of.
+        int[] told = {-1};
+        // The boards answer waits until the list is watched.
+        synchronized (s) {
+            CreateBoardPositionActivity a = start(CreateBoardPositionActivity.class, new Intent()
+                    .putExtra("intent_board_adapter_position", 6).putExtra("intent_board_position", 5));
+            list[0] = a.findViewById(R.id.create_board_position_list);
+            list[0].getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+                @Override
+                public void onChanged() {
+                    told[0] = list[0].getAdapter().getItemCount();
+                }
+
+                @Override
+                public void onItemRangeInserted(int positionStart, int itemCount) {
+                    told[0] += itemCount;
+                }
+            });
+        }
+        waitFor(() -> list[0].findViewHolderForAdapterPosition(2) != null);
+        assertEquals(3, told[0]);
+        assertEquals(str(R.string.new_board), text(list[0].findViewHolderForAdapterPosition(2).itemView, R.id.board_position_name));
+    }
+
+    @Test
+    public void chosenModeratorsStayListedWhileTheBoardHasNoneYet() {
+        board("Cooking");
+        HomeActivity home = start(HomeActivity.class, new Intent());
+        row(boardsTab(home), "Cooking").performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.edit_title).performClick();
+        CreateBoardActivity form = start(CreateBoardActivity.class, started(home, CreateBoardActivity.class));
+        RecyclerView rows = form.findViewById(R.id.create_board_list);
+        waitFor(() -> "0".equals(moderators(rows)));
+        CreateBoardUserActivity users = openModerators(form, rows);
+        choose(users, "alice");
+        users.onBackPressed();
+        waitFor(() -> "1".equals(moderators(rows)));
+
+        CreateBoardUserActivity again = openModerators(form, rows);
+        waitFor(() -> !((SwipeRefreshLayout) again.findViewById(R.id.create_board_user_swipeRefresh)).isRefreshing());
+        assertEquals(View.VISIBLE, again.findViewById(R.id.create_board_user_list).getVisibility());
+        assertEquals(View.GONE, again.findViewById(R.id.create_board_user_null).getVisibility());
     }
 
     @Test

@@ -156,6 +156,16 @@ public class HomeTest {
     }
 
     @Test
+    public void launchedWithATabNameAddsThatTab() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class,
+                new Intent().putExtra("intent_key_fragment_name", BoardFragment.class.getName())).setup().get();
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag(BoardFragment.class.getName()));
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
     public void signInScreensComeBackToTheOneMainScreen() throws Exception {
         ActivityInfo info = RuntimeEnvironment.getApplication().getPackageManager()
                 .getActivityInfo(new ComponentName(RuntimeEnvironment.getApplication(), HomeActivity.class), 0);
