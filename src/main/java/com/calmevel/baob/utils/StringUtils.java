@@ -435,6 +435,14 @@ public class StringUtils {
     }
 
     /**
+     * The URL with the resize suffix for the view, or as is when it already has an
+     * image-processing query.
+     */
+    public static String resizeImageUrl(String url, View view) {
+        return url.contains("?x-oss-process=image") ? url : url + buildImageResize(view);
+    }
+
+    /**
      * 获取url中的域名信息
      */
     private static String getHost(String url) {

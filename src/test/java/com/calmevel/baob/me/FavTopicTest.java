@@ -31,11 +31,7 @@ public class FavTopicTest extends MeTestBase {
 
     @Test
     public void listsPageByPageAndUnstarsTheRowPressed() {
-        LinkedHashSet<String> stars = new LinkedHashSet<>();
-        for (int i = 0; i < 12; i++) {
-            stars.add(s.addTopic(author, null, "Star " + i, "<p>x</p>").id);
-        }
-        s.favorites.put(author.id, stars);
+        LinkedHashSet<String> stars = star(12);
         login("13800000001");
         FavTopicActivity a = start(FavTopicActivity.class, new Intent());
         RecyclerView list = a.findViewById(R.id.rv_new);
@@ -72,11 +68,7 @@ public class FavTopicTest extends MeTestBase {
 
     @Test
     public void scrollingWhileAPullWaitsKeepsTheList() {
-        LinkedHashSet<String> stars = new LinkedHashSet<>();
-        for (int i = 0; i < 10; i++) {
-            stars.add(s.addTopic(author, null, "Star " + i, "<p>x</p>").id);
-        }
-        s.favorites.put(author.id, stars);
+        star(10);
         login("13800000001");
         FavTopicActivity a = start(FavTopicActivity.class, new Intent());
         RecyclerView list = a.findViewById(R.id.rv_new);
@@ -105,5 +97,15 @@ public class FavTopicTest extends MeTestBase {
             }
         }
         return null;
+    }
+
+    /** Stars topics "Star 0" to "Star count-1" for the author, the newest last. */
+    private LinkedHashSet<String> star(int count) {
+        LinkedHashSet<String> stars = new LinkedHashSet<>();
+        for (int i = 0; i < count; i++) {
+            stars.add(s.addTopic(author, null, "Star " + i, "<p>x</p>").id);
+        }
+        s.favorites.put(author.id, stars);
+        return stars;
     }
 }

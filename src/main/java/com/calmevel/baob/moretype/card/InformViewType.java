@@ -289,8 +289,7 @@ public class InformViewType implements MoreViewType<NotificationResponse.MergeNo
                     informThumbName.setVisibility(View.GONE);
                     // The resize suffix from buildImageResize is appended to the attachment URL,
                     // unless the URL already has an image-processing query.
-                    thumbImage.setImageURI(topic.content.topic.attachment_url.contains("?x-oss-process=image")
-                            ? topic.content.topic.attachment_url : topic.content.topic.attachment_url + StringUtils.buildImageResize(thumbImage));
+                    thumbImage.setImageURI(StringUtils.resizeImageUrl(topic.content.topic.attachment_url, thumbImage));
 
                 } else {
                     thumbLayout.setVisibility(View.VISIBLE);

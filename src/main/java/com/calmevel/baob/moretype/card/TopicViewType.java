@@ -191,8 +191,7 @@ public class TopicViewType implements MoreViewType<Topic, TopicViewType.TopicVie
                     if (!StringUtils.isEmpty(topic.attachment_url)){
                         // As for the thumb, a URL that already has an image-processing query is
                         // passed as is.
-                        intent.putExtra("intent_topic_thumb", topic.attachment_url.contains("?x-oss-process=image")
-                                ? topic.attachment_url : topic.attachment_url + StringUtils.buildImageResize(thumb));
+                        intent.putExtra("intent_topic_thumb", StringUtils.resizeImageUrl(topic.attachment_url, thumb));
                     }
                     itemView.getContext().startActivity(intent);
                     // 向本地数据库增加浏览过的topic
