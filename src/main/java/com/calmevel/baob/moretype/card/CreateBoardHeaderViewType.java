@@ -42,8 +42,8 @@ public class CreateBoardHeaderViewType implements MoreViewType<SessionResponse,C
         SimpleDraweeView boardIcon;
         CreateBoardHeaderViewHolder(View view) {
             super(view);
-            title = (MyTextView) view.findViewById(R.id.user_list_title);
-            boardIcon = (SimpleDraweeView) view.findViewById(R.id.board_avatar);
+            title = view.findViewById(R.id.user_list_title);
+            boardIcon = view.findViewById(R.id.board_avatar);
         }
         /**
          * The whole row gets the constructor's click listener. The icon view is stored in the

@@ -36,8 +36,8 @@ public class CreateBoardPositionViewType implements MoreViewType<Board,CreateBoa
         private MyTextView name;
         CreateBoardPositionViewHolder(View view) {
             super(view);
-            icon= (SimpleDraweeView) view.findViewById(R.id.board_position_icon);
-            name= (MyTextView) view.findViewById(R.id.board_position_name);
+            icon= view.findViewById(R.id.board_position_icon);
+            name= view.findViewById(R.id.board_position_name);
         }
         /**
          * The icon is set only when board.image exists; a null image clears it.

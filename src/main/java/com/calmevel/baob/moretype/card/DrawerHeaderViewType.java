@@ -33,7 +33,7 @@ public class DrawerHeaderViewType implements MoreViewType<String,DrawerHeaderVie
         MyTextView headerType;
         DrawerHeaderViewHolder(View itemView) {
             super(itemView);
-            headerType= (MyTextView) itemView.findViewById(R.id.drawer_header_type);
+            headerType= itemView.findViewById(R.id.drawer_header_type);
         }
         /**
          * Only sets the header text; the view has no other state.

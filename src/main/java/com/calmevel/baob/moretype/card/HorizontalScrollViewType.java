@@ -44,7 +44,7 @@ public class HorizontalScrollViewType implements MoreViewType<SpecialTopicsRespo
          */
         HorizontalScrollViewHolder(View itemView) {
             super(itemView);
-            recyclerView = (RecyclerView)itemView.findViewById(R.id.horizontal_scroll_list);
+            recyclerView = itemView.findViewById(R.id.horizontal_scroll_list);
             LinearLayoutManager manager = new LinearLayoutManager(itemView.getContext());
             manager.setOrientation(LinearLayoutManager.HORIZONTAL);
             recyclerView.setLayoutManager(manager);

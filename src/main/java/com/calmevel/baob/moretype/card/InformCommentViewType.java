@@ -70,16 +70,16 @@ public class InformCommentViewType implements MoreViewType<Replies, InformCommen
         InformCommentViewHolder(View itemView) {
             super(itemView);
             context = itemView.getContext();
-            icon= (SimpleDraweeView) itemView.findViewById(R.id.inform_comment_avatar);
-            author= (MyTextView) itemView.findViewById(R.id.inform_comment_author);
-            content = (LabelClickText) itemView.findViewById(R.id.inform_comment_content);
-            time= (MyTextView) itemView.findViewById(R.id.inform_comment_publish_time);
-            image = (SimpleDraweeView) itemView.findViewById(R.id.inform_comment_image);
-            floorLayout= (RelativeLayout) itemView.findViewById(R.id.inform_comment_floor_layout);
-            floor= (MyTextView) itemView.findViewById(R.id.inform_comment_floor_no);
-            childReplyContainer= (LinearLayout) itemView.findViewById(R.id.inform_comment_reply_container);
-            quickReplyLayout= (RelativeLayout) itemView.findViewById(R.id.quick_reply_layout);
-            status= (ImageView) itemView.findViewById(R.id.user_status);
+            icon= itemView.findViewById(R.id.inform_comment_avatar);
+            author= itemView.findViewById(R.id.inform_comment_author);
+            content = itemView.findViewById(R.id.inform_comment_content);
+            time= itemView.findViewById(R.id.inform_comment_publish_time);
+            image = itemView.findViewById(R.id.inform_comment_image);
+            floorLayout= itemView.findViewById(R.id.inform_comment_floor_layout);
+            floor= itemView.findViewById(R.id.inform_comment_floor_no);
+            childReplyContainer= itemView.findViewById(R.id.inform_comment_reply_container);
+            quickReplyLayout= itemView.findViewById(R.id.quick_reply_layout);
+            status= itemView.findViewById(R.id.user_status);
         }
         void bindData(final Replies replies){
             icon.setImageURI(replies.user.avatar.url+ StringUtils.buildImageResize(icon));
@@ -184,7 +184,7 @@ public class InformCommentViewType implements MoreViewType<Replies, InformCommen
                 // top-level one.
                 view.setTag(R.id.icc_tag_commit_reply, replies);
                 view.setOnClickListener(clickListener);
-                LabelClickText author= (LabelClickText) view.findViewById(R.id.publish_detail_sub_reply_name);
+                LabelClickText author= view.findViewById(R.id.publish_detail_sub_reply_name);
                 StringUtils.getRepliesText(String.format(context.getString(R.string.colon),rep.user.username),rep.body,author);
                 //子回复append
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -205,7 +205,7 @@ public class InformCommentViewType implements MoreViewType<Replies, InformCommen
                 view.setTag(R.id.icc_tag_commit_reply,replies);
                 view.setOnClickListener(clickListener);
                 view.setBackgroundColor(context.getResources().getColor(R.color.bg));
-                LabelClickText title= (LabelClickText) view.findViewById(R.id.publish_detail_sub_reply_name);
+                LabelClickText title= view.findViewById(R.id.publish_detail_sub_reply_name);
                 title.setTextSize(TypedValue.COMPLEX_UNIT_PX,context.getResources().getDimension(R.dimen.text_size_14dp));
                 title.setTypeface(Typeface.DEFAULT_BOLD);
                 title.setText(String.format(context.getString(R.string.num_reply),replies.replies_count));

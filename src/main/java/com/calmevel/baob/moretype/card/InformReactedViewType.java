@@ -42,10 +42,10 @@ public class InformReactedViewType implements MoreViewType<Notification, InformR
 
         InformReactedViewHolder(View itemView) {
             super(itemView);
-            avatar = (SimpleDraweeView) itemView.findViewById(R.id.inform_reacted_avatar);
-            name = (MyTextView) itemView.findViewById(R.id.inform_reacted_name);
-            emoji = (MyTextView) itemView.findViewById(R.id.inform_reacted_emoji);
-            time = (MyTextView) itemView.findViewById(R.id.inform_reacted_time);
+            avatar = itemView.findViewById(R.id.inform_reacted_avatar);
+            name = itemView.findViewById(R.id.inform_reacted_name);
+            emoji = itemView.findViewById(R.id.inform_reacted_emoji);
+            time = itemView.findViewById(R.id.inform_reacted_time);
         }
 
         void bindData(final Notification notification) {

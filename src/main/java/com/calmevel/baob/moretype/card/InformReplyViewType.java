@@ -58,14 +58,14 @@ public class InformReplyViewType implements MoreViewType<Replies, InformReplyVie
 
         InformReplyViewHolder(View itemView) {
             super(itemView);
-            avatar = (SimpleDraweeView) itemView.findViewById(R.id.inform_reply_avatar);
-            author = (MyTextView) itemView.findViewById(R.id.inform_reply_author);
-            time = (MyTextView) itemView.findViewById(R.id.inform_reply_time);
-            content = (LabelClickText) itemView.findViewById(R.id.inform_reply_content);
-            image = (SimpleDraweeView) itemView.findViewById(R.id.inform_reply_image);
+            avatar = itemView.findViewById(R.id.inform_reply_avatar);
+            author = itemView.findViewById(R.id.inform_reply_author);
+            time = itemView.findViewById(R.id.inform_reply_time);
+            content = itemView.findViewById(R.id.inform_reply_content);
+            image = itemView.findViewById(R.id.inform_reply_image);
             topicLayout = itemView.findViewById(R.id.inform_reply_topic_layout);
-            topicTitle = (MyTextView) itemView.findViewById(R.id.inform_reply_topic_title);
-            topicBoard = (MyTextView) itemView.findViewById(R.id.inform_reply_topic_board);
+            topicTitle = itemView.findViewById(R.id.inform_reply_topic_title);
+            topicBoard = itemView.findViewById(R.id.inform_reply_topic_board);
         }
 
         void bindData(final Replies replies) {

@@ -64,15 +64,15 @@ public class InformViewType implements MoreViewType<NotificationResponse.MergeNo
         InformViewHolder(View itemView) {
             super(itemView);
             context = itemView.getContext();
-            typeImage = (SimpleDraweeView) itemView.findViewById(R.id.inform_item_image);
-            thumbImage = (SimpleDraweeView) itemView.findViewById(R.id.inform_item_thumb_image);
-            informTitle = (MyTextView) itemView.findViewById(R.id.inform_item_inform_title);
-            informTime = (MyTextView) itemView.findViewById(R.id.inform_item_time);
-            informThumbName = (MyTextView) itemView.findViewById(R.id.inform_item_topic_thumb_name);
-            informContentName = (MyTextView) itemView.findViewById(R.id.inform_item_content_name);
-            thumbLayout = (FrameLayout) itemView.findViewById(R.id.inform_item_inform_thumb_layout);
-            customLayout = (LinearLayout) itemView.findViewById(R.id.inform_item_inform_custom_layout);
-            contentLayout = (RelativeLayout) itemView.findViewById(R.id.inform_item_inform_content_layout);
+            typeImage = itemView.findViewById(R.id.inform_item_image);
+            thumbImage = itemView.findViewById(R.id.inform_item_thumb_image);
+            informTitle = itemView.findViewById(R.id.inform_item_inform_title);
+            informTime = itemView.findViewById(R.id.inform_item_time);
+            informThumbName = itemView.findViewById(R.id.inform_item_topic_thumb_name);
+            informContentName = itemView.findViewById(R.id.inform_item_content_name);
+            thumbLayout = itemView.findViewById(R.id.inform_item_inform_thumb_layout);
+            customLayout = itemView.findViewById(R.id.inform_item_inform_custom_layout);
+            contentLayout = itemView.findViewById(R.id.inform_item_inform_content_layout);
         }
 
         /**
@@ -384,7 +384,7 @@ public class InformViewType implements MoreViewType<NotificationResponse.MergeNo
                 // shared layout.
                 LinearLayout linearLayout = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.item_view_inform_emoji, null, false);
                 linearLayout.findViewById(R.id.publish_detail_show_emoji_thinking).setVisibility(View.VISIBLE);
-                MyTextView myTextView = (MyTextView) linearLayout.findViewById(R.id.publish_detail_show_emoji_num);
+                MyTextView myTextView = linearLayout.findViewById(R.id.publish_detail_show_emoji_num);
                 // The count is shown as plain text. Three "joy" reactions show "3" next to the joy
                 // emoji.
                 myTextView.setText(f + "");
@@ -395,7 +395,7 @@ public class InformViewType implements MoreViewType<NotificationResponse.MergeNo
             if (s >= 1) {
                 LinearLayout linearLayout = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.item_view_inform_emoji, null, false);
                 linearLayout.findViewById(R.id.publish_detail_show_emoji_scream).setVisibility(View.VISIBLE);
-                MyTextView myTextView = (MyTextView) linearLayout.findViewById(R.id.publish_detail_show_emoji_num);
+                MyTextView myTextView = linearLayout.findViewById(R.id.publish_detail_show_emoji_num);
                 myTextView.setText(s + "");
                 customLayout.addView(linearLayout);
                 LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) linearLayout.getLayoutParams();
@@ -404,7 +404,7 @@ public class InformViewType implements MoreViewType<NotificationResponse.MergeNo
             if (j >= 1) {
                 LinearLayout linearLayout = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.item_view_inform_emoji, null, false);
                 linearLayout.findViewById(R.id.publish_detail_show_emoji_joy).setVisibility(View.VISIBLE);
-                MyTextView myTextView = (MyTextView) linearLayout.findViewById(R.id.publish_detail_show_emoji_num);
+                MyTextView myTextView = linearLayout.findViewById(R.id.publish_detail_show_emoji_num);
                 myTextView.setText(j + "");
                 customLayout.addView(linearLayout);
                 LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) linearLayout.getLayoutParams();
@@ -413,7 +413,7 @@ public class InformViewType implements MoreViewType<NotificationResponse.MergeNo
             if (d >= 1) {
                 LinearLayout linearLayout = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.item_view_inform_emoji, null, false);
                 linearLayout.findViewById(R.id.publish_detail_show_emoji_thumbsdown).setVisibility(View.VISIBLE);
-                MyTextView myTextView = (MyTextView) linearLayout.findViewById(R.id.publish_detail_show_emoji_num);
+                MyTextView myTextView = linearLayout.findViewById(R.id.publish_detail_show_emoji_num);
                 myTextView.setText(d + "");
                 customLayout.addView(linearLayout);
                 LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) linearLayout.getLayoutParams();
@@ -422,7 +422,7 @@ public class InformViewType implements MoreViewType<NotificationResponse.MergeNo
             if (u >= 1) {
                 LinearLayout linearLayout = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.item_view_inform_emoji, null, false);
                 linearLayout.findViewById(R.id.publish_detail_show_emoji_thumbsup).setVisibility(View.VISIBLE);
-                MyTextView myTextView = (MyTextView) linearLayout.findViewById(R.id.publish_detail_show_emoji_num);
+                MyTextView myTextView = linearLayout.findViewById(R.id.publish_detail_show_emoji_num);
                 myTextView.setText(u + "");
                 customLayout.addView(linearLayout);
                 LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) linearLayout.getLayoutParams();

@@ -49,9 +49,9 @@ public class InvitationViewType implements MoreViewType<Invitation, InvitationVi
 
         InvitationViewHolder(View itemView) {
             super(itemView);
-            code = (MyTextView) itemView.findViewById(R.id.invitation_item_code);
-            sure = (MyTextView) itemView.findViewById(R.id.invitation_item_sure);
-            sureLayout = (FrameLayout) itemView.findViewById(R.id.sure_layout);
+            code = itemView.findViewById(R.id.invitation_item_code);
+            sure = itemView.findViewById(R.id.invitation_item_sure);
+            sureLayout = itemView.findViewById(R.id.sure_layout);
         }
 
         void bindData(Invitation invitation) {

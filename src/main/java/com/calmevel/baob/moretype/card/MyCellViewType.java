@@ -46,8 +46,8 @@ public class MyCellViewType implements MoreViewType<MyCell, MyCellViewType.MyCel
 
         MyCellViewHolder(View itemView) {
             super(itemView);
-            title = (MyTextView) itemView.findViewById(R.id.my_cell_title);
-            dot = (ImageView) itemView.findViewById(R.id.my_cell_dot);
+            title = itemView.findViewById(R.id.my_cell_title);
+            dot = itemView.findViewById(R.id.my_cell_dot);
         }
 
         void bindData(MyCell myCell) {

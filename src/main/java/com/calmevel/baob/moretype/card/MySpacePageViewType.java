@@ -44,9 +44,9 @@ public class MySpacePageViewType implements MoreViewType<Space, MySpacePageViewT
 
         MySpacePageViewHolder(View itemView) {
             super(itemView);
-            icon = (SimpleDraweeView) itemView.findViewById(R.id.my_space_icon);
-            name = (MyTextView) itemView.findViewById(R.id.my_space_name);
-            desc = (MyTextView) itemView.findViewById(R.id.my_space_desc);
+            icon = itemView.findViewById(R.id.my_space_icon);
+            name = itemView.findViewById(R.id.my_space_name);
+            desc = itemView.findViewById(R.id.my_space_desc);
         }
 
         void bindData(final Space space) {

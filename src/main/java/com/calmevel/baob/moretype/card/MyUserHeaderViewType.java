@@ -45,9 +45,9 @@ public class MyUserHeaderViewType implements MoreViewType<SessionResponse, MyUse
 
         MyUserHeaderViewHolder(View itemView) {
             super(itemView);
-            avatar = (SimpleDraweeView) itemView.findViewById(R.id.my_user_avatar);
-            name = (MyTextView) itemView.findViewById(R.id.my_user_name);
-            bio = (MyTextView) itemView.findViewById(R.id.my_user_bio);
+            avatar = itemView.findViewById(R.id.my_user_avatar);
+            name = itemView.findViewById(R.id.my_user_name);
+            bio = itemView.findViewById(R.id.my_user_bio);
         }
 
         void bindData(SessionResponse user) {

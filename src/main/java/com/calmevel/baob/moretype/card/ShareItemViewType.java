@@ -47,8 +47,8 @@ public class ShareItemViewType implements MoreViewType<ShareItem, ShareItemViewT
         ShareItemViewHolder(View itemView) {
             super(itemView);
             context = itemView.getContext();
-            icon = (ImageView) itemView.findViewById(R.id.share_icon);
-            title = (MyTextView) itemView.findViewById(R.id.share_title);
+            icon = itemView.findViewById(R.id.share_icon);
+            title = itemView.findViewById(R.id.share_title);
         }
 
         void bindData(ShareItem item) {

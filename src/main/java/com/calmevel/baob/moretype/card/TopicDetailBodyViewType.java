@@ -40,7 +40,7 @@ public class TopicDetailBodyViewType implements MoreViewType<TopicDetailResponse
 
         BodyViewHolder(View itemView) {
             super(itemView);
-            webView = (MoreWebView) itemView.findViewById(R.id.topic_detail_web);
+            webView = itemView.findViewById(R.id.topic_detail_web);
         }
 
         void bindData(TopicDetailResponse topic) {

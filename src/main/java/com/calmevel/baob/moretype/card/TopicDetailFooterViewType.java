@@ -63,7 +63,7 @@ public class TopicDetailFooterViewType implements MoreViewType<TopicDetailRespon
         FooterViewHolder(View itemView) {
             super(itemView);
             for (int i = 0; i < CHIPS.length; i++) {
-                chips[i] = (MyTextView) itemView.findViewById(CHIPS[i]);
+                chips[i] = itemView.findViewById(CHIPS[i]);
             }
         }
 

@@ -41,11 +41,11 @@ public class TopicDetailHeaderViewType implements MoreViewType<TopicDetailRespon
 
         HeaderViewHolder(View itemView) {
             super(itemView);
-            title = (MyTextView) itemView.findViewById(R.id.topic_detail_title);
-            avatar = (SimpleDraweeView) itemView.findViewById(R.id.topic_detail_avatar);
-            author = (MyTextView) itemView.findViewById(R.id.topic_detail_author);
-            time = (MyTextView) itemView.findViewById(R.id.topic_detail_time);
-            board = (MyTextView) itemView.findViewById(R.id.topic_detail_board);
+            title = itemView.findViewById(R.id.topic_detail_title);
+            avatar = itemView.findViewById(R.id.topic_detail_avatar);
+            author = itemView.findViewById(R.id.topic_detail_author);
+            time = itemView.findViewById(R.id.topic_detail_time);
+            board = itemView.findViewById(R.id.topic_detail_board);
         }
 
         void bindData(final TopicDetailResponse topic) {

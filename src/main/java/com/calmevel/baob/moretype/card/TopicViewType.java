@@ -73,17 +73,17 @@ public class TopicViewType implements MoreViewType<Topic, TopicViewType.TopicVie
 
         TopicViewHolder(View itemView) {
             super(itemView);
-            avatar = (SimpleDraweeView)itemView.findViewById(R.id.topic_user_icon);
-            thumb = (SimpleDraweeView)itemView.findViewById(R.id.topic_item_thumb_image);
+            avatar = itemView.findViewById(R.id.topic_user_icon);
+            thumb = itemView.findViewById(R.id.topic_item_thumb_image);
 
-            author = (MyTextView)itemView.findViewById(R.id.topic_user_name);//TODO 昵称选择展示固定宽度，超过走...
-            boardName = (MyTextView)itemView.findViewById(R.id.topic_board);//TODO 昵称选择展示固定宽度，超过走...
-            title = (MyTextView)itemView.findViewById(R.id.topic_item_title);//TODO 根据显示内容换行
-            ts = (MyTextView)itemView.findViewById(R.id.topic_time);
-            desc = (MyTextView)itemView.findViewById(R.id.topic_item_desc);//TODO 居中展示，内容少的时候单行
-            commentAmount = (MyTextView)itemView.findViewById(R.id.topic_comment);
-            viewAmount = (MyTextView)itemView.findViewById(R.id.topic_views);
-            topicTo = (ImageView)itemView.findViewById(R.id.topic_to);
+            author = itemView.findViewById(R.id.topic_user_name);//TODO 昵称选择展示固定宽度，超过走...
+            boardName = itemView.findViewById(R.id.topic_board);//TODO 昵称选择展示固定宽度，超过走...
+            title = itemView.findViewById(R.id.topic_item_title);//TODO 根据显示内容换行
+            ts = itemView.findViewById(R.id.topic_time);
+            desc = itemView.findViewById(R.id.topic_item_desc);//TODO 居中展示，内容少的时候单行
+            commentAmount = itemView.findViewById(R.id.topic_comment);
+            viewAmount = itemView.findViewById(R.id.topic_views);
+            topicTo = itemView.findViewById(R.id.topic_to);
         }
 
         void bindData(final Topic topic) {
