@@ -65,8 +65,8 @@ public class LoadingDialog extends Dialog {
         ViewGroup.LayoutParams lp = container.getLayoutParams();
         lp.width = DisplayMetricsTools.getWidthPixels();
         lp.height = DisplayMetricsTools.dp2px(90);
-        loadView = (ProgressBar) container.findViewById(R.id.iv_loading);
-        loadInfo = (TextView) container.findViewById(R.id.load_info);
+        loadView = container.findViewById(R.id.iv_loading);
+        loadInfo = container.findViewById(R.id.load_info);
         setCancelable(false);
 
         WindowManager.LayoutParams localLayoutParams = this.getWindow().getAttributes();

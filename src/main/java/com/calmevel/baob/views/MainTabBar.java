@@ -51,24 +51,24 @@ public class MainTabBar extends LinearLayout {
 
     private void init(Context context) {
         View root = LayoutInflater.from(context).inflate(R.layout.tabbar, this);
-        noti_layout = (RelativeLayout) root.findViewById(R.id.noti_layout);
-        niti_tag = (ImageView) root.findViewById(R.id.iv_noti_tag);
+        noti_layout = root.findViewById(R.id.noti_layout);
+        niti_tag = root.findViewById(R.id.iv_noti_tag);
 
-        home = (ImageButton) root.findViewById(R.id.home);
+        home = root.findViewById(R.id.home);
         home.setImageResource(R.mipmap.icon_home_default);
         home.setOnClickListener(onClickListener);
-        board = (ImageButton) root.findViewById(R.id.boards);
+        board = root.findViewById(R.id.boards);
         board.setImageResource(R.mipmap.icon_board_default);
         board.setOnClickListener(onClickListener);
 
-        notify = (ImageButton) root.findViewById(R.id.notify);
+        notify = root.findViewById(R.id.notify);
         notify.setImageResource(R.mipmap.icon_notify_default);
         notify.setOnClickListener(onClickListener);
 
-        publish = (ImageButton) root.findViewById(R.id.publish_topic);
+        publish = root.findViewById(R.id.publish_topic);
         publish.setOnClickListener(onClickListener);
 
-        me = (ImageButton) root.findViewById(R.id.my);
+        me = root.findViewById(R.id.my);
         me.setImageResource(R.mipmap.icon_me_default);
         me.setOnClickListener(onClickListener);
 

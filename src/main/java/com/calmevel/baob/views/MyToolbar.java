@@ -24,11 +24,11 @@ public class MyToolbar extends FrameLayout {
     public MyToolbar(Context context, AttributeSet attrs) {
         super(context, attrs);
         View root = LayoutInflater.from(context).inflate(R.layout.widget_view_my_toolbar, this);
-        leftIcon = (ImageView) root.findViewById(R.id.my_toolbar_left_icon);
-        title = (MyTextView) root.findViewById(R.id.my_toolbar_title);
-        tabLayout = (MyCustomTabLayout) root.findViewById(R.id.my_toolbar_tab_layout);
-        rightIcon = (ImageView) root.findViewById(R.id.my_toolbar_right_icon);
-        rightText = (MyTextView) root.findViewById(R.id.my_toolbar_right_text);
+        leftIcon = root.findViewById(R.id.my_toolbar_left_icon);
+        title = root.findViewById(R.id.my_toolbar_title);
+        tabLayout = root.findViewById(R.id.my_toolbar_tab_layout);
+        rightIcon = root.findViewById(R.id.my_toolbar_right_icon);
+        rightText = root.findViewById(R.id.my_toolbar_right_text);
     }
 
     /**

@@ -116,10 +116,10 @@ public class RecyclerGallery extends RecyclerView {
 
         BannerHolder(View itemView) {
             super(itemView);
-            image = (SimpleDraweeView) itemView.findViewById(R.id.banner_image_item_image);
-            ad = (MyTextView) itemView.findViewById(R.id.banner_ad);
-            title = (MyTextView) itemView.findViewById(R.id.banner_image_item_title);
-            subtitle = (MyTextView) itemView.findViewById(R.id.banner_image_item_subtitle);
+            image = itemView.findViewById(R.id.banner_image_item_image);
+            ad = itemView.findViewById(R.id.banner_ad);
+            title = itemView.findViewById(R.id.banner_image_item_title);
+            subtitle = itemView.findViewById(R.id.banner_image_item_subtitle);
         }
 
         void bindData(final Banner banner) {

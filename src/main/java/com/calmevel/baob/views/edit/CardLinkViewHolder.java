@@ -29,12 +29,12 @@ public class CardLinkViewHolder extends EditViewHolder {
      */
     public CardLinkViewHolder(View itemView) {
         super(itemView);
-        title = (MyTextView) itemView.findViewById(R.id.url_title);
-        desc = (MyTextView) itemView.findViewById(R.id.url_desc);
-        url = (MyTextView) itemView.findViewById(R.id.url);
-        thumb = (SimpleDraweeView) itemView.findViewById(R.id.url_thumb);
-        thumbLayout = (FrameLayout) itemView.findViewById(R.id.card_thumb_layout);
-        typeImage = (SimpleDraweeView) itemView.findViewById(R.id.card_type_image);
+        title = itemView.findViewById(R.id.url_title);
+        desc = itemView.findViewById(R.id.url_desc);
+        url = itemView.findViewById(R.id.url);
+        thumb = itemView.findViewById(R.id.url_thumb);
+        thumbLayout = itemView.findViewById(R.id.card_thumb_layout);
+        typeImage = itemView.findViewById(R.id.card_type_image);
     }
 
     /**

@@ -24,8 +24,8 @@ public class ImageViewHolder extends EditViewHolder {
     public ImageViewHolder(View itemView) {
         super(itemView);
         type = IMAGE_VIEW;
-        imageView = (SimpleDraweeView) itemView.findViewById(R.id.image);
-        gif = (MyTextView) itemView.findViewById(R.id.gif_tag);
+        imageView = itemView.findViewById(R.id.image);
+        gif = itemView.findViewById(R.id.gif_tag);
     }
 
     /**

@@ -39,7 +39,7 @@ public class KoalaRichEditor extends RelativeLayout implements EditAdapter.OnCom
 
     private void initView(Context context) {
         View view = View.inflate(context, R.layout.layout_rich_editor, this);
-        recyclerView = (RecyclerView) view.findViewById(R.id.id_edit_component);
+        recyclerView = view.findViewById(R.id.id_edit_component);
 
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
