@@ -45,7 +45,7 @@ public class BannerViewType implements MoreViewType<BannerResponse,BannerViewTyp
 
     @Override
     public void onBindViewHolder(BannerViewHolder holder, BannerResponse bannerResponse) {
-        holder.bindDate(bannerResponse);
+        holder.bindData(bannerResponse);
     }
 
     /**
@@ -131,7 +131,7 @@ public class BannerViewType implements MoreViewType<BannerResponse,BannerViewTyp
             }
         };
 
-        void bindDate(BannerResponse bannerResponse) {
+        void bindData(BannerResponse bannerResponse) {
             bannerGallery.setData(bannerResponse);
         }
     }

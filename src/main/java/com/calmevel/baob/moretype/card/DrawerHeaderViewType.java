@@ -26,7 +26,7 @@ public class DrawerHeaderViewType implements MoreViewType<String,DrawerHeaderVie
 
     @Override
     public void onBindViewHolder(DrawerHeaderViewHolder vh, String user) {
-        vh.bindDate(user);
+        vh.bindData(user);
     }
 
     class DrawerHeaderViewHolder extends RecyclerView.ViewHolder{
@@ -38,7 +38,7 @@ public class DrawerHeaderViewType implements MoreViewType<String,DrawerHeaderVie
         /**
          * Only sets the header text; the view has no other state.
          */
-        void bindDate(String type){
+        void bindData(String type){
             headerType.setText(type);
         }
     }
