@@ -27,7 +27,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
  */
 public class TopicViewType implements MoreViewType<Topic, TopicViewType.TopicViewHolder> {
 
-    public static final String Feed_TOPIC = "feed_topic";
+    public static final String FEED_TOPIC = "feed_topic";
     public static final String BOARD_TOPIC = "board_topic";
 
     private String topicType;
@@ -214,7 +214,7 @@ public class TopicViewType implements MoreViewType<Topic, TopicViewType.TopicVie
             // Only BOARD_TOPIC hides views, and nothing here sets them back to visible. A null
             // topicType throws here.
             switch (topicType) {
-                case Feed_TOPIC:
+                case FEED_TOPIC:
                     break;
                 case BOARD_TOPIC:
                     boardName.setVisibility(View.GONE);

@@ -125,7 +125,7 @@ public class HomeFragment extends BaseFragment {
         mAdapter.register(BannerResponse.class, bannerViewType);
         mAdapter.register(SpecialTopicsResponse.class, new HorizontalScrollViewType());
         mAdapter.register(TopicBoardTitle.class, new TopicBoardTitleViewType());
-        mAdapter.register(Topic.class, new TopicViewType(TopicViewType.Feed_TOPIC, null));
+        mAdapter.register(Topic.class, new TopicViewType(TopicViewType.FEED_TOPIC, null));
         mAdapter.setData(dataList);
         recyclerView.setAdapter(mAdapter);
         // 刷新时禁用点击

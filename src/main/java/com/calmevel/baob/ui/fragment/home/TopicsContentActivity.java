@@ -97,7 +97,7 @@ public class TopicsContentActivity extends BaseActivity {
         dataList = new CopyOnWriteArrayList<>();
         mAdapter = new MoreAdapter();
         mAdapter.useGlobalViewType();
-        mAdapter.register(Topic.class, new TopicViewType(TopicViewType.Feed_TOPIC, null));
+        mAdapter.register(Topic.class, new TopicViewType(TopicViewType.FEED_TOPIC, null));
         mAdapter.setData(dataList);
         recyclerView.setAdapter(mAdapter);
         // 刷新时禁用点击
