@@ -205,7 +205,7 @@ public class InformViewType implements MoreViewType<NotificationResponse.MergeNo
                     addThumbLayout(true, mList.get(0));
                     contentClick(true, mList.get(0));
                     intent = context.getString(R.string.intent_favorite);
-                    // The click is turned off, so the intent string and list passed here are never
+                    // The click is turned off, so the intent string and mList passed here are never
                     // used.
                     itemClick(false, intent, mList);
                     break;
@@ -281,15 +281,15 @@ public class InformViewType implements MoreViewType<NotificationResponse.MergeNo
          * isThumb true needs a non-null notification whose content.topic is set. false only hides
          * the thumbnail frame and reads nothing.
          */
-        void addThumbLayout(boolean isThumb, Notification topic) {
+        void addThumbLayout(boolean isThumb, Notification notification) {
             if (isThumb) {
-                if (!StringUtils.isEmpty(topic.content.topic.attachment_url)) {
+                if (!StringUtils.isEmpty(notification.content.topic.attachment_url)) {
                     thumbLayout.setVisibility(View.VISIBLE);
                     thumbImage.setVisibility(View.VISIBLE);
                     informThumbName.setVisibility(View.GONE);
                     // The resize suffix from buildImageResize is appended to the attachment URL,
                     // unless the URL already has an image-processing query.
-                    thumbImage.setImageURI(StringUtils.resizeImageUrl(topic.content.topic.attachment_url, thumbImage));
+                    thumbImage.setImageURI(StringUtils.resizeImageUrl(notification.content.topic.attachment_url, thumbImage));
 
                 } else {
                     thumbLayout.setVisibility(View.VISIBLE);
@@ -297,7 +297,7 @@ public class InformViewType implements MoreViewType<NotificationResponse.MergeNo
                     informThumbName.setVisibility(View.VISIBLE);
                     // With no image, the thumbnail shows the title's first character. An empty
                     // title throws here.
-                    informThumbName.setText(topic.content.topic.title.subSequence(0, 1));
+                    informThumbName.setText(notification.content.topic.title.subSequence(0, 1));
                 }
             } else {
                 thumbLayout.setVisibility(View.GONE);
@@ -311,7 +311,7 @@ public class InformViewType implements MoreViewType<NotificationResponse.MergeNo
         void addText(List<Notification> list, boolean isTopic) {
             customLayout.removeAllViews();
             customLayout.setOrientation(LinearLayout.VERTICAL);
-            for (final Notification topic : list) {
+            for (final Notification notification : list) {
                 LabelClickText clickableTextView = new LabelClickText(context);
                 // Added before the params are read. addView gives the child
                 // LinearLayout.LayoutParams, which the cast below relies on.
@@ -320,27 +320,27 @@ public class InformViewType implements MoreViewType<NotificationResponse.MergeNo
                 layoutParams.setMargins(0, 0, 0, DisplayMetricsTools.dp2px(8));
                 // indexOf returns the first equal element. The row position therefore depends on
                 // the notifications' equality, not on loop order.
-                if (list.indexOf(topic) >= 2) {
+                if (list.indexOf(notification) >= 2) {
                     clickableTextView.append(StringUtils.textFormatNoti(context.getString(R.string.look_more)));
                     // The "look more" row ends the loop before the movement method is set below.
                     break;
                 } else if (isTopic) {
-                    clickableTextView.append(topic.notifier.username + " : ");
+                    clickableTextView.append(notification.notifier.username + " : ");
                     // A deleted reply still shows the notifier's name followed by " : " with no
                     // body. An image attachment shows the image label instead of the body.
-                    if (!topic.content.reply.deleted) {
-                        if (topic.content.reply.attachment != null) {
-                            if (topic.content.reply.attachment.type.equals("image")) {
+                    if (!notification.content.reply.deleted) {
+                        if (notification.content.reply.attachment != null) {
+                            if (notification.content.reply.attachment.type.equals("image")) {
                                 clickableTextView.append(StringUtils.textFormatNoti(context.getString(R.string.image_reply)));
                             }
                         } else {
-                            clickableTextView.append(StringUtils.textFormatNoti(topic.content.reply.body));
+                            clickableTextView.append(StringUtils.textFormatNoti(notification.content.reply.body));
                         }
                     }
                 } else {
-                    clickableTextView.append(topic.notifier.username + " : ");
-                    if (!topic.content.child_reply.deleted) {
-                        clickableTextView.append(StringUtils.textFormatNoti(topic.content.child_reply.body));
+                    clickableTextView.append(notification.notifier.username + " : ");
+                    if (!notification.content.child_reply.deleted) {
+                        clickableTextView.append(StringUtils.textFormatNoti(notification.content.child_reply.body));
                     }
                 }
                 // Lets the label spans in the appended text respond to taps.
@@ -357,28 +357,28 @@ public class InformViewType implements MoreViewType<NotificationResponse.MergeNo
         void addEmoji(List<Notification> list) {
             customLayout.removeAllViews();
             customLayout.setOrientation(LinearLayout.HORIZONTAL);
-            int f, s, j, d, u;
-            f = s = j = d = u = 0;
+            int thinkingCount, screamCount, joyCount, thumbsDownCount, thumbsUpCount;
+            thinkingCount = screamCount = joyCount = thumbsDownCount = thumbsUpCount = 0;
             for (Notification n : list) {
                 switch (n.content.reaction) {
                     case "thinking_face":
-                        f++;
+                        thinkingCount++;
                         break;
                     case "scream":
-                        s++;
+                        screamCount++;
                         break;
                     case "joy":
-                        j++;
+                        joyCount++;
                         break;
                     case "thumbsdown":
-                        d++;
+                        thumbsDownCount++;
                         break;
                     case "thumbsup":
-                        u++;
+                        thumbsUpCount++;
                         break;
                 }
             }
-            if (f >= 1) {
+            if (thinkingCount >= 1) {
                 // Inflated without a parent. Layout params exist only after addView below, so the
                 // margins are set after adding. Each chip enables just its own emoji view in the
                 // shared layout.
@@ -387,43 +387,43 @@ public class InformViewType implements MoreViewType<NotificationResponse.MergeNo
                 MyTextView myTextView = linearLayout.findViewById(R.id.publish_detail_show_emoji_num);
                 // The count is shown as plain text. Three "joy" reactions show "3" next to the joy
                 // emoji.
-                myTextView.setText(f + "");
+                myTextView.setText(thinkingCount + "");
                 customLayout.addView(linearLayout);
                 LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) linearLayout.getLayoutParams();
                 layoutParams.setMargins(0, 0, DisplayMetricsTools.dp2px(8), DisplayMetricsTools.dp2px(8));
             }
-            if (s >= 1) {
+            if (screamCount >= 1) {
                 LinearLayout linearLayout = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.item_view_inform_emoji, null, false);
                 linearLayout.findViewById(R.id.publish_detail_show_emoji_scream).setVisibility(View.VISIBLE);
                 MyTextView myTextView = linearLayout.findViewById(R.id.publish_detail_show_emoji_num);
-                myTextView.setText(s + "");
+                myTextView.setText(screamCount + "");
                 customLayout.addView(linearLayout);
                 LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) linearLayout.getLayoutParams();
                 layoutParams.setMargins(0, 0, DisplayMetricsTools.dp2px(8), DisplayMetricsTools.dp2px(8));
             }
-            if (j >= 1) {
+            if (joyCount >= 1) {
                 LinearLayout linearLayout = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.item_view_inform_emoji, null, false);
                 linearLayout.findViewById(R.id.publish_detail_show_emoji_joy).setVisibility(View.VISIBLE);
                 MyTextView myTextView = linearLayout.findViewById(R.id.publish_detail_show_emoji_num);
-                myTextView.setText(j + "");
+                myTextView.setText(joyCount + "");
                 customLayout.addView(linearLayout);
                 LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) linearLayout.getLayoutParams();
                 layoutParams.setMargins(0, 0, DisplayMetricsTools.dp2px(8), DisplayMetricsTools.dp2px(8));
             }
-            if (d >= 1) {
+            if (thumbsDownCount >= 1) {
                 LinearLayout linearLayout = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.item_view_inform_emoji, null, false);
                 linearLayout.findViewById(R.id.publish_detail_show_emoji_thumbsdown).setVisibility(View.VISIBLE);
                 MyTextView myTextView = linearLayout.findViewById(R.id.publish_detail_show_emoji_num);
-                myTextView.setText(d + "");
+                myTextView.setText(thumbsDownCount + "");
                 customLayout.addView(linearLayout);
                 LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) linearLayout.getLayoutParams();
                 layoutParams.setMargins(0, 0, DisplayMetricsTools.dp2px(8), DisplayMetricsTools.dp2px(8));
             }
-            if (u >= 1) {
+            if (thumbsUpCount >= 1) {
                 LinearLayout linearLayout = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.item_view_inform_emoji, null, false);
                 linearLayout.findViewById(R.id.publish_detail_show_emoji_thumbsup).setVisibility(View.VISIBLE);
                 MyTextView myTextView = linearLayout.findViewById(R.id.publish_detail_show_emoji_num);
-                myTextView.setText(u + "");
+                myTextView.setText(thumbsUpCount + "");
                 customLayout.addView(linearLayout);
                 LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) linearLayout.getLayoutParams();
                 layoutParams.setMargins(0, 0, DisplayMetricsTools.dp2px(8), DisplayMetricsTools.dp2px(8));
@@ -436,7 +436,7 @@ public class InformViewType implements MoreViewType<NotificationResponse.MergeNo
          * Opens the topic the notification points to. When turned off, it clears any listener left
          * by a previous bind of this recycled holder, and taps on the content reach the card.
          */
-        void contentClick(boolean isClick, final Notification topic) {
+        void contentClick(boolean isClick, final Notification notification) {
             if (isClick) {
                 contentLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -445,9 +445,9 @@ public class InformViewType implements MoreViewType<NotificationResponse.MergeNo
                         intent.setClass(context, TopicDetailActivity.class);
                         // The notification id, topic id and kind travel together, so the detail
                         // screen gets the topic and the reason it was opened.
-                        intent.putExtra("intent_notification_id", topic.id);
-                        intent.putExtra("intent_topic_id", topic.content.topic.id);
-                        intent.putExtra("intent_noti_reason", topic.kind);
+                        intent.putExtra("intent_notification_id", notification.id);
+                        intent.putExtra("intent_topic_id", notification.content.topic.id);
+                        intent.putExtra("intent_noti_reason", notification.kind);
                         context.startActivity(intent);
                     }
                 });
