@@ -195,9 +195,9 @@ public class HomeActivity extends BaseActivity {
         @Override
         public void handleMessage(MessageComeEvent message) {
             if (message.isRead) {
-                tabBar.niti_tag.setVisibility(View.GONE);
+                tabBar.noti_tag.setVisibility(View.GONE);
             } else {
-                tabBar.niti_tag.setVisibility(View.VISIBLE);
+                tabBar.noti_tag.setVisibility(View.VISIBLE);
             }
         }
     };
@@ -210,9 +210,9 @@ public class HomeActivity extends BaseActivity {
             // conversations it is left as it is.
             if (ConversationDatabase.unReadCount <= 0) {
                 if (message.isRead) {
-                    tabBar.niti_tag.setVisibility(View.GONE);
+                    tabBar.noti_tag.setVisibility(View.GONE);
                 } else {
-                    tabBar.niti_tag.setVisibility(View.VISIBLE);
+                    tabBar.noti_tag.setVisibility(View.VISIBLE);
                 }
             }
         }
@@ -225,8 +225,8 @@ public class HomeActivity extends BaseActivity {
             // shows the badge, never hides it.
             if ((message.message != null && !message.message.sender.id.equals(PreferencesStore.getInstance().getUserInfo().id))) {
                 ConversationDatabase.getAllConversation();
-                if (ConversationDatabase.unReadCount != 0 && !(tabBar.niti_tag.getVisibility() == View.VISIBLE))
-                    tabBar.niti_tag.setVisibility(View.VISIBLE);
+                if (ConversationDatabase.unReadCount != 0 && !(tabBar.noti_tag.getVisibility() == View.VISIBLE))
+                    tabBar.noti_tag.setVisibility(View.VISIBLE);
             }
         }
     };

@@ -29,7 +29,7 @@ public class MainTabBar extends LinearLayout {
     public ImageButton notify;
 
     private ImageView current;
-    public ImageView niti_tag;
+    public ImageView noti_tag;
     public RelativeLayout noti_layout;
 
     private int currentId;
@@ -52,7 +52,7 @@ public class MainTabBar extends LinearLayout {
     private void init(Context context) {
         View root = LayoutInflater.from(context).inflate(R.layout.tabbar, this);
         noti_layout = root.findViewById(R.id.noti_layout);
-        niti_tag = root.findViewById(R.id.iv_noti_tag);
+        noti_tag = root.findViewById(R.id.iv_noti_tag);
 
         home = root.findViewById(R.id.home);
         home.setImageResource(R.mipmap.icon_home_default);

@@ -119,7 +119,7 @@ public class PushTest {
 
     @Test
     public void letterAndNotificationPushesOpenTheAppAndMarkTheMessagesTab() throws Exception {
-        View badge = ((MainTabBar) controller.get().findViewById(R.id.main_tab_bar)).niti_tag;
+        View badge = ((MainTabBar) controller.get().findViewById(R.id.main_tab_bar)).noti_tag;
         String[][] cases = {{"message", app.getString(R.string.private_chat)}, {"notification", app.getString(R.string.notification)}};
         for (String[] c : cases) {
             badge.setVisibility(View.GONE);
