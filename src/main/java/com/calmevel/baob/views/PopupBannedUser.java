@@ -39,7 +39,7 @@ public class PopupBannedUser extends PopupWindow {
                 @Override
                 public void onClick(View v) {
                     dismiss();
-                    PopupBannedUser.this.listener.bandTime(hours, true);
+                    PopupBannedUser.this.listener.banTime(hours, true);
                 }
             });
         }
@@ -56,6 +56,6 @@ public class PopupBannedUser extends PopupWindow {
     }
 
     public interface OnPopClickListener {
-        void bandTime(float time, boolean banned);
+        void banTime(float time, boolean banned);
     }
 }

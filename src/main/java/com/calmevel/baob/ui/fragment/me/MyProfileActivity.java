@@ -121,7 +121,7 @@ public class MyProfileActivity extends BaseActivity {
 
     private PopupBannedUser.OnPopClickListener clickListener = new PopupBannedUser.OnPopClickListener() {
         @Override
-        public void bandTime(float time, boolean _banned) {
+        public void banTime(float time, boolean _banned) {
             // Turns the chosen duration into a plain decimal string without trailing zeros. For
             // example, 24.0f gives "24" and 0.5f gives "0.5". toPlainString keeps 100.0f as "100"
             // instead of the "1E+2" that stripTrailingZeros alone would produce.
