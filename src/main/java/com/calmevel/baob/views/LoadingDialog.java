@@ -22,7 +22,7 @@ public class LoadingDialog extends Dialog {
     private ProgressBar loadView;
     private TextView loadInfo;
 
-    private static Handler r = new Handler(Looper.getMainLooper());
+    private static Handler mainHandler = new Handler(Looper.getMainLooper());
 
     /**
      * Creates a new instance of LoadingDialog.
@@ -38,10 +38,10 @@ public class LoadingDialog extends Dialog {
      * Creates a new instance of LoadingDialog.
      *
      * @param context      the context
-     * @param themeResonId the theme resource id
+     * @param themeResId the theme resource id
      */
-    public LoadingDialog(Context context, int themeResonId) {
-        super(context, themeResonId);
+    public LoadingDialog(Context context, int themeResId) {
+        super(context, themeResId);
         initView(context);
     }
 
@@ -84,7 +84,7 @@ public class LoadingDialog extends Dialog {
     }
 
     public void showDialog() {
-        r.post(new Runnable() {
+        mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 show();
@@ -93,7 +93,7 @@ public class LoadingDialog extends Dialog {
     }
 
     public void dismissDialog() {
-        r.post(new Runnable() {
+        mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 dismiss();
