@@ -192,7 +192,7 @@ public class MoreWebView extends WebView {
 
     @SuppressLint("JavascriptInterface")
     public void openImage(String src) {
-        Toast.makeText(MainApplication.getApp(), src ,0).show();
+        Toast.makeText(MainApplication.getApp(), src ,Toast.LENGTH_SHORT).show();
     }
 
     private class JavascriptHandler {
