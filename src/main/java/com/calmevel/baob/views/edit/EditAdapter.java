@@ -84,7 +84,7 @@ public class EditAdapter extends RecyclerView.Adapter<EditViewHolder> {
         StringBuilder s = new StringBuilder();
         for (EditData data : list) {
             if (data.type == EditViewHolder.EDIT_TEXT_VIEW) {
-                s.append(data.str);
+                s.append(data.text);
             }
             if (data.type == EditViewHolder.IMAGE_VIEW) {
                 s.append(MainApplication.getApp().getString(R.string.draft_pic));
@@ -132,7 +132,7 @@ public class EditAdapter extends RecyclerView.Adapter<EditViewHolder> {
                 // applies.
                 if (selectPosition != editText.getText().length()) {
                     String s = editText.getText().toString();
-                    list.get(focusPosition).str = s.substring(0, selectPosition);
+                    list.get(focusPosition).text = s.substring(0, selectPosition);
                     notifyItemChanged(focusPosition);
 
                     EditData data = new EditData(EditViewHolder.IMAGE_VIEW);
@@ -141,7 +141,7 @@ public class EditAdapter extends RecyclerView.Adapter<EditViewHolder> {
                     notifyItemInserted(focusPosition + 1);
 
                     EditData editData = new EditData(EditViewHolder.EDIT_TEXT_VIEW);
-                    editData.str = s.substring(selectPosition, editText.getText().length());
+                    editData.text = s.substring(selectPosition, editText.getText().length());
                     list.add(focusPosition + 2, editData);
                     notifyItemInserted(focusPosition + 2);
 
@@ -189,7 +189,7 @@ public class EditAdapter extends RecyclerView.Adapter<EditViewHolder> {
 
                 if (selectPosition != editText.getText().length()) {
                     String s = editText.getText().toString();
-                    list.get(focusPosition).str = s.substring(0, selectPosition);
+                    list.get(focusPosition).text = s.substring(0, selectPosition);
                     notifyItemChanged(focusPosition);
 
                     EditData data = new EditData(CardInfo.getTypeByCode(card.type));
@@ -198,7 +198,7 @@ public class EditAdapter extends RecyclerView.Adapter<EditViewHolder> {
                     notifyItemInserted(focusPosition + 1);
 
                     EditData editData = new EditData(EditViewHolder.EDIT_TEXT_VIEW);
-                    editData.str = s.substring(selectPosition, editText.getText().length());
+                    editData.text = s.substring(selectPosition, editText.getText().length());
                     list.add(focusPosition + 2, editData);
                     notifyItemInserted(focusPosition + 2);
 
@@ -280,13 +280,13 @@ public class EditAdapter extends RecyclerView.Adapter<EditViewHolder> {
                     params.height = RecyclerView.LayoutParams.WRAP_CONTENT;
                 }
                 ((TextViewHolder) holder).editText.setLayoutParams(params);
-                ((TextViewHolder) holder).editText.setText(list.get(position).str);
+                ((TextViewHolder) holder).editText.setText(list.get(position).text);
                 ((TextViewHolder) holder).editText.setTag(list.get(position));
                 ((TextViewHolder) holder).editText.setTextIsSelectable(true);
                 ((TextViewHolder) holder).editText.setSelectAllOnFocus(true);
 
                 // The hint shows only on an empty, lone text item.
-                if (position == 0 && list.size() == 1 && TextUtils.isEmpty(list.get(0).str)) {
+                if (position == 0 && list.size() == 1 && TextUtils.isEmpty(list.get(0).text)) {
                     ((TextViewHolder) holder).editText.setHint(R.string.hint_publish_topic_desc);
                 } else {
                     ((TextViewHolder) holder).editText.setHint("");
@@ -347,7 +347,7 @@ public class EditAdapter extends RecyclerView.Adapter<EditViewHolder> {
         public void onTextChanged(int position, String s) {
             // Edits reported for an unfocused position are ignored.
             if (focusPosition == position) {
-                list.get(position).str = s;
+                list.get(position).text = s;
             }
         }
 
@@ -371,8 +371,8 @@ public class EditAdapter extends RecyclerView.Adapter<EditViewHolder> {
                 // An empty field adds nothing, not even the newline.
                 if (!StringUtils.isEmpty(editText.getText().toString())) {
                     EditData data = list.get(position - 2);
-                    data.str += "\n";
-                    data.str += editText.getText().toString();
+                    data.text += "\n";
+                    data.text += editText.getText().toString();
                 }
 
                 // Remove the higher index first so position - 1 still points at the image or card.

@@ -12,7 +12,7 @@ public class EditData {
     /**
      * Starts empty rather than null; getDesc appends it directly.
      */
-    public String str = "";
+    public String text = "";
     // 用于图片存储
     public int width;
     public int height;

@@ -141,7 +141,7 @@ public class PublishBoardContentFragment extends BaseFragment {
 
   public boolean isTopicDetailAllowToCommit() {
     int count = editor.getItemCount();
-    return count > 1 || !StringUtils.isEmpty(editor.getItem(0).str) ||  !StringUtils.isEmpty(editor.getItem(0).url);
+    return count > 1 || !StringUtils.isEmpty(editor.getItem(0).text) ||  !StringUtils.isEmpty(editor.getItem(0).url);
 
   }
 
@@ -164,7 +164,7 @@ public class PublishBoardContentFragment extends BaseFragment {
     for (int i = 0; i < list.size(); i++) {
       EditData v = list.get(i);
       if (v.type == 0) {
-        String str = v.str;
+        String str = v.text;
         result.append("<p>");
         str = StringUtils.strToLink(str);
         result.append(str);
@@ -328,7 +328,7 @@ public class PublishBoardContentFragment extends BaseFragment {
       EditData data = new EditData(0);
       TopicDraftContent content = contents.get(i);
       if (content.type.equals("text")) {
-        data.str = content.content;
+        data.text = content.content;
         editDatas.add(data);
       } else if (content.type.equals("img")) {
         data.type = 1;
@@ -375,7 +375,7 @@ public class PublishBoardContentFragment extends BaseFragment {
             }
           }
         }
-        data.str = tmp;
+        data.text = tmp;
         editDatas.add(data);
       } else if (e.tagName().equals("figure")) {
         Elements img = e.select("img");
