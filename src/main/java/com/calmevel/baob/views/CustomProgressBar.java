@@ -18,14 +18,14 @@ public class CustomProgressBar extends Drawable {
     private int width;
     private Paint loadingPaint;
     private Paint mBgPaint;
-    private Paint boardPaint;
+    private Paint borderPaint;
     private RectF mRectF;
     private RectF mRectF2;
 
     public CustomProgressBar() {
         loadingPaint = new Paint();
         mBgPaint = new Paint();
-        boardPaint = new Paint();
+        borderPaint = new Paint();
         mRectF = new RectF();
         mRectF2 = new RectF();
     }
@@ -67,11 +67,11 @@ public class CustomProgressBar extends Drawable {
         canvas.drawCircle(radius, radius, radius - 0.5f, mBgPaint);
 
 
-        boardPaint.setAntiAlias(true);
-        boardPaint.setStrokeWidth(mPadding);
-        boardPaint.setStyle(Paint.Style.STROKE);
-        boardPaint.setColor(0xffd0d0d0);
-        canvas.drawCircle(radius, radius, radius, boardPaint);
+        borderPaint.setAntiAlias(true);
+        borderPaint.setStrokeWidth(mPadding);
+        borderPaint.setStyle(Paint.Style.STROKE);
+        borderPaint.setColor(0xffd0d0d0);
+        canvas.drawCircle(radius, radius, radius, borderPaint);
 
 
         if (isCancel) {
