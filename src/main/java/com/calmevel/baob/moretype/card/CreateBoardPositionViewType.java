@@ -27,8 +27,8 @@ public class CreateBoardPositionViewType implements MoreViewType<Board,CreateBoa
     }
 
     @Override
-    public void onBindViewHolder(CreateBoardPositionViewType.CreateBoardPositionViewHolder vh, Board user) {
-        vh.bindData(user);
+    public void onBindViewHolder(CreateBoardPositionViewType.CreateBoardPositionViewHolder vh, Board board) {
+        vh.bindData(board);
     }
 
     class CreateBoardPositionViewHolder extends RecyclerView.ViewHolder{

@@ -26,8 +26,8 @@ public class DivisionViewType implements MoreViewType<Division,DivisionViewType.
     }
 
     @Override
-    public void onBindViewHolder(DivisionViewHolder vh, Division types) {
-        vh.bindData(types);
+    public void onBindViewHolder(DivisionViewHolder vh, Division division) {
+        vh.bindData(division);
     }
 
     class DivisionViewHolder extends RecyclerView.ViewHolder{

@@ -38,8 +38,8 @@ public class DraftViewType implements MoreViewType<TopicDraft, DraftViewType.Dra
     }
 
     @Override
-    public void onBindViewHolder(DraftViewHolder vh, TopicDraft user) {
-        vh.bindData(user);
+    public void onBindViewHolder(DraftViewHolder vh, TopicDraft draft) {
+        vh.bindData(draft);
     }
 
     class DraftViewHolder extends RecyclerView.ViewHolder{

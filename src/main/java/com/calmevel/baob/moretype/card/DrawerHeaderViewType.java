@@ -25,8 +25,8 @@ public class DrawerHeaderViewType implements MoreViewType<String,DrawerHeaderVie
     }
 
     @Override
-    public void onBindViewHolder(DrawerHeaderViewHolder vh, String user) {
-        vh.bindData(user);
+    public void onBindViewHolder(DrawerHeaderViewHolder vh, String header) {
+        vh.bindData(header);
     }
 
     class DrawerHeaderViewHolder extends RecyclerView.ViewHolder{

@@ -27,8 +27,8 @@ public class EmptyStateViewType implements MoreViewType<EmptyState, EmptyStateVi
     }
 
     @Override
-    public void onBindViewHolder(EmptyStateViewHolder vh, EmptyState user) {
-        vh.bindData(user);
+    public void onBindViewHolder(EmptyStateViewHolder vh, EmptyState emptyState) {
+        vh.bindData(emptyState);
     }
 
     class EmptyStateViewHolder extends RecyclerView.ViewHolder{

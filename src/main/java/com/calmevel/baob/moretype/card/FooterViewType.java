@@ -28,7 +28,7 @@ public class FooterViewType implements MoreViewType<Footer, FooterViewType.FootV
      * Footer carries nothing to bind, so the view is left as inflated.
      */
     @Override
-    public void onBindViewHolder(FootViewHolder vh, Footer user) {
+    public void onBindViewHolder(FootViewHolder vh, Footer footer) {
     }
 
 
