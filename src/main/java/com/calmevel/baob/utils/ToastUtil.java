@@ -78,7 +78,7 @@ public class ToastUtil {
         // The view is inflated on the calling thread. The scroll toast is then reconfigured on
         // every call: pinned to the top at 50dp, long duration and the custom view.
         final View toastRoot = LayoutInflater.from(MainApplication.getApp()).inflate(R.layout.widget_view_toast, null);
-        MyTextView textView = (MyTextView) toastRoot.findViewById(R.id.scroll_toast);
+        MyTextView textView = toastRoot.findViewById(R.id.scroll_toast);
         textView.setText(src);
 
         handler.post(new Runnable() {

@@ -91,7 +91,7 @@ public class PrivateLetterActivity extends BaseActivity {
                 channel = c.channel;
             }
         }
-        SoleToolbar toolbar = (SoleToolbar) findViewById(R.id.private_letter_toolbar);
+        SoleToolbar toolbar = findViewById(R.id.private_letter_toolbar);
         toolbar.setTitle(user.username);
         toolbar.setNavigationIcon(R.mipmap.icon_back);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -100,7 +100,7 @@ public class PrivateLetterActivity extends BaseActivity {
                 finish();
             }
         });
-        refreshLayout = (KoalaSwipeRefreshLayout) findViewById(R.id.private_letter_refresh);
+        refreshLayout = findViewById(R.id.private_letter_refresh);
         refreshLayout.setColorSchemeColors(getResources().getColor(R.color.focus));
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -113,14 +113,14 @@ public class PrivateLetterActivity extends BaseActivity {
                 requestHistory(before);
             }
         });
-        recyclerView = (RecyclerView) findViewById(R.id.private_letter_list);
+        recyclerView = findViewById(R.id.private_letter_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         dataList = new CopyOnWriteArrayList<>();
         mAdapter = new MoreAdapter();
         mAdapter.register(ConversationMessage.class, new LetterViewType());
         mAdapter.setData(dataList);
         recyclerView.setAdapter(mAdapter);
-        input = (EditText) findViewById(R.id.private_letter_input);
+        input = findViewById(R.id.private_letter_input);
         findViewById(R.id.private_letter_send).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -380,7 +380,7 @@ public class PrivateLetterActivity extends BaseActivity {
 
             LetterViewHolder(View itemView) {
                 super(itemView);
-                time = (MyTextView) itemView.findViewById(R.id.letter_time);
+                time = itemView.findViewById(R.id.letter_time);
                 left = itemView.findViewById(R.id.letter_left_layout);
                 right = itemView.findViewById(R.id.letter_right_layout);
             }
@@ -391,9 +391,9 @@ public class PrivateLetterActivity extends BaseActivity {
                 left.setVisibility(mine ? View.GONE : View.VISIBLE);
                 right.setVisibility(mine ? View.VISIBLE : View.GONE);
                 View side = mine ? right : left;
-                SimpleDraweeView avatar = (SimpleDraweeView) side.findViewById(mine ? R.id.letter_right_avatar : R.id.letter_left_avatar);
-                MyTextView text = (MyTextView) side.findViewById(mine ? R.id.letter_right_text : R.id.letter_left_text);
-                SimpleDraweeView image = (SimpleDraweeView) side.findViewById(mine ? R.id.letter_right_image : R.id.letter_left_image);
+                SimpleDraweeView avatar = side.findViewById(mine ? R.id.letter_right_avatar : R.id.letter_left_avatar);
+                MyTextView text = side.findViewById(mine ? R.id.letter_right_text : R.id.letter_left_text);
+                SimpleDraweeView image = side.findViewById(mine ? R.id.letter_right_image : R.id.letter_left_image);
                 if (message.sender.avatar != null) {
                     avatar.setImageURI(message.sender.avatar.url + StringUtils.buildImageResize(avatar));
                 }

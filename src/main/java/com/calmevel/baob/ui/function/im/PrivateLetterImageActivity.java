@@ -35,7 +35,7 @@ public class PrivateLetterImageActivity extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_private_letter_image);
-        photoView = (PhotoView) findViewById(R.id.private_letter_image_view);
+        photoView = findViewById(R.id.private_letter_image_view);
         photoView.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
             @Override
             public void onViewTap(View view, float x, float y) {

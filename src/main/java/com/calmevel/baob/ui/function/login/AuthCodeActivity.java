@@ -49,7 +49,7 @@ public class AuthCodeActivity extends BaseActivity {
         pwd = getIntent().getStringExtra("intent_phone_pwd");
         invitationCode = getIntent().getStringExtra("intent_invitation");
 
-        SoleToolbar myToolbar = (SoleToolbar) findViewById(R.id.my_toolbar);
+        SoleToolbar myToolbar = findViewById(R.id.my_toolbar);
         myToolbar.clearBottomSlide();
         myToolbar.setNavigationIcon(R.mipmap.icon_back);
         myToolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -58,9 +58,9 @@ public class AuthCodeActivity extends BaseActivity {
                 finish();
             }
         });
-        etPhone = (EditText) findViewById(R.id.auth_phone_num);
-        etCode = (EditText) findViewById(R.id.auth_phone_code);
-        authCodeText = (MyTextView) findViewById(R.id.auth_get_auth_code);
+        etPhone = findViewById(R.id.auth_phone_num);
+        etCode = findViewById(R.id.auth_phone_code);
+        authCodeText = findViewById(R.id.auth_get_auth_code);
 
         // A phone number passed in is filled in, and focus moves on to the code field.
         if (!StringUtils.isEmpty(phoneNum)) {
@@ -91,7 +91,7 @@ public class AuthCodeActivity extends BaseActivity {
             }
         });
 
-        MyButton mBtnSubmit = (MyButton) findViewById(R.id.btn_auth_submit);
+        MyButton mBtnSubmit = findViewById(R.id.btn_auth_submit);
         mBtnSubmit.setBackgroundDrawable(background);
         mBtnSubmit.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -51,7 +51,7 @@ public class BindMobileActivity extends BaseActivity {
         registrationsRequest = (RegistrationsRequest) getIntent().getSerializableExtra("intent_register_type");
         headerUrl = getIntent().getStringExtra("intent_wx_header_url");
 
-        SoleToolbar myToolbar = (SoleToolbar) findViewById(R.id.my_toolbar);
+        SoleToolbar myToolbar = findViewById(R.id.my_toolbar);
         myToolbar.clearBottomSlide();
         myToolbar.setNavigationIcon(R.mipmap.icon_back);
         myToolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -60,9 +60,9 @@ public class BindMobileActivity extends BaseActivity {
                 finish();
             }
         });
-        etPhone = (EditText) findViewById(R.id.bind_mobile_phone_num);
-        etCode = (EditText) findViewById(R.id.bind_mobile_auth_code);
-        authCodeText = (MyTextView) findViewById(R.id.bind_mobile_get_auth_code);
+        etPhone = findViewById(R.id.bind_mobile_phone_num);
+        etCode = findViewById(R.id.bind_mobile_auth_code);
+        authCodeText = findViewById(R.id.bind_mobile_get_auth_code);
 
         authCodeText.setOnClickListener(new View.OnClickListener() { //发送短信验证码
             @Override
@@ -71,7 +71,7 @@ public class BindMobileActivity extends BaseActivity {
             }
         });
 
-        MyButton mBtnSubmit = (MyButton) findViewById(R.id.bind_mobile_submit);
+        MyButton mBtnSubmit = findViewById(R.id.bind_mobile_submit);
         mBtnSubmit.setBackgroundDrawable(background);
         mBtnSubmit.setOnClickListener(new View.OnClickListener() {
             @Override

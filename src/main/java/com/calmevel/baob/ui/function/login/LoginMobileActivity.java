@@ -74,11 +74,11 @@ public class LoginMobileActivity extends BaseActivity {
         final String phoneNum = getIntent().getStringExtra("intent_phone_num");
         final String phonePwd = getIntent().getStringExtra("intent_phone_pwd");
         loadingDialog.canDismiss(true);
-        mobile = (EditText) findViewById(R.id.login_phone_num);
-        pwd = (EditText) findViewById(R.id.login_phone_pwd);
-        final MyButton commit = (MyButton) findViewById(R.id.btn_login_submit);
+        mobile = findViewById(R.id.login_phone_num);
+        pwd = findViewById(R.id.login_phone_pwd);
+        final MyButton commit = findViewById(R.id.btn_login_submit);
         commit.setBackgroundDrawable(currentBtnBg);
-        SoleToolbar toolbar = (SoleToolbar) findViewById(R.id.toolbar);
+        SoleToolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.login);
         toolbar.setNavigationIcon(R.mipmap.icon_back);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -97,8 +97,8 @@ public class LoginMobileActivity extends BaseActivity {
             }
         });
         final View slider = findViewById(R.id.slider);
-        final RelativeLayout wx = (RelativeLayout) findViewById(R.id.login_wx);
-        final RelativeLayout wb = (RelativeLayout) findViewById(R.id.login_wb);
+        final RelativeLayout wx = findViewById(R.id.login_wx);
+        final RelativeLayout wb = findViewById(R.id.login_wb);
 
         wx.setOnClickListener(clickListener);
         wb.setOnClickListener(clickListener);
@@ -143,7 +143,7 @@ public class LoginMobileActivity extends BaseActivity {
         } else {
             findViewById(R.id.login_home_log).setVisibility(View.GONE);
         }
-        final RelativeLayout layout = (RelativeLayout) findViewById(R.id.wx_wb_layout);
+        final RelativeLayout layout = findViewById(R.id.wx_wb_layout);
         boolean allowWbLogin = MainApplication.getApp().allowWbLogin();
         boolean allowWxLogin = MainApplication.getApp().allowWxLogin();
         // With one provider hidden, the divider goes too and the remaining button is centred. If

@@ -51,11 +51,11 @@ public class MobileSettingActivity extends BaseActivity {
         setContentView(R.layout.activity_unbund);
         currentColor();
         Drawable currentBtnBg = currentBtnBg();
-        avatar = (SimpleDraweeView) findViewById(R.id.unbund_my_avatar);
-        phoneNum = (MyTextView) findViewById(R.id.tv_unbind_phone_num);
-        MyButton btn_change = (MyButton) findViewById(R.id.btn_change_phone_num);
-        MyButton btn_reset = (MyButton) findViewById(R.id.btn_change_pwd);
-        SoleToolbar toolbar = (SoleToolbar) findViewById(R.id.toolbar);
+        avatar = findViewById(R.id.unbund_my_avatar);
+        phoneNum = findViewById(R.id.tv_unbind_phone_num);
+        MyButton btn_change = findViewById(R.id.btn_change_phone_num);
+        MyButton btn_reset = findViewById(R.id.btn_change_pwd);
+        SoleToolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.action_mobile);
         toolbar.setNavigationIcon(R.mipmap.icon_back);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -114,11 +114,11 @@ public class MobileSettingActivity extends BaseActivity {
         // When root is non-null, inflate(int, ViewGroup) attaches the layout to it and returns
         // root rather than the new layout.
         final View dialog = inflater.inflate(R.layout.layout_bind_mobile, (ViewGroup) findViewById(R.id.layout_bind_mobile));
-        final EditText bind_phone = (EditText) dialog.findViewById(R.id.bind_phone);
-        final EditText bind_phone_code = (EditText) dialog.findViewById(R.id.bind_phone_code);
-        final EditText bind_phone_pwd = (EditText) dialog.findViewById(R.id.bind_phone_pwd);
-        final FrameLayout layout_password = (FrameLayout) dialog.findViewById(R.id.layout_password);
-        final MyTextView bind_phone_code_btn = (MyTextView) dialog.findViewById(R.id.bind_phone_code_btn);
+        final EditText bind_phone = dialog.findViewById(R.id.bind_phone);
+        final EditText bind_phone_code = dialog.findViewById(R.id.bind_phone_code);
+        final EditText bind_phone_pwd = dialog.findViewById(R.id.bind_phone_pwd);
+        final FrameLayout layout_password = dialog.findViewById(R.id.layout_password);
+        final MyTextView bind_phone_code_btn = dialog.findViewById(R.id.bind_phone_code_btn);
         // The password row is hidden. Its empty value is still passed to verifyCode, which does
         // not send it.
         layout_password.setVisibility(View.GONE);

@@ -95,7 +95,7 @@ public class ModifyNicknameActivity extends BaseActivity {
         phoneNum = getIntent().getStringExtra("intent_phone_num");
         session = (SessionResponse) getIntent().getSerializableExtra("intent_session");
         albumHelper = new CameraAlbumHelper(this);
-        SoleToolbar toolbar = (SoleToolbar) findViewById(R.id.my_toolbar);
+        SoleToolbar toolbar = findViewById(R.id.my_toolbar);
         toolbar.clearBottomSlide();
         toolbar.setNavigationIcon(R.mipmap.icon_back);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -104,13 +104,13 @@ public class ModifyNicknameActivity extends BaseActivity {
                 finish();
             }
         });
-        avatar = (SimpleDraweeView) findViewById(R.id.activity_modify_nickname_avatar);
-        check = (ImageView) findViewById(R.id.nickname_check);
+        avatar = findViewById(R.id.activity_modify_nickname_avatar);
+        check = findViewById(R.id.nickname_check);
         check.setColorFilter(getResources().getColor(R.color.light));
-        nickname = (EditText) findViewById(R.id.nickname_username);
-        pwd = (EditText) findViewById(R.id.nickname_pwd);
-        cameraView = (ImageView) findViewById(R.id.nickname_camera_image);
-        MyButton commit = (MyButton) findViewById(R.id.btn_nickname_submit);
+        nickname = findViewById(R.id.nickname_username);
+        pwd = findViewById(R.id.nickname_pwd);
+        cameraView = findViewById(R.id.nickname_camera_image);
+        MyButton commit = findViewById(R.id.btn_nickname_submit);
         commit.setBackgroundDrawable(btnBg);
         commit.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -128,11 +128,11 @@ public class ModifyNicknameActivity extends BaseActivity {
         // so the user is not prompted to pick a picture.
         if (registrationsRequest != null) {
             if (registrationsRequest.getParams().containsKey("username")) {
-                nickname.setText((CharSequence) registrationsRequest.getParams().get("username"));
+                nickname.setText(registrationsRequest.getParams().get("username"));
                 nickname.setSelection(nickname.length());
             }
             if (registrationsRequest.getParams().containsKey("avatar_url")) {
-                avatar.setImageURI((String) registrationsRequest.getParams().get("avatar_url"));
+                avatar.setImageURI(registrationsRequest.getParams().get("avatar_url"));
                 cameraView.setVisibility(View.GONE);
             }
         }
@@ -141,7 +141,7 @@ public class ModifyNicknameActivity extends BaseActivity {
         // watcher.
         nickname.addTextChangedListener(textWatcher);
         textWatcher.afterTextChanged(nickname.getText());
-        pwdLayout = (RelativeLayout) findViewById(R.id.nickname_pwd_layout);
+        pwdLayout = findViewById(R.id.nickname_pwd_layout);
 
         // A phone number means this is a binding flow. The password row is shown, and its
         // visibility is what makes commit() validate the password.

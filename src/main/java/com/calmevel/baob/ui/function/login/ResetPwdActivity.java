@@ -41,10 +41,10 @@ public class ResetPwdActivity extends BaseActivity {
         currentColor();
         Drawable btnBg = currentBtnBg();
         phoneNum=getIntent().getStringExtra("intent_phone_num");
-        etPwd = (EditText) findViewById(R.id.reset_pwd_pwd);
-        etPwdAgain = (EditText) findViewById(R.id.reset_pwd_pwd_again);
-        MyButton commit = (MyButton) findViewById(R.id.reset_pwd_submit);
-        SoleToolbar toolbar = (SoleToolbar) findViewById(R.id.my_toolbar);
+        etPwd = findViewById(R.id.reset_pwd_pwd);
+        etPwdAgain = findViewById(R.id.reset_pwd_pwd_again);
+        MyButton commit = findViewById(R.id.reset_pwd_submit);
+        SoleToolbar toolbar = findViewById(R.id.my_toolbar);
         toolbar.clearBottomSlide();
         toolbar.setNavigationIcon(R.mipmap.icon_back);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {

@@ -77,11 +77,11 @@ public class UserRegisterActivity extends BaseActivity {
         // Must run before any dialog is shown by the event handler.
         loadingDialog.canDismiss(true);
         invitationCode = getIntent().getStringExtra("intent_invitation");
-        MyButton btr_register_submit = (MyButton) findViewById(R.id.btn_register_submit);
+        MyButton btr_register_submit = findViewById(R.id.btn_register_submit);
         btr_register_submit.setBackgroundDrawable(drawable);
-        etPhone = (EditText) findViewById(R.id.register_phone_num);
-        etPwd = (EditText) findViewById(R.id.register_phone_pwd);
-        MyTextView text = (MyTextView) findViewById(R.id.service_agreement);
+        etPhone = findViewById(R.id.register_phone_num);
+        etPwd = findViewById(R.id.register_phone_pwd);
+        MyTextView text = findViewById(R.id.service_agreement);
         text.setTextColor(color);
         text.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -90,7 +90,7 @@ public class UserRegisterActivity extends BaseActivity {
                 MainApplication.getCustomTabMan().launchUrl(Uri.parse(url), new WebViewCallback());
             }
         });
-        SoleToolbar soleToolbar = (SoleToolbar) findViewById(R.id.toolbar);
+        SoleToolbar soleToolbar = findViewById(R.id.toolbar);
         soleToolbar.setTitle(R.string.register);
         soleToolbar.setNavigationIcon(R.mipmap.icon_back);
         soleToolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -140,9 +140,9 @@ public class UserRegisterActivity extends BaseActivity {
             }
         });
 
-        RelativeLayout layout = (RelativeLayout) findViewById(R.id.wx_wb_layout);
-        RelativeLayout wx = (RelativeLayout) findViewById(R.id.login_wx);
-        RelativeLayout wb = (RelativeLayout) findViewById(R.id.login_wb);
+        RelativeLayout layout = findViewById(R.id.wx_wb_layout);
+        RelativeLayout wx = findViewById(R.id.login_wx);
+        RelativeLayout wb = findViewById(R.id.login_wb);
         View slider = findViewById(R.id.slider);
         wx.setOnClickListener(clickListener);
         wb.setOnClickListener(clickListener);

@@ -72,7 +72,7 @@ public class AtChooseActivity extends BaseActivity {
         tag = getIntent().getIntExtra("intent_at_tag", 0);
         topicId = getIntent().getStringExtra("intent_topic_id");
         String title = getIntent().getStringExtra("intent_toolbar_titile");
-        SoleToolbar toolbar = (SoleToolbar) findViewById(R.id.at_choose_toolbar);
+        SoleToolbar toolbar = findViewById(R.id.at_choose_toolbar);
         toolbar.setTitle(StringUtils.isEmpty(title) ? getString(R.string.at_choose) : title);
         toolbar.setNavigationIcon(R.mipmap.icon_back);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -81,9 +81,9 @@ public class AtChooseActivity extends BaseActivity {
                 finish();
             }
         });
-        search = (EditText) findViewById(R.id.at_choose_search);
+        search = findViewById(R.id.at_choose_search);
         search.addTextChangedListener(watcher);
-        RecyclerView rv = (RecyclerView) findViewById(R.id.at_choose_rv);
+        RecyclerView rv = findViewById(R.id.at_choose_rv);
         rv.setLayoutManager(new LinearLayoutManager(this));
         mAdapter = new MoreAdapter();
         mAdapter.setData(dataList);

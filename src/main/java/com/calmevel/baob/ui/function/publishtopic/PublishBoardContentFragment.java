@@ -87,16 +87,16 @@ public class PublishBoardContentFragment extends BaseFragment {
     View root = inflater.inflate(R.layout.fragment_board_publish, container, false);
       imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
       userMap = new HashMap<>();
-    editor = (KoalaRichEditor) root.findViewById(R.id.rich_editor);
-    appBarLayout = (AppBarLayout) root.findViewById(R.id.app_bar_layout);
+    editor = root.findViewById(R.id.rich_editor);
+    appBarLayout = root.findViewById(R.id.app_bar_layout);
     TopicDraft oldDraft =
         (TopicDraft) getActivity().getIntent().getSerializableExtra("intent_draft");
     TopicDetailResponse detailResponse = (TopicDetailResponse) getActivity().getIntent()
         .getSerializableExtra("intent_topic_edit");
     SimpleDraweeView avatar =
-        (SimpleDraweeView) root.findViewById(R.id.fragment_board_publish_avatar);
-    MyTextView author = (MyTextView) root.findViewById(R.id.fragment_board_publish_author);
-    this.title = (EditText) root.findViewById(R.id.fragment_board_publish_title);
+        root.findViewById(R.id.fragment_board_publish_avatar);
+    MyTextView author = root.findViewById(R.id.fragment_board_publish_author);
+    this.title = root.findViewById(R.id.fragment_board_publish_title);
       title.addTextChangedListener(watcher);
 
     title.requestFocus();

@@ -37,9 +37,9 @@ public class OtherReportActivity extends BaseActivity {
         // "reportable_type" parameter is sent. A missing id stays null.
         final int type = getIntent().getIntExtra("intent_report_type", -1);
         final String id = getIntent().getStringExtra("intent_report_id");
-        publish_report = (EditText)findViewById(R.id.publish_report);
+        publish_report = findViewById(R.id.publish_report);
         publish_report.addTextChangedListener(watcher);
-        SoleToolbar toolbar = (SoleToolbar)findViewById(R.id.custom_toolbar);
+        SoleToolbar toolbar = findViewById(R.id.custom_toolbar);
         toolbar.setTitle(R.string.other);
         toolbar.setNavigationIcon(R.mipmap.icon_back);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {

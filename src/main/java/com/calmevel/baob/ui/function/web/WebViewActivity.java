@@ -24,7 +24,7 @@ public class WebViewActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web_view);
-        toolbar = (SoleToolbar) findViewById(R.id.web_view_toolbar);
+        toolbar = findViewById(R.id.web_view_toolbar);
         toolbar.setNavigationIcon(R.mipmap.icon_close);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -32,7 +32,7 @@ public class WebViewActivity extends BaseActivity {
                 finish();
             }
         });
-        webView = (WebView) findViewById(R.id.web_view);
+        webView = findViewById(R.id.web_view);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
         webView.setWebViewClient(new WebViewClient());
