@@ -118,7 +118,7 @@ public class AuthCodeActivity extends BaseActivity {
         if (StringUtils.isEmpty(phoneNum)) {
             ToastUtil.show(R.string.phone_is_empty);
         } else {
-            VerificationCodeRequest getRequests = new VerificationCodeRequest(0);
+            VerificationCodeRequest getRequests = new VerificationCodeRequest(VerificationCodeRequest.GET_CODE);
             getRequests.addParams("phone_number", phoneNum);
             getRequests.addParams("method", "sms");//短信模式
             // reason is chosen by resetPwd, the same test verifyCode uses, so a code is checked
@@ -162,7 +162,7 @@ public class AuthCodeActivity extends BaseActivity {
             ToastUtil.show(R.string.auth_code_is_empty);
         } else {
             String code = etCode.getText().toString();
-            VerificationCodeRequest verifyRequests = new VerificationCodeRequest(1);
+            VerificationCodeRequest verifyRequests = new VerificationCodeRequest(VerificationCodeRequest.VERIFY_CODE);
             verifyRequests.addParams("phone_number", phoneNum);
             verifyRequests.addParams("code", code);
             if (resetPwd)
@@ -225,7 +225,7 @@ public class AuthCodeActivity extends BaseActivity {
      */
     private RegistrationsRequest getRegisterRequest() {
         phoneNum = etPhone.getText().toString();
-        RegistrationsRequest registrationsRequest = new RegistrationsRequest(0);
+        RegistrationsRequest registrationsRequest = new RegistrationsRequest(RegistrationsRequest.MOBILE);
         registrationsRequest.addParams("phone_number", phoneNum);
         registrationsRequest.addParams("password", pwd);
         if (!StringUtils.isEmpty(invitationCode))

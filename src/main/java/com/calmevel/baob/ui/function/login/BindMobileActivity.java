@@ -98,7 +98,7 @@ public class BindMobileActivity extends BaseActivity {
         if (StringUtils.isEmpty(phoneNum)) {
             ToastUtil.show(R.string.phone_is_empty);
         } else {
-            VerificationCodeRequest getRequests = new VerificationCodeRequest(0);
+            VerificationCodeRequest getRequests = new VerificationCodeRequest(VerificationCodeRequest.GET_CODE);
             getRequests.addParams("phone_number", phoneNum);
             getRequests.addParams("method", "sms");//短信模式
             // Binding sends the session token as an Authorization header of the form "token
@@ -143,7 +143,7 @@ public class BindMobileActivity extends BaseActivity {
             ToastUtil.show(R.string.auth_code_is_empty);
         } else {
             String code = etCode.getText().toString();
-            VerificationCodeRequest verifyRequests = new VerificationCodeRequest(1);
+            VerificationCodeRequest verifyRequests = new VerificationCodeRequest(VerificationCodeRequest.VERIFY_CODE);
             verifyRequests.addParams("phone_number", phoneNum);
             verifyRequests.addParams("code", code);
             // Same session test as getAuthCode, so the code is checked for the reason it was sent

@@ -302,17 +302,17 @@ public class LoginMobileActivity extends BaseActivity {
     }
 
     /**
-     * A method of 1 sends wechat[...] fields and 2 sends weibo[...] fields. Any other value sends
+     * A method of WECHAT sends wechat[...] fields and WEIBO sends weibo[...] fields. Any other value sends
      * only the username and, if present, the avatar.
      */
     private void userLogin(final ThirdPartyLoginEvent event) {
         SessionsRequest sessionsRequest = new SessionsRequest(event.method);
         sessionsRequest.addParams("username", event.nickname);
-        if (event.method == 1) {
+        if (event.method == SessionsRequest.WECHAT) {
             sessionsRequest.addParams("wechat[access_token]", event.access_token);
             sessionsRequest.addParams("wechat[refresh_token]", event.refresh_token);
             sessionsRequest.addParams("wechat[uid]", event.unionid);
-        } else if (event.method == 2) {
+        } else if (event.method == SessionsRequest.WEIBO) {
             sessionsRequest.addParams("weibo[access_token]", event.access_token);
             sessionsRequest.addParams("weibo[refresh_token]", event.refresh_token);
             sessionsRequest.addParams("weibo[uid]", event.unionid);

@@ -154,9 +154,9 @@ public class MobileSettingActivity extends BaseActivity {
         if (empty) {
             ToastUtil.show(R.string.phone_is_empty);
         } else {
-            // Argument 0 here and 1 in verifyCode match the get-code and verify-code task ids. The
+            // GET_CODE here and VERIFY_CODE in verifyCode match the get-code and verify-code task ids. The
             // reason must be the same in both.
-            VerificationCodeRequest request = new VerificationCodeRequest(0);
+            VerificationCodeRequest request = new VerificationCodeRequest(VerificationCodeRequest.GET_CODE);
             request.addParams("phone_number", phoneNum);
             request.addParams("method", "sms");
             request.addParams("reason", "change_phone_number");
@@ -180,7 +180,7 @@ public class MobileSettingActivity extends BaseActivity {
      * The code is not checked locally, so an empty code goes to the server.
      */
     private void verifyCode(final String phoneNum, String code, String pwd) {
-        VerificationCodeRequest request = new VerificationCodeRequest(1);
+        VerificationCodeRequest request = new VerificationCodeRequest(VerificationCodeRequest.VERIFY_CODE);
         request.addParams("phone_number", phoneNum);
         request.addParams("code", code);
         request.addParams("reason", "change_phone_number");

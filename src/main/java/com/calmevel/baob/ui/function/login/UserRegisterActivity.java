@@ -234,7 +234,7 @@ public class UserRegisterActivity extends BaseActivity {
             ToastUtil.show(R.string.phone_is_empty);
             return;
         }
-        VerificationCodeRequest codeRequest = new VerificationCodeRequest(0);
+        VerificationCodeRequest codeRequest = new VerificationCodeRequest(VerificationCodeRequest.GET_CODE);
         codeRequest.addParams("phone_number", phone);
         codeRequest.addParams("method", "sms");
         codeRequest.addParams("reason", "registration");
@@ -322,17 +322,17 @@ public class UserRegisterActivity extends BaseActivity {
     }
 
     /**
-     * method 1 sends WeChat tokens and method 2 sends Weibo tokens. Any other value sends only the
+     * method WECHAT sends WeChat tokens and method WEIBO sends Weibo tokens. Any other value sends only the
      * username and the optional invitation code and avatar.
      */
     private void userLogin(ThirdPartyLoginEvent event) {
         SessionsRequest sessionsRequest = new SessionsRequest(event.method);
         sessionsRequest.addParams("username", event.nickname);
-        if (event.method == 1) {
+        if (event.method == SessionsRequest.WECHAT) {
             sessionsRequest.addParams("wechat[access_token]", event.access_token);
             sessionsRequest.addParams("wechat[refresh_token]", event.refresh_token);
             sessionsRequest.addParams("wechat[uid]", event.unionid);
-        } else if (event.method == 2) {
+        } else if (event.method == SessionsRequest.WEIBO) {
             sessionsRequest.addParams("weibo[access_token]", event.access_token);
             sessionsRequest.addParams("weibo[refresh_token]", event.refresh_token);
             sessionsRequest.addParams("weibo[uid]", event.unionid);
