@@ -15,6 +15,7 @@ import com.calmevel.baob.network.koalahttp.KoalaTaskListener;
 import com.calmevel.baob.network.koalahttp.RequestLogic;
 import com.calmevel.baob.network.request.ReportsRequest;
 import com.calmevel.baob.network.response.GeneralResponse;
+import com.calmevel.baob.utils.Constants;
 import com.calmevel.baob.utils.ErrorInfo;
 import com.calmevel.baob.utils.ReportS;
 import com.calmevel.baob.utils.ToastUtil;
@@ -86,11 +87,11 @@ public class OtherReportActivity extends BaseActivity {
      */
     private void reports(int type, final String id, String reason){
         ReportsRequest request = new ReportsRequest();
-        // Only 4117 and 4118 are mapped. Any other type sends the report without
+        // Only TOPIC_REPORT and REPLY_REPORT are mapped. Any other type sends the report without
         // "reportable_type".
-        if(type == 4117){
+        if(type == Constants.TOPIC_REPORT){
             request.addParams("reportable_type","Topic");
-        }else if(type == 4118){
+        }else if(type == Constants.REPLY_REPORT){
             request.addParams("reportable_type","Reply");
         }
         request.addParams("reportable_id",id);

@@ -18,6 +18,7 @@ import com.calmevel.baob.network.request.ReportsRequest;
 import com.calmevel.baob.network.request.StarredTopicRequest;
 import com.calmevel.baob.network.request.UnStarredTopicRequest;
 import com.calmevel.baob.network.response.GeneralResponse;
+import com.calmevel.baob.utils.Constants;
 import com.calmevel.baob.utils.ErrorInfo;
 import com.calmevel.baob.utils.ReportS;
 import com.calmevel.baob.utils.ToastUtil;
@@ -67,15 +68,15 @@ public class TopicOperation {
     }
 
     /**
-     * Sends a report without "text_reason". Type 4117 maps to "Topic" and 4118 to "Reply"; any
-     * other type omits "reportable_type". Unlike OtherReportActivity, this does not close
-     * anything.
+     * Sends a report without "text_reason". Type TOPIC_REPORT maps to "Topic" and REPLY_REPORT
+     * to "Reply"; any other type omits "reportable_type". Unlike OtherReportActivity, this does
+     * not close anything.
      */
     private static void reports(int type, final String id, String reason){
         ReportsRequest request = new ReportsRequest();
-        if(type == 4117){
+        if(type == Constants.TOPIC_REPORT){
             request.addParams("reportable_type","Topic");
-        }else if(type == 4118){
+        }else if(type == Constants.REPLY_REPORT){
             request.addParams("reportable_type","Reply");
         }
         request.addParams("reportable_id",id);
