@@ -28,6 +28,7 @@ import com.calmevel.baob.persistence.TopicDraft;
 import com.calmevel.baob.ui.fragment.me.DraftUpdateEvent;
 import com.calmevel.baob.ui.function.mention.AtChooseActivity;
 import com.calmevel.baob.ui.function.mention.AtChooseEvent;
+import com.calmevel.baob.utils.Constants;
 import com.calmevel.baob.utils.ErrorInfo;
 import com.calmevel.baob.utils.PreferencesStore;
 import com.calmevel.baob.utils.SDCardUtil;
@@ -105,7 +106,7 @@ public class PublishBoardContentActivity extends BaseActivity {
             case R.id.action_at:
                 Intent intent = new Intent();
                 intent.setClass(this, AtChooseActivity.class);
-                intent.putExtra("intent_at_tag", 4121);
+                intent.putExtra("intent_at_tag", Constants.AT_FROM_TOPIC);
                 startActivity(intent);
                 break;
             case R.id.action_draft:
@@ -297,7 +298,7 @@ public class PublishBoardContentActivity extends BaseActivity {
         @Override
         public void handleMessage(AtChooseEvent event) {
             View focus = getWindow().getDecorView().findFocus();
-            if (event.tag == 4121 && event.user != null && focus instanceof FixEditText) {
+            if (event.tag == Constants.AT_FROM_TOPIC && event.user != null && focus instanceof FixEditText) {
                 EditText row = (EditText) focus;
                 row.getText().insert(Math.max(row.getSelectionEnd(), 0), "@" + event.user.username + " ");
             }

@@ -24,6 +24,7 @@ import com.calmevel.baob.persistence.TopicDraft;
 import com.calmevel.baob.persistence.TopicDraftContent;
 import com.calmevel.baob.ui.function.mention.AtChooseEvent;
 import com.calmevel.baob.utils.CardInfo;
+import com.calmevel.baob.utils.Constants;
 import com.calmevel.baob.utils.DisplayMetricsTools;
 import com.calmevel.baob.utils.PreferencesStore;
 import com.calmevel.baob.utils.SDCardUtil;
@@ -437,8 +438,8 @@ public class PublishBoardContentFragment extends BaseFragment {
 
     private Subscription<AtChooseEvent> atChooseEventSubscription = new Subscription<AtChooseEvent>(){
         @Override public void handleMessage(AtChooseEvent event) {
-          // 4121 marks mentions chosen for this publish screen
-          if(event.tag == 4121){
+          // AT_FROM_TOPIC marks mentions chosen for this publish screen
+          if(event.tag == Constants.AT_FROM_TOPIC){
               userMap.put(event.user.id,event.user.username);
           }
         }
