@@ -34,6 +34,7 @@ import com.calmevel.baob.utils.eventbus.EventBus;
 import com.calmevel.baob.utils.eventbus.Subscription;
 import com.calmevel.baob.views.MyTextView;
 import com.calmevel.baob.views.edit.EditData;
+import com.calmevel.baob.views.edit.EditViewHolder;
 import com.calmevel.baob.views.edit.KoalaRichEditor;
 import com.facebook.drawee.view.SimpleDraweeView;
 
@@ -164,13 +165,13 @@ public class PublishBoardContentFragment extends BaseFragment {
     StringBuilder result = new StringBuilder();
     for (int i = 0; i < list.size(); i++) {
       EditData v = list.get(i);
-      if (v.type == 0) {
+      if (v.type == EditViewHolder.EDIT_TEXT_VIEW) {
         String str = v.str;
         result.append("<p>");
         str = StringUtils.strToLink(str);
         result.append(str);
         result.append("</p>");
-      } else if (v.type == 1) {
+      } else if (v.type == EditViewHolder.IMAGE_VIEW) {
         result.append("<figure>");
         result.append("<img src=\"");
         String tagPath = v.url;
@@ -209,11 +210,12 @@ public class PublishBoardContentFragment extends BaseFragment {
     result.append(escapeHtml(v.card.url));
     result.append("\"");
     result.append(">");
-    if (v.type == 8 || v.type == 3 || v.type == 7 || v.type == 6) {
+    if (v.type == EditViewHolder.CARD_APP_VIEW || v.type == EditViewHolder.CARD_URL_VIEW
+        || v.type == EditViewHolder.CARD_SHOP_VIEW || v.type == EditViewHolder.CARD_FILE_VIEW) {
       result.append(" <div  class=\"msp-card link-card\" ");
-    }else if(v.type == 5){
+    }else if(v.type == EditViewHolder.CARD_MUSIC_VIEW){
       result.append(" <div  class=\"msp-card music-card\" ");
-    }else if(v.type == 4){
+    }else if(v.type == EditViewHolder.CARD_VIDEO_VIEW){
       result.append(" <div  class=\"msp-card video-card\" ");
     }
     result.append("src=\"");
@@ -271,7 +273,7 @@ public class PublishBoardContentFragment extends BaseFragment {
     List<String> result = new ArrayList<>();
     for (int i = 0; i < editor.getItemCount(); i++) {
       EditData v = editor.getItem(i);
-      if (v.type == 1) {
+      if (v.type == EditViewHolder.IMAGE_VIEW) {
         String path = v.url;
         // only local images still need uploading
         if (!path.startsWith("http")) {
@@ -286,7 +288,7 @@ public class PublishBoardContentFragment extends BaseFragment {
   public String findFirstAttachment() {
     for (int i = 0; i < editor.getItemCount(); i++) {
       EditData v = editor.getItem(i);
-      if (v.type == 1) {
+      if (v.type == EditViewHolder.IMAGE_VIEW) {
 
         return "image:" + v.url;
       }
@@ -326,13 +328,13 @@ public class PublishBoardContentFragment extends BaseFragment {
     List<EditData> editDatas = new ArrayList<>();
     List<TopicDraftContent> contents = draft.contents;
     for (int i = 0; i < contents.size(); i++) {
-      EditData data = new EditData(0);
+      EditData data = new EditData(EditViewHolder.EDIT_TEXT_VIEW);
       TopicDraftContent content = contents.get(i);
       if (content.type.equals("text")) {
         data.str = content.content;
         editDatas.add(data);
       } else if (content.type.equals("img")) {
-        data.type = 1;
+        data.type = EditViewHolder.IMAGE_VIEW;
         int w = DisplayMetricsTools.getWidthPixels()
             - DisplayMetricsTools.getDimen(R.dimen.horizontal_margin) * 2;
         int h = (int) (w / content.aspect);
@@ -357,7 +359,7 @@ public class PublishBoardContentFragment extends BaseFragment {
     Elements allElements = body.children();
     List<EditData> editDatas = new ArrayList<>();
     for (int i = 0; i < allElements.size(); i++) {
-      EditData data = new EditData(0);
+      EditData data = new EditData(EditViewHolder.EDIT_TEXT_VIEW);
       Element e = allElements.get(i);
       if (e.tagName().equals("p")) {
         String tmp = "";
@@ -384,7 +386,7 @@ public class PublishBoardContentFragment extends BaseFragment {
         if (!StringUtils.isEmpty(img.attr("width")) && !StringUtils.isEmpty(img.attr("height"))) {
           int width = Integer.parseInt(img.attr("width"));
           int height = Integer.parseInt(img.attr("height"));
-          data.type = 1;
+          data.type = EditViewHolder.IMAGE_VIEW;
           data.url = path;
           data.width = width;
           data.height = height;
@@ -393,15 +395,15 @@ public class PublishBoardContentFragment extends BaseFragment {
       } else if (e.tagName().equals("a")) {
         Elements cardE = e.select("div.msp-card");
         if (cardE != null) {
-          EditData v = new EditData(0);
+          EditData v = new EditData(EditViewHolder.EDIT_TEXT_VIEW);
           v.card = new UrlCard();
           System.out.println(cardE.hasClass("link-card"));
           if (cardE.hasClass("link-card")) {
-            v.type = 3;
+            v.type = EditViewHolder.CARD_URL_VIEW;
           }else if(cardE.hasClass("music-card")){
-            v.type = 5;
+            v.type = EditViewHolder.CARD_MUSIC_VIEW;
           }else if(cardE.hasClass("video-card")){
-            v.type = 4;
+            v.type = EditViewHolder.CARD_VIDEO_VIEW;
           }else{
             continue;
           }
