@@ -444,8 +444,8 @@ public class ModifyNicknameActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // A resultCode of 0 is RESULT_CANCELED, so a cancelled picker or crop is ignored.
-        if (resultCode != 0) {
+        // A cancelled picker or crop is ignored.
+        if (resultCode != RESULT_CANCELED) {
             // These request codes pass the picked image to the cropper, with a different flag for
             // each code.
             if (requestCode == 4113) {
