@@ -153,8 +153,8 @@ public class PrivateLetterActivity extends BaseActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 21793 && resultCode != RESULT_CANCELED && data != null) {
-            List<String> list = (List<String>) data.getSerializableExtra("intent_img_list_select");
+        if (requestCode == PickPhotoView.PICK_PHOTO_DATA && resultCode != RESULT_CANCELED && data != null) {
+            List<String> list = (List<String>) data.getSerializableExtra(PickPhotoView.INTENT_IMG_LIST_SELECT);
             if (list != null && !list.isEmpty() && new File(list.get(0)).exists()) {
                 ConversationMessage message = newMessage("image");
                 message.text = "";
