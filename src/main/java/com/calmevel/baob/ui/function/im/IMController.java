@@ -254,7 +254,7 @@ public class IMController {
             case "audio":
                 if (message.attachment != null) {
                     String key = message.attachment.key;
-                    STSUtils.downLoad("message", key, new STSUtils.STSListener() {
+                    STSUtils.downLoad(STSUtils.OSS_MESSAGE, key, new STSUtils.STSListener() {
                         @Override
                         public void success() {
                             if (fromFaye) {
@@ -274,10 +274,10 @@ public class IMController {
                     // The thumbnail shares the video key with a .jpg ending, e.g. "a/b.mp4"
                     // becomes "a/b.jpg".
                     key = origin.replace(".mp4", ".jpg");
-                    STSUtils.downLoad("message", key, new STSUtils.STSListener() {
+                    STSUtils.downLoad(STSUtils.OSS_MESSAGE, key, new STSUtils.STSListener() {
                         @Override
                         public void success() {
-                            STSUtils.downLoad("message", message.attachment.key, new STSUtils.STSListener() {
+                            STSUtils.downLoad(STSUtils.OSS_MESSAGE, message.attachment.key, new STSUtils.STSListener() {
                                 @Override
                                 public void success() {
                                     if (fromFaye) {

@@ -225,7 +225,7 @@ public class TopicBoardSelectActivity extends BaseActivity {
                         // background thread. A failed upload stops here, before publishing.
                         final boolean[] failed = {false};
                         for (String url : images) {
-                            STSUtils.uploadSyncMethod("topic", url, new STSUtils.STSListener() {
+                            STSUtils.uploadSyncMethod(STSUtils.OSS_TOPIC, url, new STSUtils.STSListener() {
                                 @Override
                                 public void failure() {
                                     failed[0] = true;
