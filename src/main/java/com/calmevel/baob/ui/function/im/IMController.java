@@ -84,15 +84,15 @@ public class IMController {
     public void getOfflineMessage() {
         // Without a session nothing is fetched.
         if (PreferencesStore.getInstance().getSession() != null) {
-            double DBTs = MessageDatabase.queryLastTSWithAll();
+            double dbTs = MessageDatabase.queryLastTSWithAll();
             // Adds one microsecond so "after" skips the message already stored, e.g. 12.5 becomes
             // "12.500001".
-            BigDecimal bigDecimal = new BigDecimal(DBTs + 1.0E-6).setScale(6, BigDecimal.ROUND_HALF_UP);
+            BigDecimal bigDecimal = new BigDecimal(dbTs + 1.0E-6).setScale(6, BigDecimal.ROUND_HALF_UP);
             // A timestamp of 0 means no messages are stored yet, so a full conversation sync runs
             // instead.
-            if (DBTs != 0) {
-                String TS = bigDecimal.stripTrailingZeros().toPlainString();
-                OfflineMessageRequest(TS);
+            if (dbTs != 0) {
+                String ts = bigDecimal.stripTrailingZeros().toPlainString();
+                requestOfflineMessage(ts);
             } else {
                 page = 1;
                 initConversation(page);
@@ -134,10 +134,10 @@ public class IMController {
         }
     }
 
-    private void OfflineMessageRequest(String TS) {
+    private void requestOfflineMessage(String ts) {
         Logger.i("IMController", "getOfflineMessage start!");
         OfflineMessageRequest request = new OfflineMessageRequest();
-        request.addParams("after", TS);
+        request.addParams("after", ts);
         // Pages of 50. When more remain, getOfflineMessage runs again and rebuilds "after" from
         // the database, which now holds this page. The message-less IMServerEvent is posted only
         // after the last page.
