@@ -62,8 +62,8 @@ public class StringUtils {
         now.setTimeInMillis(System.currentTimeMillis());
         before.setTimeInMillis(comp);
 
-        // This value is in seconds, not minutes, and is taken before truncation.
-        long minDiff = (now.getTime().getTime() - before.getTime().getTime()) / 1000;
+        // Elapsed seconds, taken before truncation.
+        long secDiff = (now.getTime().getTime() - before.getTime().getTime()) / 1000;
 
         now.set(Calendar.HOUR_OF_DAY, 0);
         now.set(Calendar.MINUTE, 0);
@@ -103,22 +103,22 @@ public class StringUtils {
             return MainApplication.getApp().getString(R.string.two_days_ago);
         }
         // Reached when the calendar days differ by at most one. For example, from 08:00 yesterday
-        // to 10:00 today gives minDiff 93600, so the one-day label is used instead of hours.
-        if (minDiff > 24 * 3600) {
+        // to 10:00 today gives secDiff 93600, so the one-day label is used instead of hours.
+        if (secDiff > 24 * 3600) {
             return MainApplication.getApp().getString(R.string.one_days_ago);
         }
-        int t = (int) (minDiff / 3600);
+        int t = (int) (secDiff / 3600);
         if (t > 0) {
             return t + MainApplication.getApp().getString(R.string.hour_ago);
         }
-        t = (int) (minDiff / 60);
+        t = (int) (secDiff / 60);
         if (t > 0) {
             return t + MainApplication.getApp().getString(R.string.minute);
         }
-        // A timestamp at or after the current time gives minDiff of zero or less, so it falls
+        // A timestamp at or after the current time gives secDiff of zero or less, so it falls
         // through to the "soon" label.
-        if (minDiff > 0) {
-            return minDiff + MainApplication.getApp().getString(R.string.second);
+        if (secDiff > 0) {
+            return secDiff + MainApplication.getApp().getString(R.string.second);
         }
         return MainApplication.getApp().getString(R.string.soon);
     }
