@@ -106,12 +106,12 @@ public class CustomTabMan implements ServiceConnectionCallback{
         Log.d("CustomTabMan" , "bindCustomTabsService....");
         mConnection = new ServiceConnection(this);
 
-        // This local shadows the field. The field only changes in the connection callbacks.
-        boolean bind = CustomTabsClient.bindCustomTabsService(context,
+        // The bind field only changes in the connection callbacks.
+        boolean bound = CustomTabsClient.bindCustomTabsService(context,
                 mPackageNameToBind, mConnection);
 
         // retry binding a few times if it failed
-        if(!bind && count < 3) {
+        if(!bound && count < 3) {
             // count is 0, 1, 2 on the first three failures. That gives at most four attempts, 5 s
             // apart, about 15 s in all.
             handler.sendEmptyMessageDelayed(0, 5 * 1000);
