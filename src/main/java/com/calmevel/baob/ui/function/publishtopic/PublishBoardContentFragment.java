@@ -362,23 +362,23 @@ public class PublishBoardContentFragment extends BaseFragment {
       EditData data = new EditData(EditViewHolder.EDIT_TEXT_VIEW);
       Element e = allElements.get(i);
       if (e.tagName().equals("p")) {
-        String tmp = "";
+        String text = "";
         for (Node node : e.childNodes()) {
           if (!node.childNodes().isEmpty()) {
             Element element = (Element) node;
-            tmp += element.text();
+            text += element.text();
           } else {
 
             if (node instanceof TextNode) {
               TextNode textNode = (TextNode) node;
-              tmp += textNode.getWholeText();
+              text += textNode.getWholeText();
             } else if (node instanceof Element) {
               Element element = (Element) node;
-              tmp += element.text();
+              text += element.text();
             }
           }
         }
-        data.str = tmp;
+        data.str = text;
         editDatas.add(data);
       } else if (e.tagName().equals("figure")) {
         Elements img = e.select("img");
