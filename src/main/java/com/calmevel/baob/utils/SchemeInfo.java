@@ -35,7 +35,7 @@ public class SchemeInfo {
         }
     }
    //判断平台是否安装
-    public static boolean isExitInPhone(String schema)  {
+    public static boolean isExistInPhone(String schema)  {
         if(schemeMap.containsKey(schema)){
             String packName=packNameMap.get(schema);
             final PackageManager packageManager =context.getPackageManager();

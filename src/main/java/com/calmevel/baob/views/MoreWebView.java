@@ -100,7 +100,7 @@ public class MoreWebView extends WebView {
                 if (uri.getScheme().startsWith("http")) {
                     MainApplication.getCustomTabMan().launchUrl(Uri.parse(url), new WebViewCallback());
                 } else {
-                    if (SchemeInfo.isExitInPhone(uri.getScheme())) {
+                    if (SchemeInfo.isExistInPhone(uri.getScheme())) {
                         String appName = SchemeInfo.getNameByScheme(uri.getScheme());
                         if (!StringUtils.isEmpty(appName)) {
                             AlertDialog.Builder builder = new AlertDialog.Builder(context);
