@@ -96,7 +96,7 @@ public class SDCardUtil {
         return creatDir(MainApplication.getApp().getPackageName() + File.separator + ".messages");
     }
 
-    private static File getUninCodeCache() {
+    private static File getUuidCache() {
         return creatDir(MainApplication.getApp().getPackageName() + File.separator + ".uuid");
     }
 
@@ -291,7 +291,7 @@ public class SDCardUtil {
 
 
     public static void saveUid(String uid) {
-        File file = getUninCodeCache();
+        File file = getUuidCache();
         try {
             File cache = new File(file, "spacepushuuid.txt");
             FileWriter writer = new FileWriter(cache);
@@ -306,7 +306,7 @@ public class SDCardUtil {
 
 
     public static String getUid() {
-        File file = getUninCodeCache();
+        File file = getUuidCache();
         file = new File(file, "spacepushuuid.txt");
         try {
             if (!file.createNewFile()) {
