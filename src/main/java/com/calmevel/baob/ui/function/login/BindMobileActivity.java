@@ -51,7 +51,7 @@ public class BindMobileActivity extends BaseActivity {
         registrationsRequest = (RegistrationsRequest) getIntent().getSerializableExtra("intent_register_type");
         headerUrl = getIntent().getStringExtra("intent_wx_header_url");
 
-        SoleToolbar myToolbar = (SoleToolbar) findViewById(R.id.my_toolbar);
+        SoleToolbar myToolbar = findViewById(R.id.my_toolbar);
         myToolbar.clearBottomSlide();
         myToolbar.setNavigationIcon(R.mipmap.icon_back);
         myToolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -60,9 +60,9 @@ public class BindMobileActivity extends BaseActivity {
                 finish();
             }
         });
-        etPhone = (EditText) findViewById(R.id.bind_mobile_phone_num);
-        etCode = (EditText) findViewById(R.id.bind_mobile_auth_code);
-        authCodeText = (MyTextView) findViewById(R.id.bind_mobile_get_auth_code);
+        etPhone = findViewById(R.id.bind_mobile_phone_num);
+        etCode = findViewById(R.id.bind_mobile_auth_code);
+        authCodeText = findViewById(R.id.bind_mobile_get_auth_code);
 
         authCodeText.setOnClickListener(new View.OnClickListener() { //发送短信验证码
             @Override
@@ -71,7 +71,7 @@ public class BindMobileActivity extends BaseActivity {
             }
         });
 
-        MyButton mBtnSubmit = (MyButton) findViewById(R.id.bind_mobile_submit);
+        MyButton mBtnSubmit = findViewById(R.id.bind_mobile_submit);
         mBtnSubmit.setBackgroundDrawable(background);
         mBtnSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -98,7 +98,7 @@ public class BindMobileActivity extends BaseActivity {
         if (StringUtils.isEmpty(phoneNum)) {
             ToastUtil.show(R.string.phone_is_empty);
         } else {
-            VerificationCodeRequest getRequests = new VerificationCodeRequest(0);
+            VerificationCodeRequest getRequests = new VerificationCodeRequest(VerificationCodeRequest.GET_CODE);
             getRequests.addParams("phone_number", phoneNum);
             getRequests.addParams("method", "sms");//短信模式
             // Binding sends the session token as an Authorization header of the form "token
@@ -143,7 +143,7 @@ public class BindMobileActivity extends BaseActivity {
             ToastUtil.show(R.string.auth_code_is_empty);
         } else {
             String code = etCode.getText().toString();
-            VerificationCodeRequest verifyRequests = new VerificationCodeRequest(1);
+            VerificationCodeRequest verifyRequests = new VerificationCodeRequest(VerificationCodeRequest.VERIFY_CODE);
             verifyRequests.addParams("phone_number", phoneNum);
             verifyRequests.addParams("code", code);
             // Same session test as getAuthCode, so the code is checked for the reason it was sent

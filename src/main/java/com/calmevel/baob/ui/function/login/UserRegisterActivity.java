@@ -77,11 +77,11 @@ public class UserRegisterActivity extends BaseActivity {
         // Must run before any dialog is shown by the event handler.
         loadingDialog.canDismiss(true);
         invitationCode = getIntent().getStringExtra("intent_invitation");
-        MyButton btr_register_submit = (MyButton) findViewById(R.id.btn_register_submit);
+        MyButton btr_register_submit = findViewById(R.id.btn_register_submit);
         btr_register_submit.setBackgroundDrawable(drawable);
-        etPhone = (EditText) findViewById(R.id.register_phone_num);
-        etPwd = (EditText) findViewById(R.id.register_phone_pwd);
-        MyTextView text = (MyTextView) findViewById(R.id.service_agreement);
+        etPhone = findViewById(R.id.register_phone_num);
+        etPwd = findViewById(R.id.register_phone_pwd);
+        MyTextView text = findViewById(R.id.service_agreement);
         text.setTextColor(color);
         text.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -90,7 +90,7 @@ public class UserRegisterActivity extends BaseActivity {
                 MainApplication.getCustomTabMan().launchUrl(Uri.parse(url), new WebViewCallback());
             }
         });
-        SoleToolbar soleToolbar = (SoleToolbar) findViewById(R.id.toolbar);
+        SoleToolbar soleToolbar = findViewById(R.id.toolbar);
         soleToolbar.setTitle(R.string.register);
         soleToolbar.setNavigationIcon(R.mipmap.icon_back);
         soleToolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -140,9 +140,9 @@ public class UserRegisterActivity extends BaseActivity {
             }
         });
 
-        RelativeLayout layout = (RelativeLayout) findViewById(R.id.wx_wb_layout);
-        RelativeLayout wx = (RelativeLayout) findViewById(R.id.login_wx);
-        RelativeLayout wb = (RelativeLayout) findViewById(R.id.login_wb);
+        RelativeLayout layout = findViewById(R.id.wx_wb_layout);
+        RelativeLayout wx = findViewById(R.id.login_wx);
+        RelativeLayout wb = findViewById(R.id.login_wb);
         View slider = findViewById(R.id.slider);
         wx.setOnClickListener(clickListener);
         wb.setOnClickListener(clickListener);
@@ -234,7 +234,7 @@ public class UserRegisterActivity extends BaseActivity {
             ToastUtil.show(R.string.phone_is_empty);
             return;
         }
-        VerificationCodeRequest codeRequest = new VerificationCodeRequest(0);
+        VerificationCodeRequest codeRequest = new VerificationCodeRequest(VerificationCodeRequest.GET_CODE);
         codeRequest.addParams("phone_number", phone);
         codeRequest.addParams("method", "sms");
         codeRequest.addParams("reason", "registration");
@@ -322,17 +322,17 @@ public class UserRegisterActivity extends BaseActivity {
     }
 
     /**
-     * method 1 sends WeChat tokens and method 2 sends Weibo tokens. Any other value sends only the
+     * method WECHAT sends WeChat tokens and method WEIBO sends Weibo tokens. Any other value sends only the
      * username and the optional invitation code and avatar.
      */
     private void userLogin(ThirdPartyLoginEvent event) {
         SessionsRequest sessionsRequest = new SessionsRequest(event.method);
         sessionsRequest.addParams("username", event.nickname);
-        if (event.method == 1) {
+        if (event.method == SessionsRequest.WECHAT) {
             sessionsRequest.addParams("wechat[access_token]", event.access_token);
             sessionsRequest.addParams("wechat[refresh_token]", event.refresh_token);
             sessionsRequest.addParams("wechat[uid]", event.unionid);
-        } else if (event.method == 2) {
+        } else if (event.method == SessionsRequest.WEIBO) {
             sessionsRequest.addParams("weibo[access_token]", event.access_token);
             sessionsRequest.addParams("weibo[refresh_token]", event.refresh_token);
             sessionsRequest.addParams("weibo[uid]", event.unionid);

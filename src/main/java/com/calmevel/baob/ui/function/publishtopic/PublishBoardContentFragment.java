@@ -24,6 +24,7 @@ import com.calmevel.baob.persistence.TopicDraft;
 import com.calmevel.baob.persistence.TopicDraftContent;
 import com.calmevel.baob.ui.function.mention.AtChooseEvent;
 import com.calmevel.baob.utils.CardInfo;
+import com.calmevel.baob.utils.Constants;
 import com.calmevel.baob.utils.DisplayMetricsTools;
 import com.calmevel.baob.utils.PreferencesStore;
 import com.calmevel.baob.utils.SDCardUtil;
@@ -33,6 +34,7 @@ import com.calmevel.baob.utils.eventbus.EventBus;
 import com.calmevel.baob.utils.eventbus.Subscription;
 import com.calmevel.baob.views.MyTextView;
 import com.calmevel.baob.views.edit.EditData;
+import com.calmevel.baob.views.edit.EditViewHolder;
 import com.calmevel.baob.views.edit.KoalaRichEditor;
 import com.facebook.drawee.view.SimpleDraweeView;
 
@@ -87,16 +89,16 @@ public class PublishBoardContentFragment extends BaseFragment {
     View root = inflater.inflate(R.layout.fragment_board_publish, container, false);
       imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
       userMap = new HashMap<>();
-    editor = (KoalaRichEditor) root.findViewById(R.id.rich_editor);
-    appBarLayout = (AppBarLayout) root.findViewById(R.id.app_bar_layout);
+    editor = root.findViewById(R.id.rich_editor);
+    appBarLayout = root.findViewById(R.id.app_bar_layout);
     TopicDraft oldDraft =
         (TopicDraft) getActivity().getIntent().getSerializableExtra("intent_draft");
     TopicDetailResponse detailResponse = (TopicDetailResponse) getActivity().getIntent()
         .getSerializableExtra("intent_topic_edit");
     SimpleDraweeView avatar =
-        (SimpleDraweeView) root.findViewById(R.id.fragment_board_publish_avatar);
-    MyTextView author = (MyTextView) root.findViewById(R.id.fragment_board_publish_author);
-    this.title = (EditText) root.findViewById(R.id.fragment_board_publish_title);
+        root.findViewById(R.id.fragment_board_publish_avatar);
+    MyTextView author = root.findViewById(R.id.fragment_board_publish_author);
+    this.title = root.findViewById(R.id.fragment_board_publish_title);
       title.addTextChangedListener(watcher);
 
     title.requestFocus();
@@ -163,13 +165,13 @@ public class PublishBoardContentFragment extends BaseFragment {
     StringBuilder result = new StringBuilder();
     for (int i = 0; i < list.size(); i++) {
       EditData v = list.get(i);
-      if (v.type == 0) {
+      if (v.type == EditViewHolder.EDIT_TEXT_VIEW) {
         String str = v.text;
         result.append("<p>");
         str = StringUtils.strToLink(str);
         result.append(str);
         result.append("</p>");
-      } else if (v.type == 1) {
+      } else if (v.type == EditViewHolder.IMAGE_VIEW) {
         result.append("<figure>");
         result.append("<img src=\"");
         String tagPath = v.url;
@@ -208,11 +210,12 @@ public class PublishBoardContentFragment extends BaseFragment {
     result.append(escapeHtml(v.card.url));
     result.append("\"");
     result.append(">");
-    if (v.type == 8 || v.type == 3 || v.type == 7 || v.type == 6) {
+    if (v.type == EditViewHolder.CARD_APP_VIEW || v.type == EditViewHolder.CARD_URL_VIEW
+        || v.type == EditViewHolder.CARD_SHOP_VIEW || v.type == EditViewHolder.CARD_FILE_VIEW) {
       result.append(" <div  class=\"msp-card link-card\" ");
-    }else if(v.type == 5){
+    }else if(v.type == EditViewHolder.CARD_MUSIC_VIEW){
       result.append(" <div  class=\"msp-card music-card\" ");
-    }else if(v.type == 4){
+    }else if(v.type == EditViewHolder.CARD_VIDEO_VIEW){
       result.append(" <div  class=\"msp-card video-card\" ");
     }
     result.append("src=\"");
@@ -270,7 +273,7 @@ public class PublishBoardContentFragment extends BaseFragment {
     List<String> result = new ArrayList<>();
     for (int i = 0; i < editor.getItemCount(); i++) {
       EditData v = editor.getItem(i);
-      if (v.type == 1) {
+      if (v.type == EditViewHolder.IMAGE_VIEW) {
         String path = v.url;
         // only local images still need uploading
         if (!path.startsWith("http")) {
@@ -285,7 +288,7 @@ public class PublishBoardContentFragment extends BaseFragment {
   public String findFirstAttachment() {
     for (int i = 0; i < editor.getItemCount(); i++) {
       EditData v = editor.getItem(i);
-      if (v.type == 1) {
+      if (v.type == EditViewHolder.IMAGE_VIEW) {
 
         return "image:" + v.url;
       }
@@ -325,13 +328,13 @@ public class PublishBoardContentFragment extends BaseFragment {
     List<EditData> editDatas = new ArrayList<>();
     List<TopicDraftContent> contents = draft.contents;
     for (int i = 0; i < contents.size(); i++) {
-      EditData data = new EditData(0);
+      EditData data = new EditData(EditViewHolder.EDIT_TEXT_VIEW);
       TopicDraftContent content = contents.get(i);
       if (content.type.equals("text")) {
         data.text = content.content;
         editDatas.add(data);
       } else if (content.type.equals("img")) {
-        data.type = 1;
+        data.type = EditViewHolder.IMAGE_VIEW;
         int w = DisplayMetricsTools.getWidthPixels()
             - DisplayMetricsTools.getDimen(R.dimen.horizontal_margin) * 2;
         int h = (int) (w / content.aspect);
@@ -356,26 +359,26 @@ public class PublishBoardContentFragment extends BaseFragment {
     Elements allElements = body.children();
     List<EditData> editDatas = new ArrayList<>();
     for (int i = 0; i < allElements.size(); i++) {
-      EditData data = new EditData(0);
+      EditData data = new EditData(EditViewHolder.EDIT_TEXT_VIEW);
       Element e = allElements.get(i);
       if (e.tagName().equals("p")) {
-        String tmp = "";
+        String text = "";
         for (Node node : e.childNodes()) {
           if (!node.childNodes().isEmpty()) {
             Element element = (Element) node;
-            tmp += element.text();
+            text += element.text();
           } else {
 
             if (node instanceof TextNode) {
               TextNode textNode = (TextNode) node;
-              tmp += textNode.getWholeText();
+              text += textNode.getWholeText();
             } else if (node instanceof Element) {
               Element element = (Element) node;
-              tmp += element.text();
+              text += element.text();
             }
           }
         }
-        data.text = tmp;
+        data.text = text;
         editDatas.add(data);
       } else if (e.tagName().equals("figure")) {
         Elements img = e.select("img");
@@ -383,7 +386,7 @@ public class PublishBoardContentFragment extends BaseFragment {
         if (!StringUtils.isEmpty(img.attr("width")) && !StringUtils.isEmpty(img.attr("height"))) {
           int width = Integer.parseInt(img.attr("width"));
           int height = Integer.parseInt(img.attr("height"));
-          data.type = 1;
+          data.type = EditViewHolder.IMAGE_VIEW;
           data.url = path;
           data.width = width;
           data.height = height;
@@ -392,15 +395,15 @@ public class PublishBoardContentFragment extends BaseFragment {
       } else if (e.tagName().equals("a")) {
         Elements cardE = e.select("div.msp-card");
         if (cardE != null) {
-          EditData v = new EditData(0);
+          EditData v = new EditData(EditViewHolder.EDIT_TEXT_VIEW);
           v.card = new UrlCard();
           System.out.println(cardE.hasClass("link-card"));
           if (cardE.hasClass("link-card")) {
-            v.type = 3;
+            v.type = EditViewHolder.CARD_URL_VIEW;
           }else if(cardE.hasClass("music-card")){
-            v.type = 5;
+            v.type = EditViewHolder.CARD_MUSIC_VIEW;
           }else if(cardE.hasClass("video-card")){
-            v.type = 4;
+            v.type = EditViewHolder.CARD_VIDEO_VIEW;
           }else{
             continue;
           }
@@ -437,8 +440,8 @@ public class PublishBoardContentFragment extends BaseFragment {
 
     private Subscription<AtChooseEvent> atChooseEventSubscription = new Subscription<AtChooseEvent>(){
         @Override public void handleMessage(AtChooseEvent event) {
-          // 4121 marks mentions chosen for this publish screen
-          if(event.tag == 4121){
+          // AT_FROM_TOPIC marks mentions chosen for this publish screen
+          if(event.tag == Constants.AT_FROM_TOPIC){
               userMap.put(event.user.id,event.user.username);
           }
         }

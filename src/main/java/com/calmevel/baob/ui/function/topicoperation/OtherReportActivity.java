@@ -15,6 +15,7 @@ import com.calmevel.baob.network.koalahttp.KoalaTaskListener;
 import com.calmevel.baob.network.koalahttp.RequestLogic;
 import com.calmevel.baob.network.request.ReportsRequest;
 import com.calmevel.baob.network.response.GeneralResponse;
+import com.calmevel.baob.utils.Constants;
 import com.calmevel.baob.utils.ErrorInfo;
 import com.calmevel.baob.utils.ReportS;
 import com.calmevel.baob.utils.ToastUtil;
@@ -37,9 +38,9 @@ public class OtherReportActivity extends BaseActivity {
         // "reportable_type" parameter is sent. A missing id stays null.
         final int type = getIntent().getIntExtra("intent_report_type", -1);
         final String id = getIntent().getStringExtra("intent_report_id");
-        publish_report = (EditText)findViewById(R.id.publish_report);
+        publish_report = findViewById(R.id.publish_report);
         publish_report.addTextChangedListener(watcher);
-        SoleToolbar toolbar = (SoleToolbar)findViewById(R.id.custom_toolbar);
+        SoleToolbar toolbar = findViewById(R.id.custom_toolbar);
         toolbar.setTitle(R.string.other);
         toolbar.setNavigationIcon(R.mipmap.icon_back);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -86,11 +87,11 @@ public class OtherReportActivity extends BaseActivity {
      */
     private void reports(int type, final String id, String reason){
         ReportsRequest request = new ReportsRequest();
-        // Only 4117 and 4118 are mapped. Any other type sends the report without
+        // Only TOPIC_REPORT and REPLY_REPORT are mapped. Any other type sends the report without
         // "reportable_type".
-        if(type == 4117){
+        if(type == Constants.TOPIC_REPORT){
             request.addParams("reportable_type","Topic");
-        }else if(type == 4118){
+        }else if(type == Constants.REPLY_REPORT){
             request.addParams("reportable_type","Reply");
         }
         request.addParams("reportable_id",id);
