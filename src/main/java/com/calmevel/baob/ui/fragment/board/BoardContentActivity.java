@@ -95,7 +95,7 @@ public class BoardContentActivity extends BaseActivity {
         setContentView(R.layout.activity_board_content);
         board = (Board) getIntent().getSerializableExtra("intent_board");
         boardId = board != null ? board.id : getIntent().getStringExtra("intent_board_id");
-        SoleToolbar toolbar = (SoleToolbar) findViewById(R.id.board_content_toolbar);
+        SoleToolbar toolbar = findViewById(R.id.board_content_toolbar);
         toolbar.setTitle(board != null ? board.name : getIntent().getStringExtra("intent_toolbar_titile"));
         toolbar.setNavigationIcon(R.mipmap.icon_back);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -105,9 +105,9 @@ public class BoardContentActivity extends BaseActivity {
             }
         });
 
-        refreshLayout = (KoalaSwipeRefreshLayout) findViewById(R.id.board_content_refresh);
+        refreshLayout = findViewById(R.id.board_content_refresh);
         refreshLayout.setColorSchemeColors(getResources().getColor(R.color.focus));
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.board_content_rv);
+        RecyclerView recyclerView = findViewById(R.id.board_content_rv);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.addOnScrollListener(loadMoreListener);

@@ -118,9 +118,9 @@ public class BoardFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_board, container, false);
-        refreshLayout = (KoalaSwipeRefreshLayout) view.findViewById(R.id.board_refresh);
+        refreshLayout = view.findViewById(R.id.board_refresh);
         refreshLayout.setColorSchemeColors(getContext().getResources().getColor(R.color.focus));
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.board_rv);
+        RecyclerView recyclerView = view.findViewById(R.id.board_rv);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.addOnScrollListener(loadMoreListener);

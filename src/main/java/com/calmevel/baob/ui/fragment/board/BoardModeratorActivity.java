@@ -36,7 +36,7 @@ public class BoardModeratorActivity extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_board_moderator);
-        SoleToolbar toolbar = (SoleToolbar) findViewById(R.id.board_moderator_toolbar);
+        SoleToolbar toolbar = findViewById(R.id.board_moderator_toolbar);
         toolbar.setTitle(getString(R.string.moderators));
         toolbar.setNavigationIcon(R.mipmap.icon_back);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -45,7 +45,7 @@ public class BoardModeratorActivity extends BaseActivity {
                 finish();
             }
         });
-        RecyclerView rv = (RecyclerView) findViewById(R.id.board_moderator_rv);
+        RecyclerView rv = findViewById(R.id.board_moderator_rv);
         rv.setLayoutManager(new LinearLayoutManager(this));
         MoreAdapter adapter = new MoreAdapter();
         adapter.register(User.class, new SearchUserViewType(userClick));

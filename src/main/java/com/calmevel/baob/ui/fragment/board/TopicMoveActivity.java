@@ -55,7 +55,7 @@ public class TopicMoveActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_topic_move);
         topicId = getIntent().getStringExtra("intent_topic_id");
-        SoleToolbar toolbar = (SoleToolbar) findViewById(R.id.topic_move_toolbar);
+        SoleToolbar toolbar = findViewById(R.id.topic_move_toolbar);
         toolbar.setTitle(getString(R.string.move_topic));
         toolbar.setNavigationIcon(R.mipmap.icon_back);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -64,7 +64,7 @@ public class TopicMoveActivity extends BaseActivity {
                 finish();
             }
         });
-        RecyclerView rv = (RecyclerView) findViewById(R.id.topic_move_rv);
+        RecyclerView rv = findViewById(R.id.topic_move_rv);
         rv.setLayoutManager(new LinearLayoutManager(this));
         mAdapter = new MoreAdapter();
         mAdapter.setData(dataList);

@@ -111,9 +111,9 @@ public class HomeFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_home, container, false);
-        refreshLayout = (KoalaSwipeRefreshLayout) view.findViewById(R.id.home_refresh);
+        refreshLayout = view.findViewById(R.id.home_refresh);
         refreshLayout.setColorSchemeColors(getContext().getResources().getColor(R.color.focus));
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.home_rv);
+        RecyclerView recyclerView = view.findViewById(R.id.home_rv);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.addOnScrollListener(loadMoreListener);

@@ -70,7 +70,7 @@ public class ReviewReplyActivity extends BaseActivity {
         setContentView(R.layout.activity_review_reply);
         topic = (Topic) getIntent().getSerializableExtra("intent_topic");
         parent = (Replies) getIntent().getSerializableExtra("intent_replies_id");
-        SoleToolbar toolbar = (SoleToolbar) findViewById(R.id.review_reply_toolbar);
+        SoleToolbar toolbar = findViewById(R.id.review_reply_toolbar);
         toolbar.setTitle(getString(R.string.reply_detail));
         toolbar.setNavigationIcon(getIntent().getBooleanExtra("webmaster", false) ? R.mipmap.icon_close : R.mipmap.icon_back);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -79,14 +79,14 @@ public class ReviewReplyActivity extends BaseActivity {
                 finish();
             }
         });
-        input = (EditText) findViewById(R.id.review_reply_input);
+        input = findViewById(R.id.review_reply_input);
         findViewById(R.id.review_reply_send).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 send();
             }
         });
-        rv = (RecyclerView) findViewById(R.id.review_reply_rv);
+        rv = findViewById(R.id.review_reply_rv);
         rv.setLayoutManager(new LinearLayoutManager(this));
         mAdapter = new MoreAdapter();
         mAdapter.setData(dataList);

@@ -29,7 +29,7 @@ public class TopicLoadImageActivity extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_topic_load_image);
-        photoView = (PhotoView) findViewById(R.id.topic_load_image);
+        photoView = findViewById(R.id.topic_load_image);
         photoView.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
             @Override
             public void onViewTap(View view, float x, float y) {

@@ -78,7 +78,7 @@ public class TopicsContentActivity extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_topics_content);
-        SoleToolbar toolbar = (SoleToolbar) findViewById(R.id.topics_content_toolbar);
+        SoleToolbar toolbar = findViewById(R.id.topics_content_toolbar);
         toolbar.setTitle(getIntent().getStringExtra("intent_toolbar_titile"));
         toolbar.setNavigationIcon(R.mipmap.icon_back);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -88,9 +88,9 @@ public class TopicsContentActivity extends BaseActivity {
             }
         });
 
-        refreshLayout = (KoalaSwipeRefreshLayout) findViewById(R.id.topics_content_refresh);
+        refreshLayout = findViewById(R.id.topics_content_refresh);
         refreshLayout.setColorSchemeColors(getResources().getColor(R.color.focus));
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.topics_content_rv);
+        RecyclerView recyclerView = findViewById(R.id.topics_content_rv);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.addOnScrollListener(loadMoreListener);

@@ -103,8 +103,8 @@ public class FavTopicActivity extends BaseActivity {
     @Override protected void onCreate(@android.support.annotation.Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_starred);
-        favNullLayout = (RelativeLayout) findViewById(R.id.fav_null_layout);
-        SoleToolbar toolbar = (SoleToolbar) findViewById(R.id.toolbar_activity);
+        favNullLayout = findViewById(R.id.fav_null_layout);
+        SoleToolbar toolbar = findViewById(R.id.toolbar_activity);
         toolbar.setTitle(getString(R.string.starred));
         toolbar.setNavigationIcon(R.mipmap.icon_back);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -113,9 +113,9 @@ public class FavTopicActivity extends BaseActivity {
             }
         });
 
-        refreshLayout = (KoalaSwipeRefreshLayout) findViewById(R.id.sr_new);
+        refreshLayout = findViewById(R.id.sr_new);
         refreshLayout.setColorSchemeColors(getResources().getColor(R.color.focus));
-        RecyclerView mRecyclerView = (RecyclerView) findViewById(R.id.rv_new);
+        RecyclerView mRecyclerView = findViewById(R.id.rv_new);
         mRecyclerView.setHasFixedSize(true);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
         mRecyclerView.setLayoutManager(mLayoutManager);

@@ -66,7 +66,7 @@ public class MyFragment extends BaseFragment {
         mAdapter = new MoreAdapter();
         mAdapter.useGlobalViewType();
         dataList = new CopyOnWriteArrayList<>();
-        RecyclerView mRecyclerView = (RecyclerView) view.findViewById(R.id.fragment_my_rv);
+        RecyclerView mRecyclerView = view.findViewById(R.id.fragment_my_rv);
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getContext());
         mRecyclerView.setLayoutManager(mLayoutManager);
         mRecyclerView.setAdapter(mAdapter);

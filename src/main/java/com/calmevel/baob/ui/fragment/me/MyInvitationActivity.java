@@ -43,7 +43,7 @@ public class MyInvitationActivity extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_invitation);
-        SoleToolbar toolbar = (SoleToolbar) findViewById(R.id.toolbar);
+        SoleToolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.invitation);
         toolbar.setNavigationIcon(R.mipmap.icon_back);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -59,8 +59,8 @@ public class MyInvitationActivity extends BaseActivity {
                 return true;
             }
         });
-        remaining = (MyTextView) findViewById(R.id.invitation_remaining);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.invitation_list);
+        remaining = findViewById(R.id.invitation_remaining);
+        RecyclerView recyclerView = findViewById(R.id.invitation_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         mAdapter = new MoreAdapter();
         mAdapter.register(Invitation.class, new InvitationViewType(shareClick));

@@ -274,8 +274,8 @@ public class MyProfileActivity extends BaseActivity {
         // present.
         user = (User) getIntent().getSerializableExtra("intent_user");
         userName = getIntent().getStringExtra("intent_userName");
-        RecyclerView mRecyclerView = (RecyclerView) findViewById(R.id.my_profile_rv);
-        toolbar = (MyToolbar) findViewById(R.id.toolbar_my_profile);
+        RecyclerView mRecyclerView = findViewById(R.id.my_profile_rv);
+        toolbar = findViewById(R.id.toolbar_my_profile);
         toolbar.setConfig("title");
         // The title comes from the name extra first, then from the passed user. Otherwise it is
         // set later, once the profile is known.

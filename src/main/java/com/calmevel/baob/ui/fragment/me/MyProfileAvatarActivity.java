@@ -53,7 +53,7 @@ public class MyProfileAvatarActivity extends BaseActivity {
         setContentView(R.layout.activity_my_avatar);
         String avatarUrl = getIntent().getStringExtra("intent_avatar");
         albumHelper = new CameraAlbumHelper(this);
-        SoleToolbar myToolbar = (SoleToolbar)findViewById(R.id.toolbar);
+        SoleToolbar myToolbar = findViewById(R.id.toolbar);
         myToolbar.setTitle(R.string.make_avatar);
         myToolbar.setNavigationIcon(R.mipmap.icon_back);
         myToolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -71,7 +71,7 @@ public class MyProfileAvatarActivity extends BaseActivity {
                 return false;
             }
         });
-        avatar = (ImageView)findViewById(R.id.my_avatar);
+        avatar = findViewById(R.id.my_avatar);
         // The avatar is read only from the image cache; when it is not cached (null), the view
         // stays empty and nothing is downloaded here.
         File cache = ImageUtil.getFrescoCache(avatarUrl, DisplayMetricsTools.getWidthPixels(), DisplayMetricsTools.getWidthPixels(), 300 * 1024);

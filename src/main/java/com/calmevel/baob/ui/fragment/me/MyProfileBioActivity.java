@@ -59,7 +59,7 @@ public class MyProfileBioActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_profile_bio);
         String bioStr = getIntent().getStringExtra("intent_bio");
-        SoleToolbar myToolbar = (SoleToolbar)findViewById(R.id.toolbar);
+        SoleToolbar myToolbar = findViewById(R.id.toolbar);
         myToolbar.setTitle(R.string.bio);
         myToolbar.setNavigationIcon(R.mipmap.icon_back);
         myToolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -68,10 +68,10 @@ public class MyProfileBioActivity extends BaseActivity {
                 finish();
             }
         });
-        bioInfoTv = (MyTextView) findViewById(R.id.input_bio_info);
-        bioSize = (MyTextView) findViewById(R.id.input_text_limit);
+        bioInfoTv = findViewById(R.id.input_bio_info);
+        bioSize = findViewById(R.id.input_text_limit);
         bioSize.setTextColor(getResources().getColor(R.color.light));
-        bio = (EditText) findViewById(R.id.input_text);
+        bio = findViewById(R.id.input_text);
         // Attached before the prefilled text is set, so the counter already reflects the existing
         // bio.
         bio.addTextChangedListener(watcher);

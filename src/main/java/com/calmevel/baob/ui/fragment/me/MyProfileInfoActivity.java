@@ -71,7 +71,7 @@ public class MyProfileInfoActivity extends BaseActivity {
         // The adapter keeps this same list, so initProfile clears and refills it in place rather
         // than replacing it.
         dataList = new CopyOnWriteArrayList<>();
-        SoleToolbar myToolbar = (SoleToolbar)findViewById(R.id.toolbar);
+        SoleToolbar myToolbar = findViewById(R.id.toolbar);
         myToolbar.setTitle(getString(R.string.profile_info));
         myToolbar.setNavigationIcon(R.mipmap.icon_back);
         myToolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -80,7 +80,7 @@ public class MyProfileInfoActivity extends BaseActivity {
                 finish();
             }
         });
-        RecyclerView recyclerView = (RecyclerView)findViewById(R.id.profile_list);
+        RecyclerView recyclerView = findViewById(R.id.profile_list);
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(mLayoutManager);
         mAdapter.register(UserListItem.class, new UserListItemViewType(cellClick));

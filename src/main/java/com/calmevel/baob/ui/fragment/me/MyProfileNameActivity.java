@@ -53,7 +53,7 @@ public class MyProfileNameActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_profile_name);
         String username = getIntent().getStringExtra("intent_userName");
-        SoleToolbar myToolbar = (SoleToolbar)findViewById(R.id.toolbar);
+        SoleToolbar myToolbar = findViewById(R.id.toolbar);
         myToolbar.setTitle(R.string.username);
         myToolbar.setNavigationIcon(R.mipmap.icon_back);
         myToolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -62,8 +62,8 @@ public class MyProfileNameActivity extends BaseActivity {
                 finish();
             }
         });
-        nameCheck = (MyTextView) findViewById(R.id.input_name_info);
-        name = (EditText) findViewById(R.id.input_text);
+        nameCheck = findViewById(R.id.input_name_info);
+        name = findViewById(R.id.input_text);
         if (!StringUtils.isEmpty(username)) {
             name.setText(username);
             name.setSelection(name.getText().length());

@@ -34,7 +34,7 @@ public class QRCodeActivity extends BaseActivity {
         setContentView(R.layout.activity_qrcode);
         // Expects a Space with an icon under "intent_share_space".
         Space space = (Space) getIntent().getSerializableExtra("intent_share_space");
-        MyToolbar toolbar = (MyToolbar) findViewById(R.id.toolbar);
+        MyToolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setConfig("title");
         toolbar.setTitle(R.string.qrcode);
         toolbar.setLeftIcon(R.mipmap.icon_back, R.color.black, new View.OnClickListener() {
@@ -59,10 +59,10 @@ public class QRCodeActivity extends BaseActivity {
                 }
             }
         });
-        MyTextView name_1 = (MyTextView) findViewById(R.id.space_name);
-        MyTextView name_2 = (MyTextView) findViewById(R.id.space_name_2);
-        SimpleDraweeView spaceIcon = (SimpleDraweeView) findViewById(R.id.space_icon);
-        ImageView qrCode = (ImageView) findViewById(R.id.qrcode);
+        MyTextView name_1 = findViewById(R.id.space_name);
+        MyTextView name_2 = findViewById(R.id.space_name_2);
+        SimpleDraweeView spaceIcon = findViewById(R.id.space_icon);
+        ImageView qrCode = findViewById(R.id.qrcode);
         // The QR bitmap takes its size from these layout params, so the layout must give fixed
         // sizes. MATCH_PARENT or WRAP_CONTENT would pass -1 or -2.
         ViewGroup.LayoutParams params = qrCode.getLayoutParams();

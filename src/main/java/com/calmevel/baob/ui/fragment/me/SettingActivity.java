@@ -50,7 +50,7 @@ public class SettingActivity extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting);
-        SoleToolbar toolbar = (SoleToolbar) findViewById(R.id.toolbar);
+        SoleToolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.setting);
         toolbar.setNavigationIcon(R.mipmap.icon_back);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -71,7 +71,7 @@ public class SettingActivity extends BaseActivity {
         if (login) {
             dataList.add(item(R.string.exit, null, false));
         }
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.setting_list);
+        RecyclerView recyclerView = findViewById(R.id.setting_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         mAdapter = new MoreAdapter();
         mAdapter.register(SettingItem.class, new SettingItemViewType(settingClick));

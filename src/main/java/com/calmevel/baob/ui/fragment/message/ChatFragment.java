@@ -60,12 +60,12 @@ public class ChatFragment extends BaseFragment {
         dataList = new CopyOnWriteArrayList<>();
         dataList.addAll(ConversationDatabase.getAllConversation());
 
-        refreshLayout = (KoalaSwipeRefreshLayout) view.findViewById(R.id.fragment_notification_refresh);
+        refreshLayout = view.findViewById(R.id.fragment_notification_refresh);
 
         refreshLayout.setColorSchemeColors(getContext().getResources().getColor(R.color.focus));
-        no_notify = (RelativeLayout) view.findViewById(R.id.notify_null_layout);
-        notify_text = (MyTextView) view.findViewById(R.id.notify_null_text);
-        recyclerView = (RecyclerView) view.findViewById(R.id.fragment_notification_rv);
+        no_notify = view.findViewById(R.id.notify_null_layout);
+        notify_text = view.findViewById(R.id.notify_null_text);
+        recyclerView = view.findViewById(R.id.fragment_notification_rv);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setVisibility(View.VISIBLE);
 

@@ -247,7 +247,7 @@ public class InformDetailActivity extends BaseActivity {
         userMap = new HashMap<>();
         String invitation = getIntent().getStringExtra("intent_invitation");
         List<Notification> list= (List<Notification>) getIntent().getSerializableExtra("intent_invitation_list");
-        toolbar = (SoleToolbar) findViewById(R.id.activity_user_center_setting_the_toolbar2);
+        toolbar = findViewById(R.id.activity_user_center_setting_the_toolbar2);
         toolbar.setTitle(invitation);
         toolbar.setNavigationIcon(R.mipmap.icon_back);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -262,13 +262,13 @@ public class InformDetailActivity extends BaseActivity {
     }
 
     private void initView(List<Notification> list) {
-        LinearLayout inputLayout = (LinearLayout) findViewById(R.id.inform_input_layout);
-        RelativeLayout sendLayout = (RelativeLayout) findViewById(R.id.inform_input_reply_send);
-        sendIcon = (MyTextView) findViewById(R.id.inform_input_reply_send_icon);
-        input = (EditText) findViewById(R.id.inform_input_reply);
+        LinearLayout inputLayout = findViewById(R.id.inform_input_layout);
+        RelativeLayout sendLayout = findViewById(R.id.inform_input_reply_send);
+        sendIcon = findViewById(R.id.inform_input_reply_send_icon);
+        input = findViewById(R.id.inform_input_reply);
         input.addTextChangedListener(textWatcher);
         input.setOnKeyListener(keyListener);
-        recyclerView = (RecyclerView) findViewById(R.id.inform_list);
+        recyclerView = findViewById(R.id.inform_list);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());

@@ -117,11 +117,11 @@ public class InformFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_inform, container, false);
-        refreshLayout = (KoalaSwipeRefreshLayout) view.findViewById(R.id.fragment_notification_refresh);
+        refreshLayout = view.findViewById(R.id.fragment_notification_refresh);
         refreshLayout.setColorSchemeColors(getResources().getColor(R.color.focus));
-        nullLayout = (RelativeLayout) view.findViewById(R.id.notify_null_layout);
-        nullText = (MyTextView) view.findViewById(R.id.notify_null_text);
-        recyclerView = (RecyclerView) view.findViewById(R.id.fragment_notification_rv);
+        nullLayout = view.findViewById(R.id.notify_null_layout);
+        nullText = view.findViewById(R.id.notify_null_text);
+        recyclerView = view.findViewById(R.id.fragment_notification_rv);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         dataList = new CopyOnWriteArrayList<>();
         mAdapter = new MoreAdapter();

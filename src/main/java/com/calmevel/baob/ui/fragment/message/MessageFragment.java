@@ -42,7 +42,7 @@ public class MessageFragment extends BaseFragment {
         View root = inflater.inflate(R.layout.fragment_message, container, false);
         // viewPager must be assigned before initView, because initView and initTabView both bind
         // it to the tab layout.
-        viewPager = (ViewPager) root.findViewById(R.id.search_viewPager);
+        viewPager = root.findViewById(R.id.search_viewPager);
         // The cast in initView requires the host activity to be a HomeActivity.
         initView();
         initTabView();
