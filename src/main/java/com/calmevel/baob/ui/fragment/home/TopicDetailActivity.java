@@ -74,6 +74,7 @@ import com.calmevel.baob.ui.function.topicoperation.TopicFavoriteEvent;
 import com.calmevel.baob.ui.function.topicoperation.TopicOperation;
 import com.calmevel.baob.ui.function.web.WebViewLoadEvent;
 import com.calmevel.baob.utils.AccessTokenKeeper;
+import com.calmevel.baob.utils.Constants;
 import com.calmevel.baob.utils.ErrorInfo;
 import com.calmevel.baob.utils.ImageUtil;
 import com.calmevel.baob.utils.KeyBoardUtils;
@@ -206,12 +207,12 @@ public class TopicDetailActivity extends BaseActivity {
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             // Any change that leaves the text ending in '@' opens the chooser, including a
-            // deletion that exposes an earlier '@'. Tag 4119 must match the check in
-            // atChooseEventSubscription, or the chosen user is ignored.
+            // deletion that exposes an earlier '@'. The tag AT_FROM_PARENT_REPLY must match the
+            // check in atChooseEventSubscription, or the chosen user is ignored.
             if (s.toString().endsWith("@")) {
                 Intent intent = new Intent();
                 intent.setClass(TopicDetailActivity.this, AtChooseActivity.class);
-                intent.putExtra("intent_at_tag", 4119);
+                intent.putExtra("intent_at_tag", Constants.AT_FROM_PARENT_REPLY);
                 intent.putExtra("intent_topic_id", topicId);
                 startActivity(intent);
             }
@@ -333,7 +334,7 @@ public class TopicDetailActivity extends BaseActivity {
                 ToastUtil.show(R.string.no_login);
                 UnLoginUtils.UserRegisterActivity(TopicDetailActivity.this);
             } else {
-                TopicOperation.reportsDialog(4118, reply.id, TopicDetailActivity.this);
+                TopicOperation.reportsDialog(Constants.REPLY_REPORT, reply.id, TopicDetailActivity.this);
             }
         }
 
@@ -648,7 +649,7 @@ public class TopicDetailActivity extends BaseActivity {
                     ToastUtil.show(R.string.no_login);
                     UnLoginUtils.UserRegisterActivity(TopicDetailActivity.this);
                 } else {
-                    TopicOperation.reportsDialog(4117, topicId, this);
+                    TopicOperation.reportsDialog(Constants.TOPIC_REPORT, topicId, this);
                 }
                 break;
             default:
@@ -1078,8 +1079,9 @@ public class TopicDetailActivity extends BaseActivity {
     }
 
     public void resultImage(int tag, Intent intent) {
-        // 21793 is the only request code handled here; any other result is ignored.
-        if (tag == 21793) {
+        // The picker's PICK_PHOTO_DATA is the only request code handled here; any other result
+        // is ignored.
+        if (tag == PickPhotoView.PICK_PHOTO_DATA) {
             List<String> list = (List<String>) intent.getSerializableExtra("intent_img_list_select");
             // Only the first selected path is used; the picker is limited to one photo.
             String path = list.get(0);
@@ -1420,7 +1422,7 @@ public class TopicDetailActivity extends BaseActivity {
 
         @Override
         public void handleMessage(AtChooseEvent event) {
-            if (event.tag == 4119) {
+            if (event.tag == Constants.AT_FROM_PARENT_REPLY) {
                 userMap.put(event.user.id, event.user.username);
                 // The '@' was already typed, since that is what opened the chooser, so only the
                 // name and a trailing space are appended. The trailing space is how the DEL

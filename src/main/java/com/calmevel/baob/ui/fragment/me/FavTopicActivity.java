@@ -125,7 +125,7 @@ public class FavTopicActivity extends BaseActivity {
         mAdapter = new MoreAdapter();
         mAdapter.useGlobalViewType();
 
-        mAdapter.register(Topic.class, new TopicViewType("feed_topic", onLongClickListener));
+        mAdapter.register(Topic.class, new TopicViewType(TopicViewType.Feed_TOPIC, onLongClickListener));
         mAdapter.setData(dataList);
 
         mRecyclerView.setAdapter(mAdapter);

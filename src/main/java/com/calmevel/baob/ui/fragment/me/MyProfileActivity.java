@@ -308,7 +308,7 @@ public class MyProfileActivity extends BaseActivity {
         // Every class placed in dataList needs a registered view type; loadData asserts this after
         // each addition.
         mAdapter.register(SessionResponse.class, new ProfileHeaderViewType(onProfileClickListener));
-        mAdapter.register(Topic.class, new TopicViewType("feed_topic", null));
+        mAdapter.register(Topic.class, new TopicViewType(TopicViewType.Feed_TOPIC, null));
         mAdapter.register(EmptyState.class, new EmptyStateViewType());
         mAdapter.setData(dataList);
         mRecyclerView.setAdapter(mAdapter);

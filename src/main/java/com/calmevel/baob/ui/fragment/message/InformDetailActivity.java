@@ -42,6 +42,7 @@ import com.calmevel.baob.ui.fragment.home.TopicReadEvent;
 import com.calmevel.baob.ui.function.mention.AtChooseActivity;
 import com.calmevel.baob.ui.function.mention.AtChooseEvent;
 import com.calmevel.baob.ui.function.topicoperation.TopicOperation;
+import com.calmevel.baob.utils.Constants;
 import com.calmevel.baob.utils.ErrorInfo;
 import com.calmevel.baob.utils.PreferencesStore;
 import com.calmevel.baob.utils.StringUtils;
@@ -156,7 +157,7 @@ public class InformDetailActivity extends BaseActivity {
                 UnLoginUtils.UserRegisterActivity(InformDetailActivity.this);
             } else {
                 // 举报评论
-                TopicOperation.reportsDialog(4118, replies.id, InformDetailActivity.this);
+                TopicOperation.reportsDialog(Constants.REPLY_REPORT, replies.id, InformDetailActivity.this);
             }
         }
 
@@ -173,11 +174,11 @@ public class InformDetailActivity extends BaseActivity {
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             // Fires on any change that leaves the text ending in "@", including a delete back to
-            // an "@". 4120 is the tag that atChooseEventSubscription filters on.
+            // an "@". AT_FROM_CHILD_REPLY is the tag that atChooseEventSubscription filters on.
             if (s.toString().endsWith("@")) {
                 Intent intent = new Intent();
                 intent.setClass(InformDetailActivity.this, AtChooseActivity.class);
-                intent.putExtra("intent_at_tag", 4120);
+                intent.putExtra("intent_at_tag", Constants.AT_FROM_CHILD_REPLY);
                 intent.putExtra("intent_topic_id", InformDetailActivity.this.topicId);
                 startActivity(intent);
             }
@@ -505,9 +506,10 @@ public class InformDetailActivity extends BaseActivity {
     Subscription<AtChooseEvent> atChooseEventSubscription = new Subscription<AtChooseEvent>() {
         @Override
         public void handleMessage(AtChooseEvent event) {
-            // Only picks made from this screen's picker (tag 4120) are taken. The name is appended
-            // without "@" because the typed "@" that opened the picker is already in the text.
-            if (event.tag == 4120) {
+            // Only picks made from this screen's picker (tag AT_FROM_CHILD_REPLY) are taken. The
+            // name is appended without "@" because the typed "@" that opened the picker is
+            // already in the text.
+            if (event.tag == Constants.AT_FROM_CHILD_REPLY) {
                 userMap.put(event.user.id, event.user.username);
                 input.append(event.user.username + " ");
             }
