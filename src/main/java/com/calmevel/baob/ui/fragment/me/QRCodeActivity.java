@@ -26,7 +26,7 @@ import java.io.File;
  */
 public class QRCodeActivity extends BaseActivity {
 
-    private Bitmap firstBitmap, secondBitmap;
+    private Bitmap qrBitmap, iconBitmap;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -48,39 +48,37 @@ public class QRCodeActivity extends BaseActivity {
             public void onClick(View v) {
                 // Save does nothing until the QR bitmap exists. If the icon was cached, it is
                 // merged into the QR code; otherwise the plain code is saved.
-                if (firstBitmap != null) {
-                    Bitmap bitmap;
-                    if (secondBitmap != null) {
-                        bitmap = QRCodeUtils.mergeBitmap(firstBitmap, secondBitmap);
-                        ImageUtil.saveBitmap(bitmap);
+                if (qrBitmap != null) {
+                    if (iconBitmap != null) {
+                        ImageUtil.saveBitmap(QRCodeUtils.mergeBitmap(qrBitmap, iconBitmap));
                     } else {
-                        ImageUtil.saveBitmap(firstBitmap);
+                        ImageUtil.saveBitmap(qrBitmap);
                     }
                 }
             }
         });
-        MyTextView name_1 = findViewById(R.id.space_name);
-        MyTextView name_2 = findViewById(R.id.space_name_2);
+        MyTextView spaceName = findViewById(R.id.space_name);
+        MyTextView spaceName2 = findViewById(R.id.space_name_2);
         SimpleDraweeView spaceIcon = findViewById(R.id.space_icon);
         ImageView qrCode = findViewById(R.id.qrcode);
         // The QR bitmap takes its size from these layout params, so the layout must give fixed
         // sizes. MATCH_PARENT or WRAP_CONTENT would pass -1 or -2.
         ViewGroup.LayoutParams params = qrCode.getLayoutParams();
 
-        name_1.setText(space.name);
-        name_2.setText(space.name);
+        spaceName.setText(space.name);
+        spaceName2.setText(space.name);
         spaceIcon.setImageURI(space.icon.url);
 
         String url = NetworkConstants.getInstance().getShareHost();
-        firstBitmap = QRCodeUtils.createQRImage(url, params.width, params.height);
+        qrBitmap = QRCodeUtils.createQRImage(url, params.width, params.height);
         // The icon is taken only from the image cache at 80x80. When it is not cached,
-        // secondBitmap stays null.
+        // iconBitmap stays null.
         File file = ImageUtil.getFrescoCache(space.icon.url, 80, 80, 1024);
         if (file != null) {
-            secondBitmap = BitmapFactory.decodeFile(file.getPath());
+            iconBitmap = BitmapFactory.decodeFile(file.getPath());
         } else {
-            secondBitmap = null;
+            iconBitmap = null;
         }
-        qrCode.setImageBitmap(firstBitmap);
+        qrCode.setImageBitmap(qrBitmap);
     }
 }
