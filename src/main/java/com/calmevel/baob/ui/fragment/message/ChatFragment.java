@@ -47,8 +47,8 @@ public class ChatFragment extends BaseFragment {
     private RecyclerView recyclerView;
     private MoreAdapter mAdapter;
     private List<Object> dataList;
-    private RelativeLayout no_notify;
-    private MyTextView notify_text;
+    private RelativeLayout nullLayout;
+    private MyTextView nullText;
 
     @Nullable
     @Override
@@ -63,8 +63,8 @@ public class ChatFragment extends BaseFragment {
         refreshLayout = view.findViewById(R.id.fragment_notification_refresh);
 
         refreshLayout.setColorSchemeColors(getContext().getResources().getColor(R.color.focus));
-        no_notify = view.findViewById(R.id.notify_null_layout);
-        notify_text = view.findViewById(R.id.notify_null_text);
+        nullLayout = view.findViewById(R.id.notify_null_layout);
+        nullText = view.findViewById(R.id.notify_null_text);
         recyclerView = view.findViewById(R.id.fragment_notification_rv);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setVisibility(View.VISIBLE);
@@ -83,7 +83,7 @@ public class ChatFragment extends BaseFragment {
         });
 
         if (dataList.size() == 0) {
-            no_notify.setVisibility(View.VISIBLE);
+            nullLayout.setVisibility(View.VISIBLE);
             recyclerView.setVisibility(View.GONE);
         }
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -107,16 +107,16 @@ public class ChatFragment extends BaseFragment {
         // text and opens registration on tap.
         if (PreferencesStore.getInstance().getSession() == null) {
             recyclerView.setVisibility(View.GONE);
-            notify_text.setText(R.string.login_message);
-            no_notify.setVisibility(View.VISIBLE);
-            no_notify.setOnClickListener(loginClick);
+            nullText.setText(R.string.login_message);
+            nullLayout.setVisibility(View.VISIBLE);
+            nullLayout.setOnClickListener(loginClick);
         } else if (dataList.size() == 0) {
-            no_notify.setVisibility(View.VISIBLE);
+            nullLayout.setVisibility(View.VISIBLE);
             recyclerView.setVisibility(View.GONE);
         } else {
             recyclerView.setVisibility(View.VISIBLE);
-            no_notify.setVisibility(View.GONE);
-            no_notify.setOnClickListener(null);
+            nullLayout.setVisibility(View.GONE);
+            nullLayout.setOnClickListener(null);
         }
     }
 
@@ -130,7 +130,7 @@ public class ChatFragment extends BaseFragment {
             // Conversations that arrive after an empty start take the placeholder's place.
             if (!dataList.isEmpty()) {
                 recyclerView.setVisibility(View.VISIBLE);
-                no_notify.setVisibility(View.GONE);
+                nullLayout.setVisibility(View.GONE);
             }
             refreshLayout.setRefreshing(false);
         }
@@ -144,8 +144,7 @@ public class ChatFragment extends BaseFragment {
             mAdapter.notifyDataSetChanged();
             // The unread count is read after the reload. When it is zero, a MessageComeEvent(true)
             // is posted.
-            int num=ConversationDatabase.unReadCount;
-            if(num==0){
+            if (ConversationDatabase.unReadCount == 0) {
                 EventBus.getDefault().post(new MessageComeEvent(true));
             }
 
@@ -159,9 +158,9 @@ public class ChatFragment extends BaseFragment {
             // After login the list is shown even if it is empty. The placeholder text is set back
             // to the empty-message text, and the spinner runs until the next IMServerEvent.
             recyclerView.setVisibility(View.VISIBLE);
-            no_notify.setVisibility(View.GONE);
-            no_notify.setOnClickListener(null);
-            notify_text.setText(R.string.message_null);
+            nullLayout.setVisibility(View.GONE);
+            nullLayout.setOnClickListener(null);
+            nullText.setText(R.string.message_null);
             refreshLayout.setRefreshing(true);
             dataList.clear();
             dataList.addAll(ConversationDatabase.getAllConversation());
