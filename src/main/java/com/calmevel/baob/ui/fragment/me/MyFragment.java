@@ -66,13 +66,12 @@ public class MyFragment extends BaseFragment {
         mAdapter = new MoreAdapter();
         mAdapter.useGlobalViewType();
         dataList = new CopyOnWriteArrayList<>();
-        RecyclerView mRecyclerView = view.findViewById(R.id.fragment_my_rv);
-        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getContext());
-        mRecyclerView.setLayoutManager(mLayoutManager);
-        mRecyclerView.setAdapter(mAdapter);
-        mRecyclerView.setItemAnimator(new DefaultItemAnimator());
+        RecyclerView recyclerView = view.findViewById(R.id.fragment_my_rv);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
+        recyclerView.setAdapter(mAdapter);
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
         // A zero change duration keeps notifyItemChanged on the headers from cross-fading.
-        mRecyclerView.getItemAnimator().setChangeDuration(0);
+        recyclerView.getItemAnimator().setChangeDuration(0);
         mAdapter.register(Space.class, new MySpacePageViewType());
         mAdapter.register(SessionResponse.class, new MyUserHeaderViewType());
         mAdapter.register(MyCell.class, new MyCellViewType(myCellClick));
@@ -112,7 +111,7 @@ public class MyFragment extends BaseFragment {
 
     @Override public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         EventBus.getDefault().register(sessionEventSubscription);
-        EventBus.getDefault().register(updateAvatarEventSubscription);
+        EventBus.getDefault().register(updateUserInfoEventSubscription);
         EventBus.getDefault().register(draftUpdateEventSubscription);
         EventBus.getDefault().register(userRolesEventSubscription);
         EventBus.getDefault().register(updateSpaceEventSubscription);
@@ -144,11 +143,11 @@ public class MyFragment extends BaseFragment {
         activity.getMyToolbar().setVisibility(View.GONE);
     }
 
-    private void loadData(Object mData) {
-        if (mData instanceof ArrayList) {
-            dataList.addAll((Collection<?>) mData);
+    private void loadData(Object data) {
+        if (data instanceof ArrayList) {
+            dataList.addAll((Collection<?>) data);
         } else {
-            dataList.add(mData);
+            dataList.add(data);
         }
         MoreTypeAsserts.assertAllRegistered(mAdapter, dataList);
     }
@@ -292,7 +291,7 @@ public class MyFragment extends BaseFragment {
 
     private Subscription<SessionEvent> sessionEventSubscription = new Subscription<SessionEvent>() {
         @Override
-        public void handleMessage(SessionEvent object) {
+        public void handleMessage(SessionEvent event) {
             // Events can arrive while the fragment is detached or before onCreateView has created
             // the adapter.
             if (getActivity() == null) {
@@ -310,9 +309,9 @@ public class MyFragment extends BaseFragment {
         }
     };
 
-    private Subscription<UpdateUserInfoEvent> updateAvatarEventSubscription = new Subscription<UpdateUserInfoEvent>() {
+    private Subscription<UpdateUserInfoEvent> updateUserInfoEventSubscription = new Subscription<UpdateUserInfoEvent>() {
         @Override
-        public void handleMessage(UpdateUserInfoEvent object) {
+        public void handleMessage(UpdateUserInfoEvent event) {
             if (getActivity() == null) {
                 return;
             }
@@ -328,7 +327,7 @@ public class MyFragment extends BaseFragment {
 
     private Subscription<DraftUpdateEvent> draftUpdateEventSubscription = new Subscription<DraftUpdateEvent>() {
         @Override
-        public void handleMessage(DraftUpdateEvent object) {
+        public void handleMessage(DraftUpdateEvent event) {
             // Index 3 is the drafts row only in the logged-in layout; logged out there is none.
             if (dataList.isEmpty() || StringUtils.isEmpty(PreferencesStore.getInstance().getUserInfo().id)) {
                 return;
@@ -353,7 +352,7 @@ public class MyFragment extends BaseFragment {
 
     private Subscription<UserRolesEvent> userRolesEventSubscription = new Subscription<UserRolesEvent>() {
         @Override
-        public void handleMessage(UserRolesEvent object) {
+        public void handleMessage(UserRolesEvent event) {
             UserRolesResponse response = PreferencesStore.getInstance().getUserRoles();
             if (response.access_admin) {
                 // The row is appended at the end, so it lands after any invitation row already
@@ -370,9 +369,9 @@ public class MyFragment extends BaseFragment {
     };
 
     private void unBindDialog(final SessionResponse response) {
-        AlertDialog.Builder alterbuilder = new AlertDialog.Builder(getContext());
-        alterbuilder.setMessage(R.string.unbind_phone);
-        alterbuilder.setPositiveButton(R.string.sure, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+        builder.setMessage(R.string.unbind_phone);
+        builder.setPositiveButton(R.string.sure, new DialogInterface.OnClickListener() {
             @Override public void onClick(DialogInterface dialog, int which) {
                 Intent intent = new Intent();
                 // The session goes along as an extra, so SessionResponse must be Serializable or
@@ -382,12 +381,12 @@ public class MyFragment extends BaseFragment {
                 startActivity(intent);
             }
         });
-        alterbuilder.setNegativeButton(R.string.back, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.back, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }
         });
-        alterbuilder.setIcon(R.mipmap.ic_launcher);
-        alterbuilder.show();
+        builder.setIcon(R.mipmap.ic_launcher);
+        builder.show();
     }
 }
