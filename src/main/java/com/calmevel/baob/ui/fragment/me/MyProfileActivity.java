@@ -121,13 +121,13 @@ public class MyProfileActivity extends BaseActivity {
 
     private PopupBannedUser.OnPopClickListener clickListener = new PopupBannedUser.OnPopClickListener() {
         @Override
-        public void bandTime(float time, boolean _banned) {
+        public void bandTime(float time, boolean banned) {
             // Turns the chosen duration into a plain decimal string without trailing zeros. For
             // example, 24.0f gives "24" and 0.5f gives "0.5". toPlainString keeps 100.0f as "100"
             // instead of the "1E+2" that stripTrailingZeros alone would produce.
             BigDecimal bigDecimal = new BigDecimal(time);
-            String string = bigDecimal.stripTrailingZeros().toPlainString();
-            banAsk(string, _banned);
+            String hours = bigDecimal.stripTrailingZeros().toPlainString();
+            banAsk(hours, banned);
         }
     };
 
@@ -178,8 +178,7 @@ public class MyProfileActivity extends BaseActivity {
                     if (dataList.get(dataList.size() - 1) instanceof Footer) {
                         return;
                     } else {
-                        Footer footer = new Footer();
-                        loadData(footer);
+                        loadData(new Footer());
                         // The notify is posted so the adapter is not changed inside the scroll
                         // callback that asked for the footer.
                         view.post(new Runnable() {
@@ -212,7 +211,7 @@ public class MyProfileActivity extends BaseActivity {
      * On your own profile, replaces the header at index 0 with the stored user info and refreshes
      * the title. It does nothing on another user's profile or before the header has loaded.
      */
-    private Subscription<UpdateUserInfoEvent> updateAvatarEventSubscription = new Subscription<UpdateUserInfoEvent>() {
+    private Subscription<UpdateUserInfoEvent> updateUserInfoEventSubscription = new Subscription<UpdateUserInfoEvent>() {
         @Override
         public void handleMessage(UpdateUserInfoEvent message) {
             if (mAdapter != null && !dataList.isEmpty() && user != null
@@ -274,7 +273,7 @@ public class MyProfileActivity extends BaseActivity {
         // present.
         user = (User) getIntent().getSerializableExtra("intent_user");
         userName = getIntent().getStringExtra("intent_userName");
-        RecyclerView mRecyclerView = findViewById(R.id.my_profile_rv);
+        RecyclerView recyclerView = findViewById(R.id.my_profile_rv);
         toolbar = findViewById(R.id.toolbar_my_profile);
         toolbar.setConfig("title");
         // The title comes from the name extra first, then from the passed user. Otherwise it is
@@ -298,11 +297,10 @@ public class MyProfileActivity extends BaseActivity {
         popupBannedUser = new PopupBannedUser(this, clickListener);
         // Copy-on-write, so loops over dataList can remove items while iterating.
         dataList = new CopyOnWriteArrayList<>();
-        mRecyclerView.setHasFixedSize(true);
-        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(this);
-        mRecyclerView.setLayoutManager(mLayoutManager);
-        mRecyclerView.addOnScrollListener(loadMoreListener);
-        mRecyclerView.setItemAnimator(new DefaultItemAnimator());
+        recyclerView.setHasFixedSize(true);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
+        recyclerView.addOnScrollListener(loadMoreListener);
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
         mAdapter = new MoreAdapter();
         mAdapter.useGlobalViewType();
         // Every class placed in dataList needs a registered view type; loadData asserts this after
@@ -311,13 +309,13 @@ public class MyProfileActivity extends BaseActivity {
         mAdapter.register(Topic.class, new TopicViewType(TopicViewType.Feed_TOPIC, null));
         mAdapter.register(EmptyState.class, new EmptyStateViewType());
         mAdapter.setData(dataList);
-        mRecyclerView.setAdapter(mAdapter);
+        recyclerView.setAdapter(mAdapter);
         // Subscriptions are registered after the adapter and list exist, so their handlers find
         // both ready.
         loadHeader();
         EventBus.getDefault().register(topicReadEventSubscription);
         EventBus.getDefault().register(deleteEventSubscription);
-        EventBus.getDefault().register(updateAvatarEventSubscription);
+        EventBus.getDefault().register(updateUserInfoEventSubscription);
     }
 
 
@@ -325,11 +323,11 @@ public class MyProfileActivity extends BaseActivity {
      * An ArrayList is added item by item. Any other object, including other List types, is added
      * as a single item. This method does not notify the adapter; callers do.
      */
-    private void loadData(Object topics) {
-        if (topics instanceof ArrayList) {
-            dataList.addAll((Collection<?>) topics);
+    private void loadData(Object data) {
+        if (data instanceof ArrayList) {
+            dataList.addAll((Collection<?>) data);
         } else {
-            dataList.add(topics);
+            dataList.add(data);
         }
         MoreTypeAsserts.assertAllRegistered(mAdapter, dataList);
 
@@ -453,15 +451,15 @@ public class MyProfileActivity extends BaseActivity {
     }
 
     /**
-     * time is used only when _banned is true. Unbanning passes null. The negative button just
+     * time is used only when banned is true. Unbanning passes null. The negative button just
      * dismisses the dialog.
      */
-    private void banAsk(final String time, final boolean _banned) {
+    private void banAsk(final String time, final boolean banned) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setPositiveButton(R.string.sure, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                if (_banned) {
+                if (banned) {
                     bannedUserRequest(time);
                 } else {
                     unbannedUserRequest();
@@ -473,7 +471,7 @@ public class MyProfileActivity extends BaseActivity {
 
             }
         });
-        if (_banned) {
+        if (banned) {
             builder.setTitle(R.string.make_ban);
             builder.setMessage(String.format(getString(R.string.ban_user_ask), userName));
         } else {
@@ -618,9 +616,9 @@ public class MyProfileActivity extends BaseActivity {
      * On success, every Topic is dropped from the list, keeping the header, and an empty state is
      * appended.
      */
-    private void deleteAllTopic(String user_id) {
-        DeleteAllTopicRequest request = new DeleteAllTopicRequest(user_id);
-        request.addParams("user_id", user_id);
+    private void deleteAllTopic(String userId) {
+        DeleteAllTopicRequest request = new DeleteAllTopicRequest(userId);
+        request.addParams("user_id", userId);
         new RequestLogic.Builder().setRequest(request).setTaskId("delete_all_topic")
                 .setListener(new KoalaTaskListener<GeneralResponse>() {
                     @Override
@@ -645,9 +643,9 @@ public class MyProfileActivity extends BaseActivity {
                 }).build().execute();
     }
 
-    private void deleteAllReply(String user_id) {
-        DeleteAllReplyRequest request = new DeleteAllReplyRequest(user_id);
-        request.addParams("user_id", user_id);
+    private void deleteAllReply(String userId) {
+        DeleteAllReplyRequest request = new DeleteAllReplyRequest(userId);
+        request.addParams("user_id", userId);
         new RequestLogic.Builder().setRequest(request).setTaskId("delete_all_reply")
                 .setListener(new KoalaTaskListener<GeneralResponse>() {
                     @Override
@@ -686,10 +684,10 @@ public class MyProfileActivity extends BaseActivity {
                 }).build().execute();
     }
 
-    private void isUserBlock(String user_id) {
-        IsBlockUserRequest request = new IsBlockUserRequest(user_id);
-        request.addParams("user_id", user_id);
-        new RequestLogic.Builder().setRequest(request).setTaskId("user_blocked" + user_id)
+    private void isUserBlock(String userId) {
+        IsBlockUserRequest request = new IsBlockUserRequest(userId);
+        request.addParams("user_id", userId);
+        new RequestLogic.Builder().setRequest(request).setTaskId("user_blocked" + userId)
                 .setListener(new KoalaTaskListener<IsBlockUserResponse>() {
                     @Override
                     protected void onResponse(IsBlockUserResponse result) {
