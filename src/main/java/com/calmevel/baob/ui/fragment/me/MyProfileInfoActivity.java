@@ -81,8 +81,7 @@ public class MyProfileInfoActivity extends BaseActivity {
             }
         });
         RecyclerView recyclerView = findViewById(R.id.profile_list);
-        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(this);
-        recyclerView.setLayoutManager(mLayoutManager);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
         mAdapter.register(UserListItem.class, new UserListItemViewType(cellClick));
         // The header row is bound to a SessionResponse item built in initProfile.
         mAdapter.register(SessionResponse.class, new CreateBoardHeaderViewType(headerClick));
@@ -92,7 +91,7 @@ public class MyProfileInfoActivity extends BaseActivity {
         initProfile();
 
         // Any UpdateUserInfoEvent rebuilds the whole list from the stored user info.
-        EventBus.getDefault().register(updateAvatarEventSubscription);
+        EventBus.getDefault().register(updateUserInfoEventSubscription);
     }
 
     private void initProfile() {
@@ -100,11 +99,11 @@ public class MyProfileInfoActivity extends BaseActivity {
         session = PreferencesStore.getInstance().getUserInfo();
         // A separate SessionResponse serves as header data. Its username holds the "make avatar"
         // label, so the header shows that label rather than the user's name.
-        SessionResponse response = new SessionResponse();
-        response.username = getString(R.string.make_avatar);
-        response.avatar = session.avatar;
+        SessionResponse header = new SessionResponse();
+        header.username = getString(R.string.make_avatar);
+        header.avatar = session.avatar;
         String name = session.username;
-        dataList.add(response);
+        dataList.add(header);
         if (PreferencesStore.getInstance().getSession() != null) {
             dataList.add(new Division(getResources().getDimension(R.dimen.margin_20dp), R.color.bg));
             dataList.add(new UserListItem(getString(R.string.username), Gravity.START, name));
@@ -113,7 +112,7 @@ public class MyProfileInfoActivity extends BaseActivity {
         mAdapter.notifyDataSetChanged();
     }
 
-    Subscription<UpdateUserInfoEvent> updateAvatarEventSubscription = new Subscription<UpdateUserInfoEvent>() {
+    Subscription<UpdateUserInfoEvent> updateUserInfoEventSubscription = new Subscription<UpdateUserInfoEvent>() {
         @Override
         public void handleMessage(UpdateUserInfoEvent event) {
             initProfile();
