@@ -84,8 +84,8 @@ public class MyProfileAvatarActivity extends BaseActivity {
             float scaleHeight = (float) DisplayMetricsTools.getHeightPixels() / bitmap.getHeight();
             float originalScale = Math.min(scaleWidth, scaleHeight);
             matrix.setScale(originalScale, originalScale);
-            Bitmap mBitmap = Bitmap.createBitmap(bitmap, 0, 0,bitmap.getWidth(), bitmap.getHeight(),matrix, false);
-            avatar.setImageBitmap(mBitmap);
+            Bitmap scaled = Bitmap.createBitmap(bitmap, 0, 0,bitmap.getWidth(), bitmap.getHeight(),matrix, false);
+            avatar.setImageBitmap(scaled);
         }
         // Adds pinch and drag zoom to the avatar view; CENTER_INSIDE keeps the whole image
         // visible.
@@ -119,8 +119,8 @@ public class MyProfileAvatarActivity extends BaseActivity {
                             float scaleHeight = (float) DisplayMetricsTools.getHeightPixels() / bitmap.getHeight();
                             float originalScale = Math.min(scaleWidth, scaleHeight);
                             matrix.setScale(originalScale, originalScale);
-                            Bitmap mBitmap = Bitmap.createBitmap(bitmap, 0, 0,bitmap.getWidth(), bitmap.getHeight(),matrix, false);
-                            avatar.setImageBitmap(mBitmap);
+                            Bitmap scaled = Bitmap.createBitmap(bitmap, 0, 0,bitmap.getWidth(), bitmap.getHeight(),matrix, false);
+                            avatar.setImageBitmap(scaled);
                             // The cropped bitmap itself, not the screen-scaled copy shown above,
                             // is compressed and uploaded.
                             byte[] avatarByte = ImageUtil.compressImage(bitmap, 100);
@@ -154,10 +154,10 @@ public class MyProfileAvatarActivity extends BaseActivity {
                     protected void onResponse(AvatarResponse result) {
                         if (result.respCode == 0) {
                             loadingDialog.dismissDialog();
-                            SessionResponse ss = PreferencesStore.getInstance().getUserInfo();
+                            SessionResponse userInfo = PreferencesStore.getInstance().getUserInfo();
                             // The whole AvatarResponse is stored as the session's avatar.
-                            ss.avatar = result;
-                            GlobalController.INSTANCE.setUserInfo(ss);
+                            userInfo.avatar = result;
+                            GlobalController.INSTANCE.setUserInfo(userInfo);
                             albumHelper.clearCache();
                         } else {
                             loadingDialog.dismissDialog();
