@@ -68,17 +68,16 @@ public class FavTopicActivity extends BaseActivity {
         }
 
         @Override
-        public void showFooter(View footer) {
+        public void showFooter(View view) {
             if (!isShowFooter) {
                 isShowFooter = true;
                 // A footer is added only when the list has items and does not already end in one,
                 // so repeated scroll callbacks cannot stack footers.
                 if (dataList.size() > 0 && !(dataList.get(dataList.size() - 1) instanceof Footer)) {
-                    Footer footer1 = new Footer();
-                    loadData(footer1);
+                    loadData(new Footer());
                     // The notify is posted to run later so the adapter does not change inside the
                     // scroll callback that showed the footer.
-                    footer.post(new Runnable() {
+                    view.post(new Runnable() {
                         @Override public void run() {
                             mAdapter.notifyDataSetChanged();
                         }
@@ -88,10 +87,10 @@ public class FavTopicActivity extends BaseActivity {
         }
 
         @Override
-        public void onLoadMore(View footer) {
+        public void onLoadMore(View view) {
             // The request waits 500 ms. isShowFooter is reset only after the request starts, so
             // the next scroll to the bottom can add a footer again.
-            footer.postDelayed(new Runnable() {
+            view.postDelayed(new Runnable() {
                 @Override public void run() {
                     requestFavTopic(nextPage);
                     isShowFooter = false;
@@ -100,7 +99,7 @@ public class FavTopicActivity extends BaseActivity {
         }
     };
 
-    @Override protected void onCreate(@android.support.annotation.Nullable Bundle savedInstanceState) {
+    @Override protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_starred);
         favNullLayout = findViewById(R.id.fav_null_layout);
@@ -115,11 +114,10 @@ public class FavTopicActivity extends BaseActivity {
 
         refreshLayout = findViewById(R.id.sr_new);
         refreshLayout.setColorSchemeColors(getResources().getColor(R.color.focus));
-        RecyclerView mRecyclerView = findViewById(R.id.rv_new);
-        mRecyclerView.setHasFixedSize(true);
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
-        mRecyclerView.setLayoutManager(mLayoutManager);
-        mRecyclerView.addOnScrollListener(loadMoreListener);
+        RecyclerView recyclerView = findViewById(R.id.rv_new);
+        recyclerView.setHasFixedSize(true);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
+        recyclerView.addOnScrollListener(loadMoreListener);
         // A copy-on-write list lets the delete subscription remove an item while it iterates.
         dataList = new CopyOnWriteArrayList<>();
         mAdapter = new MoreAdapter();
@@ -128,9 +126,9 @@ public class FavTopicActivity extends BaseActivity {
         mAdapter.register(Topic.class, new TopicViewType(TopicViewType.Feed_TOPIC, onLongClickListener));
         mAdapter.setData(dataList);
 
-        mRecyclerView.setAdapter(mAdapter);
-        mRecyclerView.setItemAnimator(new DefaultItemAnimator());
-        mRecyclerView.setOnTouchListener(new View.OnTouchListener() {
+        recyclerView.setAdapter(mAdapter);
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
+        recyclerView.setOnTouchListener(new View.OnTouchListener() {
             @Override public boolean onTouch(View v, MotionEvent event) {
                 // 如果出于刷新状态，禁用点击、长按事件
                 return refreshLayout.isRefreshing();
@@ -147,7 +145,7 @@ public class FavTopicActivity extends BaseActivity {
                 requestFavTopic(nextPage);
             }
         });
-        EventBus.getDefault().register(subscription);
+        EventBus.getDefault().register(topicDeleteSubscription);
         requestFavTopic(nextPage);
 
     }
@@ -204,9 +202,9 @@ public class FavTopicActivity extends BaseActivity {
                 .execute();
     }
 
-    Subscription<TopicDeleteEvent> subscription = new Subscription<TopicDeleteEvent>() {
-        @Override public void handleMessage(TopicDeleteEvent object) {
-            String topicId = object.topicId;
+    Subscription<TopicDeleteEvent> topicDeleteSubscription = new Subscription<TopicDeleteEvent>() {
+        @Override public void handleMessage(TopicDeleteEvent event) {
+            String topicId = event.topicId;
             // This loops over a snapshot of the copy-on-write list, so removing inside it does not
             // throw. indexOf gives the item's current position for the remove animation, and only
             // the first match is removed.
