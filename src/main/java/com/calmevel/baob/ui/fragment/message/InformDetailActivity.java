@@ -81,7 +81,7 @@ public class InformDetailActivity extends BaseActivity {
     private Map<String, String> userMap;
     private String kind;
 
-    private View.OnClickListener CommitOrReplyClick = new View.OnClickListener() {
+    private View.OnClickListener commitOrReplyClick = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             // The clicked view must carry an int under this tag, or the unboxing throws. Only
@@ -246,10 +246,10 @@ public class InformDetailActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_inform_detail);
         userMap = new HashMap<>();
-        String invitation = getIntent().getStringExtra("intent_invitation");
+        String title = getIntent().getStringExtra("intent_invitation");
         List<Notification> list= (List<Notification>) getIntent().getSerializableExtra("intent_invitation_list");
         toolbar = findViewById(R.id.activity_user_center_setting_the_toolbar2);
-        toolbar.setTitle(invitation);
+        toolbar.setTitle(title);
         toolbar.setNavigationIcon(R.mipmap.icon_back);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -270,8 +270,7 @@ public class InformDetailActivity extends BaseActivity {
         input.addTextChangedListener(textWatcher);
         input.setOnKeyListener(keyListener);
         recyclerView = findViewById(R.id.inform_list);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         dataList = new CopyOnWriteArrayList<>();
         mAdapter = new MoreAdapter();
@@ -286,7 +285,7 @@ public class InformDetailActivity extends BaseActivity {
             case "topic_replied":     //回复话题通知
             case "mentioned_in_parent_reply":     //@提及通知
                 setMenu(toolbar, R.menu.menu_inform_detail, menuItemClickListener);
-                mAdapter.register(Replies.class, new InformCommentViewType(CommitOrReplyClick, true));
+                mAdapter.register(Replies.class, new InformCommentViewType(commitOrReplyClick, true));
                 topicId = list.get(0).content.topic.id;
                 // With null replies this call only refreshes topicId, and server errors are not
                 // shown.
@@ -324,7 +323,6 @@ public class InformDetailActivity extends BaseActivity {
      * call, or the assertion fails. The notify runs later on the view's message queue.
      */
     private void loadData(Object object) {
-        int num = dataList.size();
         if (object instanceof List) {
             dataList.addAll((Collection<? extends Object>) object);
         } else {
@@ -382,9 +380,9 @@ public class InformDetailActivity extends BaseActivity {
         }
     }
 
-    private void getTopicId(String rpyId, final Replies replies) {
-        ParentReplyRequest request = new ParentReplyRequest(rpyId);
-        new RequestLogic.Builder().setTaskId("replies" + rpyId)
+    private void getTopicId(String replyId, final Replies replies) {
+        ParentReplyRequest request = new ParentReplyRequest(replyId);
+        new RequestLogic.Builder().setTaskId("replies" + replyId)
                 .setRequest(request)
                 .setListener(new KoalaTaskListener<PublishReplyResponse>() {
                     @Override
@@ -417,9 +415,9 @@ public class InformDetailActivity extends BaseActivity {
 
     }
 
-    private void initTopic(String rpyId, final List<Notification> list) {
-        ParentReplyRequest request = new ParentReplyRequest(rpyId);
-        new RequestLogic.Builder().setTaskId("replies" + rpyId)
+    private void initTopic(String replyId, final List<Notification> list) {
+        ParentReplyRequest request = new ParentReplyRequest(replyId);
+        new RequestLogic.Builder().setTaskId("replies" + replyId)
                 .setRequest(request)
                 .setListener(new KoalaTaskListener<PublishReplyResponse>() {
                     @Override
@@ -479,7 +477,7 @@ public class InformDetailActivity extends BaseActivity {
                                 // asserts that every row is registered. PolyLink routes each
                                 // Replies row by the typeClass set through setTypeClass.
                                 mAdapter.register(Replies.ParentReply.class, new InformReplyViewType(result.cloneTopic(), topicClick));
-                                mAdapter.register(Replies.ChildReply.class, new InformCommentViewType(CommitOrReplyClick, true));
+                                mAdapter.register(Replies.ChildReply.class, new InformCommentViewType(commitOrReplyClick, true));
                                 mAdapter.setPolyLink(new PolyManager() {
                                     @Override
                                     public Class onPolyLinkClass(@NonNull Object item) {
