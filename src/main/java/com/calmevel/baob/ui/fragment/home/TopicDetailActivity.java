@@ -145,11 +145,11 @@ public class TopicDetailActivity extends BaseActivity {
     private MoreAdapter mAdapter;
     private List<Object> dataList;
     private boolean allowEnter = true;
-    private View placeholadeView;
+    private View placeholderView;
     private String afterId, spaceIdentifier, topicId, replyId, publishReplyText = "", thumbUrl;
     private boolean isQuickReply, isFavorite;
     private Map<String, String> userMap;
-    private PopupReply reply;
+    private PopupReply replyPopup;
     private PopupShareView popupShareView;
     private File upLoadImageFile;
     private MenuSetEvent menuSetEvent;
@@ -177,13 +177,13 @@ public class TopicDetailActivity extends BaseActivity {
                 // replies still get a popup without delete.
                 if (replies.user.id.equals(user.id)) {
                     if (deleteSelfReply) {//加载删除
-                        reply.show(replies, true);
+                        replyPopup.show(replies, true);
                     }
                 } else {
                     if (deleteReply) {//加载删除
-                        reply.show(replies, true);
+                        replyPopup.show(replies, true);
                     } else {//不加载删除
-                        reply.show(replies, false);
+                        replyPopup.show(replies, false);
                     }
                 }
             } else {
@@ -340,8 +340,7 @@ public class TopicDetailActivity extends BaseActivity {
 
         @Override
         public void onDeleteClick(Replies reply) {
-            String replyid = reply.id;
-            TopicOperation.deleteReply(replyid, TopicDetailActivity.this);
+            TopicOperation.deleteReply(reply.id, TopicDetailActivity.this);
         }
 
     };
@@ -374,7 +373,7 @@ public class TopicDetailActivity extends BaseActivity {
         // Copy-on-write lets the handlers below loop over the list while removing or replacing
         // rows.
         dataList = new CopyOnWriteArrayList<>();
-        reply = new PopupReply(this, popReplyClickListener);
+        replyPopup = new PopupReply(this, popReplyClickListener);
         spaceIdentifier = getIntent().getStringExtra("intent_space_identifier");
         thumbUrl = getIntent().getStringExtra("intent_topic_thumb");
         topicId = getIntent().getStringExtra("intent_topic_id");
@@ -399,8 +398,8 @@ public class TopicDetailActivity extends BaseActivity {
         }
 
         popupToolbarMenu = new PopupMenu(this, toolbar.getRightIcon());
-        placeholadeView = findViewById(R.id.placeholader);
-        placeholadeView.setVisibility(View.VISIBLE);
+        placeholderView = findViewById(R.id.placeholader);
+        placeholderView.setVisibility(View.VISIBLE);
         placeholderFragment = (PlaceholderFragment) Fragment.instantiate(MainApplication.getApp(), PlaceholderFragment.class.getName());
         // commitAllowingStateLoss avoids an exception if state was already saved. The placeholder
         // covers the page until webViewLoadEventSubscription removes it.
@@ -422,8 +421,7 @@ public class TopicDetailActivity extends BaseActivity {
     PopupShareView.OnPopShareClickListener shareClickListener = new PopupShareView.OnPopShareClickListener() {
         @Override
         public void onWechatFriendClick(TopicDetailResponse topic) {
-            boolean b = SchemeInfo.shareExist("wx");
-            if (!b) {
+            if (!SchemeInfo.shareExist("wx")) {
                 ToastUtil.show(getString(R.string.share_wx_fail));
             } else {
                 ToastUtil.show(R.string.open_wx);
@@ -459,8 +457,7 @@ public class TopicDetailActivity extends BaseActivity {
 
         @Override
         public void onWechatMomentsClick(TopicDetailResponse topic) {
-            boolean b = SchemeInfo.shareExist("wx");
-            if (!b) {
+            if (!SchemeInfo.shareExist("wx")) {
                 ToastUtil.show(getString(R.string.share_wx_fail));
             } else {
                 ToastUtil.show(R.string.open_wx);
@@ -491,8 +488,7 @@ public class TopicDetailActivity extends BaseActivity {
 
         @Override
         public void onWeiboClick(TopicDetailResponse topic) {
-            boolean b = SchemeInfo.shareExist("wb");
-            if (!b) {
+            if (!SchemeInfo.shareExist("wb")) {
                 ToastUtil.show(getString(R.string.share_wb_fail));
             } else {
                 ToastUtil.show(R.string.open_wb);
@@ -540,7 +536,7 @@ public class TopicDetailActivity extends BaseActivity {
                         request, authInfo, token, new WeiboAuthListener() {
 
                             @Override
-                            public void onWeiboException(WeiboException arg0) {
+                            public void onWeiboException(WeiboException e) {
 
                             }
 
@@ -710,8 +706,7 @@ public class TopicDetailActivity extends BaseActivity {
             }
         });
         rv = findViewById(R.id.topic_detail_rv);
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
-        rv.setLayoutManager(mLayoutManager);
+        rv.setLayoutManager(new LinearLayoutManager(this));
         rv.setItemAnimator(new DefaultItemAnimator());
         rv.addOnScrollListener(loadMoreListener);
         mAdapter = new MoreAdapter();
@@ -769,8 +764,7 @@ public class TopicDetailActivity extends BaseActivity {
                     // onLoadMore resets it, and an existing Footer at the tail is not duplicated.
                     // Nothing is added while the list is empty.
                     if (!(dataList.get(dataList.size() - 1) instanceof Footer)) {//最后一条不是Footer时添加Footer
-                        Footer footer = new Footer();
-                        loadData(footer);
+                        loadData(new Footer());
                         view.post(new Runnable() {
                             @Override
                             public void run() {
@@ -802,7 +796,6 @@ public class TopicDetailActivity extends BaseActivity {
      * 传入对象 设置最新数据集
      */
     private void loadData(Object replies) {
-        dataList.size();
         // Only an ArrayList is spread into separate rows. Any other object, including a single
         // reply, becomes one row.
         if (replies instanceof ArrayList) {
@@ -913,8 +906,8 @@ public class TopicDetailActivity extends BaseActivity {
 
             }
         });
-        if (placeholadeView.getVisibility() == View.VISIBLE) {
-            placeholadeView.setVisibility(View.GONE);
+        if (placeholderView.getVisibility() == View.VISIBLE) {
+            placeholderView.setVisibility(View.GONE);
         }
     }
 
@@ -1078,10 +1071,10 @@ public class TopicDetailActivity extends BaseActivity {
         replyId = replies.id;
     }
 
-    public void resultImage(int tag, Intent intent) {
+    public void resultImage(int requestCode, Intent intent) {
         // The picker's PICK_PHOTO_DATA is the only request code handled here; any other result
         // is ignored.
-        if (tag == PickPhotoView.PICK_PHOTO_DATA) {
+        if (requestCode == PickPhotoView.PICK_PHOTO_DATA) {
             List<String> list = (List<String>) intent.getSerializableExtra("intent_img_list_select");
             // Only the first selected path is used; the picker is limited to one photo.
             String path = list.get(0);
@@ -1392,7 +1385,7 @@ public class TopicDetailActivity extends BaseActivity {
                                 .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE)
                                 .remove(placeholderFragment)
                                 .commitAllowingStateLoss();
-                        placeholadeView.setVisibility(View.GONE);
+                        placeholderView.setVisibility(View.GONE);
                     }
                 }
             }, 250);
@@ -1437,14 +1430,14 @@ public class TopicDetailActivity extends BaseActivity {
 
         @Override
         public void handleMessage(ReplyDeleteEvent event) {
-            String resid = event.replyId;
+            String deletedId = event.replyId;
             // This loop iterates a copy-on-write snapshot, so removing mid-loop is allowed. Only
             // top-level reply rows are matched; a child reply held inside a parent's list is not
             // found here.
             for (Object object : dataList) {
                 if (object instanceof Replies) {
                     String id = ((Replies) object).id;
-                    if (id.equals(resid)) {
+                    if (id.equals(deletedId)) {
                         int index = dataList.indexOf(object);
                         dataList.remove(index);
                         mAdapter.notifyItemRemoved(index);
@@ -1467,12 +1460,12 @@ public class TopicDetailActivity extends BaseActivity {
      * Finds the parent among top-level reply rows by id, puts the new child first and adds one to
      * its count. If the parent is not in the list, nothing changes.
      */
-    private void insertReply(Replies event) {
-        String parentId = event.parent_id;
+    private void insertReply(Replies reply) {
+        String parentId = reply.parent_id;
         for (Object object : dataList) {
             if (object instanceof Replies) {
                 if (((Replies) object).id.equals(parentId)) {
-                    ((Replies) object).replies.add(0, event);
+                    ((Replies) object).replies.add(0, reply);
                     ((Replies) object).replies_count += 1;
                     int index = dataList.indexOf(object);
                     mAdapter.notifyItemChanged(index);
