@@ -74,6 +74,7 @@ import com.calmevel.baob.ui.function.topicoperation.TopicFavoriteEvent;
 import com.calmevel.baob.ui.function.topicoperation.TopicOperation;
 import com.calmevel.baob.ui.function.web.WebViewLoadEvent;
 import com.calmevel.baob.utils.AccessTokenKeeper;
+import com.calmevel.baob.utils.Constants;
 import com.calmevel.baob.utils.ErrorInfo;
 import com.calmevel.baob.utils.ImageUtil;
 import com.calmevel.baob.utils.KeyBoardUtils;
@@ -144,11 +145,11 @@ public class TopicDetailActivity extends BaseActivity {
     private MoreAdapter mAdapter;
     private List<Object> dataList;
     private boolean allowEnter = true;
-    private View placeholadeView;
+    private View placeholderView;
     private String afterId, spaceIdentifier, topicId, replyId, publishReplyText = "", thumbUrl;
     private boolean isQuickReply, isFavorite;
     private Map<String, String> userMap;
-    private PopupReply reply;
+    private PopupReply replyPopup;
     private PopupShareView popupShareView;
     private File upLoadImageFile;
     private MenuSetEvent menuSetEvent;
@@ -176,13 +177,13 @@ public class TopicDetailActivity extends BaseActivity {
                 // replies still get a popup without delete.
                 if (replies.user.id.equals(user.id)) {
                     if (deleteSelfReply) {//加载删除
-                        reply.show(replies, true);
+                        replyPopup.show(replies, true);
                     }
                 } else {
                     if (deleteReply) {//加载删除
-                        reply.show(replies, true);
+                        replyPopup.show(replies, true);
                     } else {//不加载删除
-                        reply.show(replies, false);
+                        replyPopup.show(replies, false);
                     }
                 }
             } else {
@@ -206,12 +207,12 @@ public class TopicDetailActivity extends BaseActivity {
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             // Any change that leaves the text ending in '@' opens the chooser, including a
-            // deletion that exposes an earlier '@'. Tag 4119 must match the check in
-            // atChooseEventSubscription, or the chosen user is ignored.
+            // deletion that exposes an earlier '@'. The tag AT_FROM_PARENT_REPLY must match the
+            // check in atChooseEventSubscription, or the chosen user is ignored.
             if (s.toString().endsWith("@")) {
                 Intent intent = new Intent();
                 intent.setClass(TopicDetailActivity.this, AtChooseActivity.class);
-                intent.putExtra("intent_at_tag", 4119);
+                intent.putExtra("intent_at_tag", Constants.AT_FROM_PARENT_REPLY);
                 intent.putExtra("intent_topic_id", topicId);
                 startActivity(intent);
             }
@@ -333,14 +334,13 @@ public class TopicDetailActivity extends BaseActivity {
                 ToastUtil.show(R.string.no_login);
                 UnLoginUtils.UserRegisterActivity(TopicDetailActivity.this);
             } else {
-                TopicOperation.reportsDialog(4118, reply.id, TopicDetailActivity.this);
+                TopicOperation.reportsDialog(Constants.REPLY_REPORT, reply.id, TopicDetailActivity.this);
             }
         }
 
         @Override
         public void onDeleteClick(Replies reply) {
-            String replyid = reply.id;
-            TopicOperation.deleteReply(replyid, TopicDetailActivity.this);
+            TopicOperation.deleteReply(reply.id, TopicDetailActivity.this);
         }
 
     };
@@ -373,13 +373,13 @@ public class TopicDetailActivity extends BaseActivity {
         // Copy-on-write lets the handlers below loop over the list while removing or replacing
         // rows.
         dataList = new CopyOnWriteArrayList<>();
-        reply = new PopupReply(this, popReplyClickListener);
+        replyPopup = new PopupReply(this, popReplyClickListener);
         spaceIdentifier = getIntent().getStringExtra("intent_space_identifier");
         thumbUrl = getIntent().getStringExtra("intent_topic_thumb");
         topicId = getIntent().getStringExtra("intent_topic_id");
         webMaster = getIntent().getBooleanExtra("webmaster", false);
         popupShareView = new PopupShareView(this, shareClickListener);
-        toolbar = (MyToolbar) findViewById(R.id.coordinatorlayout_tool_bar);
+        toolbar = findViewById(R.id.coordinatorlayout_tool_bar);
         toolbar.setConfig("title");
         if(webMaster){
             toolbar.setLeftIcon(R.mipmap.icon_close, R.color.black, new View.OnClickListener() {
@@ -398,8 +398,8 @@ public class TopicDetailActivity extends BaseActivity {
         }
 
         popupToolbarMenu = new PopupMenu(this, toolbar.getRightIcon());
-        placeholadeView = findViewById(R.id.placeholader);
-        placeholadeView.setVisibility(View.VISIBLE);
+        placeholderView = findViewById(R.id.placeholader);
+        placeholderView.setVisibility(View.VISIBLE);
         placeholderFragment = (PlaceholderFragment) Fragment.instantiate(MainApplication.getApp(), PlaceholderFragment.class.getName());
         // commitAllowingStateLoss avoids an exception if state was already saved. The placeholder
         // covers the page until webViewLoadEventSubscription removes it.
@@ -421,8 +421,7 @@ public class TopicDetailActivity extends BaseActivity {
     PopupShareView.OnPopShareClickListener shareClickListener = new PopupShareView.OnPopShareClickListener() {
         @Override
         public void onWechatFriendClick(TopicDetailResponse topic) {
-            boolean b = SchemeInfo.shareExist("wx");
-            if (!b) {
+            if (!SchemeInfo.shareExist("wx")) {
                 ToastUtil.show(getString(R.string.share_wx_fail));
             } else {
                 ToastUtil.show(R.string.open_wx);
@@ -458,8 +457,7 @@ public class TopicDetailActivity extends BaseActivity {
 
         @Override
         public void onWechatMomentsClick(TopicDetailResponse topic) {
-            boolean b = SchemeInfo.shareExist("wx");
-            if (!b) {
+            if (!SchemeInfo.shareExist("wx")) {
                 ToastUtil.show(getString(R.string.share_wx_fail));
             } else {
                 ToastUtil.show(R.string.open_wx);
@@ -490,8 +488,7 @@ public class TopicDetailActivity extends BaseActivity {
 
         @Override
         public void onWeiboClick(TopicDetailResponse topic) {
-            boolean b = SchemeInfo.shareExist("wb");
-            if (!b) {
+            if (!SchemeInfo.shareExist("wb")) {
                 ToastUtil.show(getString(R.string.share_wb_fail));
             } else {
                 ToastUtil.show(R.string.open_wb);
@@ -539,7 +536,7 @@ public class TopicDetailActivity extends BaseActivity {
                         request, authInfo, token, new WeiboAuthListener() {
 
                             @Override
-                            public void onWeiboException(WeiboException arg0) {
+                            public void onWeiboException(WeiboException e) {
 
                             }
 
@@ -648,7 +645,7 @@ public class TopicDetailActivity extends BaseActivity {
                     ToastUtil.show(R.string.no_login);
                     UnLoginUtils.UserRegisterActivity(TopicDetailActivity.this);
                 } else {
-                    TopicOperation.reportsDialog(4117, topicId, this);
+                    TopicOperation.reportsDialog(Constants.TOPIC_REPORT, topicId, this);
                 }
                 break;
             default:
@@ -659,29 +656,29 @@ public class TopicDetailActivity extends BaseActivity {
 
 
     private void initView() {
-        pageNullLayout = (RelativeLayout) findViewById(R.id.page_null_layout);
-        floatLayout = (FrameLayout) findViewById(R.id.topic_float_layout);
-        floatImageLayout = (RelativeLayout) findViewById(R.id.image_layout);
-        floatSelectImage = (ImageView) findViewById(R.id.reply_image);
+        pageNullLayout = findViewById(R.id.page_null_layout);
+        floatLayout = findViewById(R.id.topic_float_layout);
+        floatImageLayout = findViewById(R.id.image_layout);
+        floatSelectImage = findViewById(R.id.reply_image);
         findViewById(R.id.reply_image_close).setOnClickListener(floatClick);
-        floatReplyLayout = (RelativeLayout) findViewById(R.id.reply_layout);
-        floatReplyUser = (MyTextView) findViewById(R.id.reply_user_name);
-        floatReplyContent = (MyTextView) findViewById(R.id.reply_content);
+        floatReplyLayout = findViewById(R.id.reply_layout);
+        floatReplyUser = findViewById(R.id.reply_user_name);
+        floatReplyContent = findViewById(R.id.reply_content);
         findViewById(R.id.reply_close).setOnClickListener(floatClick);
-        imageLayout = (FrameLayout) findViewById(R.id.publish_reply_image);
+        imageLayout = findViewById(R.id.publish_reply_image);
         imageLayout.setOnClickListener(imageClick);
-        shareLayout = (FrameLayout) findViewById(R.id.share_layout);
+        shareLayout = findViewById(R.id.share_layout);
         shareLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 popupShareView.show(response);
             }
         });
-        sendText = (MyTextView) findViewById(R.id.send_text);
+        sendText = findViewById(R.id.send_text);
         sendText.setTextColor(getResources().getColor(R.color.gray));
-        sendLayout = (FrameLayout) findViewById(R.id.publish_reply_send);
+        sendLayout = findViewById(R.id.publish_reply_send);
         sendLayout.setOnClickListener(sendClickListener);
-        editText = (EditText) findViewById(R.id.publish_reply);
+        editText = findViewById(R.id.publish_reply);
         editText.addTextChangedListener(watcher);
         editText.setOnKeyListener(keyListener);
         editText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -708,9 +705,8 @@ public class TopicDetailActivity extends BaseActivity {
                 }
             }
         });
-        rv = (RecyclerView) findViewById(R.id.topic_detail_rv);
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
-        rv.setLayoutManager(mLayoutManager);
+        rv = findViewById(R.id.topic_detail_rv);
+        rv.setLayoutManager(new LinearLayoutManager(this));
         rv.setItemAnimator(new DefaultItemAnimator());
         rv.addOnScrollListener(loadMoreListener);
         mAdapter = new MoreAdapter();
@@ -739,10 +735,10 @@ public class TopicDetailActivity extends BaseActivity {
         });
         rv.setAdapter(mAdapter);
 
-        floatView = (FloatView) findViewById(R.id.float_view);
+        floatView = findViewById(R.id.float_view);
         floatView.getBackLayout().setOnClickListener(floatClick);
         floatView.getMoreLayout().setOnClickListener(floatClick);
-        appBarLayout = (AppBarLayout) findViewById(R.id.app_bar_layout);
+        appBarLayout = findViewById(R.id.app_bar_layout);
         appBarLayout.addOnOffsetChangedListener(appbarListener);
         popupMenu = new PopupMenu(this, floatView.getMoreLayout());
     }
@@ -768,8 +764,7 @@ public class TopicDetailActivity extends BaseActivity {
                     // onLoadMore resets it, and an existing Footer at the tail is not duplicated.
                     // Nothing is added while the list is empty.
                     if (!(dataList.get(dataList.size() - 1) instanceof Footer)) {//最后一条不是Footer时添加Footer
-                        Footer footer = new Footer();
-                        loadData(footer);
+                        loadData(new Footer());
                         view.post(new Runnable() {
                             @Override
                             public void run() {
@@ -801,7 +796,6 @@ public class TopicDetailActivity extends BaseActivity {
      * 传入对象 设置最新数据集
      */
     private void loadData(Object replies) {
-        dataList.size();
         // Only an ArrayList is spread into separate rows. Any other object, including a single
         // reply, becomes one row.
         if (replies instanceof ArrayList) {
@@ -912,8 +906,8 @@ public class TopicDetailActivity extends BaseActivity {
 
             }
         });
-        if (placeholadeView.getVisibility() == View.VISIBLE) {
-            placeholadeView.setVisibility(View.GONE);
+        if (placeholderView.getVisibility() == View.VISIBLE) {
+            placeholderView.setVisibility(View.GONE);
         }
     }
 
@@ -1077,9 +1071,10 @@ public class TopicDetailActivity extends BaseActivity {
         replyId = replies.id;
     }
 
-    public void resultImage(int tag, Intent intent) {
-        // 21793 is the only request code handled here; any other result is ignored.
-        if (tag == 21793) {
+    public void resultImage(int requestCode, Intent intent) {
+        // The picker's PICK_PHOTO_DATA is the only request code handled here; any other result
+        // is ignored.
+        if (requestCode == PickPhotoView.PICK_PHOTO_DATA) {
             List<String> list = (List<String>) intent.getSerializableExtra("intent_img_list_select");
             // Only the first selected path is used; the picker is limited to one photo.
             String path = list.get(0);
@@ -1390,7 +1385,7 @@ public class TopicDetailActivity extends BaseActivity {
                                 .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE)
                                 .remove(placeholderFragment)
                                 .commitAllowingStateLoss();
-                        placeholadeView.setVisibility(View.GONE);
+                        placeholderView.setVisibility(View.GONE);
                     }
                 }
             }, 250);
@@ -1420,7 +1415,7 @@ public class TopicDetailActivity extends BaseActivity {
 
         @Override
         public void handleMessage(AtChooseEvent event) {
-            if (event.tag == 4119) {
+            if (event.tag == Constants.AT_FROM_PARENT_REPLY) {
                 userMap.put(event.user.id, event.user.username);
                 // The '@' was already typed, since that is what opened the chooser, so only the
                 // name and a trailing space are appended. The trailing space is how the DEL
@@ -1435,14 +1430,14 @@ public class TopicDetailActivity extends BaseActivity {
 
         @Override
         public void handleMessage(ReplyDeleteEvent event) {
-            String resid = event.replyId;
+            String deletedId = event.replyId;
             // This loop iterates a copy-on-write snapshot, so removing mid-loop is allowed. Only
             // top-level reply rows are matched; a child reply held inside a parent's list is not
             // found here.
             for (Object object : dataList) {
                 if (object instanceof Replies) {
                     String id = ((Replies) object).id;
-                    if (id.equals(resid)) {
+                    if (id.equals(deletedId)) {
                         int index = dataList.indexOf(object);
                         dataList.remove(index);
                         mAdapter.notifyItemRemoved(index);
@@ -1465,12 +1460,12 @@ public class TopicDetailActivity extends BaseActivity {
      * Finds the parent among top-level reply rows by id, puts the new child first and adds one to
      * its count. If the parent is not in the list, nothing changes.
      */
-    private void insertReply(Replies event) {
-        String parentId = event.parent_id;
+    private void insertReply(Replies reply) {
+        String parentId = reply.parent_id;
         for (Object object : dataList) {
             if (object instanceof Replies) {
                 if (((Replies) object).id.equals(parentId)) {
-                    ((Replies) object).replies.add(0, event);
+                    ((Replies) object).replies.add(0, reply);
                     ((Replies) object).replies_count += 1;
                     int index = dataList.indexOf(object);
                     mAdapter.notifyItemChanged(index);

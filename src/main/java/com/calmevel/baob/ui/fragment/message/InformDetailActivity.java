@@ -42,6 +42,7 @@ import com.calmevel.baob.ui.fragment.home.TopicReadEvent;
 import com.calmevel.baob.ui.function.mention.AtChooseActivity;
 import com.calmevel.baob.ui.function.mention.AtChooseEvent;
 import com.calmevel.baob.ui.function.topicoperation.TopicOperation;
+import com.calmevel.baob.utils.Constants;
 import com.calmevel.baob.utils.ErrorInfo;
 import com.calmevel.baob.utils.PreferencesStore;
 import com.calmevel.baob.utils.StringUtils;
@@ -80,7 +81,7 @@ public class InformDetailActivity extends BaseActivity {
     private Map<String, String> userMap;
     private String kind;
 
-    private View.OnClickListener CommitOrReplyClick = new View.OnClickListener() {
+    private View.OnClickListener commitOrReplyClick = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             // The clicked view must carry an int under this tag, or the unboxing throws. Only
@@ -156,7 +157,7 @@ public class InformDetailActivity extends BaseActivity {
                 UnLoginUtils.UserRegisterActivity(InformDetailActivity.this);
             } else {
                 // 举报评论
-                TopicOperation.reportsDialog(4118, replies.id, InformDetailActivity.this);
+                TopicOperation.reportsDialog(Constants.REPLY_REPORT, replies.id, InformDetailActivity.this);
             }
         }
 
@@ -173,11 +174,11 @@ public class InformDetailActivity extends BaseActivity {
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             // Fires on any change that leaves the text ending in "@", including a delete back to
-            // an "@". 4120 is the tag that atChooseEventSubscription filters on.
+            // an "@". AT_FROM_CHILD_REPLY is the tag that atChooseEventSubscription filters on.
             if (s.toString().endsWith("@")) {
                 Intent intent = new Intent();
                 intent.setClass(InformDetailActivity.this, AtChooseActivity.class);
-                intent.putExtra("intent_at_tag", 4120);
+                intent.putExtra("intent_at_tag", Constants.AT_FROM_CHILD_REPLY);
                 intent.putExtra("intent_topic_id", InformDetailActivity.this.topicId);
                 startActivity(intent);
             }
@@ -245,10 +246,10 @@ public class InformDetailActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_inform_detail);
         userMap = new HashMap<>();
-        String invitation = getIntent().getStringExtra("intent_invitation");
+        String title = getIntent().getStringExtra("intent_invitation");
         List<Notification> list= (List<Notification>) getIntent().getSerializableExtra("intent_invitation_list");
-        toolbar = (SoleToolbar) findViewById(R.id.activity_user_center_setting_the_toolbar2);
-        toolbar.setTitle(invitation);
+        toolbar = findViewById(R.id.activity_user_center_setting_the_toolbar2);
+        toolbar.setTitle(title);
         toolbar.setNavigationIcon(R.mipmap.icon_back);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -262,15 +263,14 @@ public class InformDetailActivity extends BaseActivity {
     }
 
     private void initView(List<Notification> list) {
-        LinearLayout inputLayout = (LinearLayout) findViewById(R.id.inform_input_layout);
-        RelativeLayout sendLayout = (RelativeLayout) findViewById(R.id.inform_input_reply_send);
-        sendIcon = (MyTextView) findViewById(R.id.inform_input_reply_send_icon);
-        input = (EditText) findViewById(R.id.inform_input_reply);
+        LinearLayout inputLayout = findViewById(R.id.inform_input_layout);
+        RelativeLayout sendLayout = findViewById(R.id.inform_input_reply_send);
+        sendIcon = findViewById(R.id.inform_input_reply_send_icon);
+        input = findViewById(R.id.inform_input_reply);
         input.addTextChangedListener(textWatcher);
         input.setOnKeyListener(keyListener);
-        recyclerView = (RecyclerView) findViewById(R.id.inform_list);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        recyclerView.setLayoutManager(layoutManager);
+        recyclerView = findViewById(R.id.inform_list);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         dataList = new CopyOnWriteArrayList<>();
         mAdapter = new MoreAdapter();
@@ -285,7 +285,7 @@ public class InformDetailActivity extends BaseActivity {
             case "topic_replied":     //回复话题通知
             case "mentioned_in_parent_reply":     //@提及通知
                 setMenu(toolbar, R.menu.menu_inform_detail, menuItemClickListener);
-                mAdapter.register(Replies.class, new InformCommentViewType(CommitOrReplyClick, true));
+                mAdapter.register(Replies.class, new InformCommentViewType(commitOrReplyClick, true));
                 topicId = list.get(0).content.topic.id;
                 // With null replies this call only refreshes topicId, and server errors are not
                 // shown.
@@ -323,7 +323,6 @@ public class InformDetailActivity extends BaseActivity {
      * call, or the assertion fails. The notify runs later on the view's message queue.
      */
     private void loadData(Object object) {
-        int num = dataList.size();
         if (object instanceof List) {
             dataList.addAll((Collection<? extends Object>) object);
         } else {
@@ -381,9 +380,9 @@ public class InformDetailActivity extends BaseActivity {
         }
     }
 
-    private void getTopicId(String rpyId, final Replies replies) {
-        ParentReplyRequest request = new ParentReplyRequest(rpyId);
-        new RequestLogic.Builder().setTaskId("replies" + rpyId)
+    private void getTopicId(String replyId, final Replies replies) {
+        ParentReplyRequest request = new ParentReplyRequest(replyId);
+        new RequestLogic.Builder().setTaskId("replies" + replyId)
                 .setRequest(request)
                 .setListener(new KoalaTaskListener<PublishReplyResponse>() {
                     @Override
@@ -416,9 +415,9 @@ public class InformDetailActivity extends BaseActivity {
 
     }
 
-    private void initTopic(String rpyId, final List<Notification> list) {
-        ParentReplyRequest request = new ParentReplyRequest(rpyId);
-        new RequestLogic.Builder().setTaskId("replies" + rpyId)
+    private void initTopic(String replyId, final List<Notification> list) {
+        ParentReplyRequest request = new ParentReplyRequest(replyId);
+        new RequestLogic.Builder().setTaskId("replies" + replyId)
                 .setRequest(request)
                 .setListener(new KoalaTaskListener<PublishReplyResponse>() {
                     @Override
@@ -478,7 +477,7 @@ public class InformDetailActivity extends BaseActivity {
                                 // asserts that every row is registered. PolyLink routes each
                                 // Replies row by the typeClass set through setTypeClass.
                                 mAdapter.register(Replies.ParentReply.class, new InformReplyViewType(result.cloneTopic(), topicClick));
-                                mAdapter.register(Replies.ChildReply.class, new InformCommentViewType(CommitOrReplyClick, true));
+                                mAdapter.register(Replies.ChildReply.class, new InformCommentViewType(commitOrReplyClick, true));
                                 mAdapter.setPolyLink(new PolyManager() {
                                     @Override
                                     public Class onPolyLinkClass(@NonNull Object item) {
@@ -505,9 +504,10 @@ public class InformDetailActivity extends BaseActivity {
     Subscription<AtChooseEvent> atChooseEventSubscription = new Subscription<AtChooseEvent>() {
         @Override
         public void handleMessage(AtChooseEvent event) {
-            // Only picks made from this screen's picker (tag 4120) are taken. The name is appended
-            // without "@" because the typed "@" that opened the picker is already in the text.
-            if (event.tag == 4120) {
+            // Only picks made from this screen's picker (tag AT_FROM_CHILD_REPLY) are taken. The
+            // name is appended without "@" because the typed "@" that opened the picker is
+            // already in the text.
+            if (event.tag == Constants.AT_FROM_CHILD_REPLY) {
                 userMap.put(event.user.id, event.user.username);
                 input.append(event.user.username + " ");
             }
