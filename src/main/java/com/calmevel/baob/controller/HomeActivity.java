@@ -67,8 +67,8 @@ public class HomeActivity extends BaseActivity {
         MainApplication.clearActivities();
         setContentView(R.layout.activity_home);
         mPermissionsChecker = new PermissionsChecker(this);
-        tabBar = (MainTabBar) findViewById(R.id.main_tab_bar);
-        myToolbar = (MyToolbar) findViewById(R.id.my_toolbar);
+        tabBar = findViewById(R.id.main_tab_bar);
+        myToolbar = findViewById(R.id.my_toolbar);
 
         getUserRoles();
         initPush();

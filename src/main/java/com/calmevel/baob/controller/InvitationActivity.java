@@ -50,8 +50,8 @@ public class InvitationActivity extends BaseActivity {
         MainApplication.addActivity(this);
         this.setContentView(R.layout.activity_invitation);
         mPermissionsChecker = new PermissionsChecker(this);
-        etInvitation = (EditText) this.findViewById(R.id.et_my_invitation);
-        info = (MyTextView) this.findViewById(R.id.tv_invitation_info);
+        etInvitation = this.findViewById(R.id.et_my_invitation);
+        info = this.findViewById(R.id.tv_invitation_info);
         etInvitation.addTextChangedListener(watcher);
         findViewById(R.id.close).setOnClickListener(new View.OnClickListener() {
             @Override

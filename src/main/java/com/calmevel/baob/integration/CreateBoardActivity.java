@@ -105,7 +105,7 @@ public class CreateBoardActivity extends BaseActivity {
         //初始化数据容器
         dataList = new CopyOnWriteArrayList<>();
 
-        SoleToolbar myToolbar = (SoleToolbar) findViewById(R.id.toolbar);
+        SoleToolbar myToolbar = findViewById(R.id.toolbar);
         myToolbar.setTitle(title);
         myToolbar.setNavigationIcon(R.mipmap.icon_close);
         myToolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -123,7 +123,7 @@ public class CreateBoardActivity extends BaseActivity {
             }
         });
 
-        RecyclerView itemList  = (RecyclerView) findViewById(R.id.create_board_list);
+        RecyclerView itemList  = findViewById(R.id.create_board_list);
         itemList.setHasFixedSize(true);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
         itemList.setLayoutManager(mLayoutManager);

@@ -34,10 +34,10 @@ public class CreateBoardTextActivity extends BaseActivity {
         String info = getIntent().getStringExtra("intent_board_text");
         // -1 means no result is posted. updateText then only closes the screen.
         position = getIntent().getIntExtra("intent_board_adapter_position", -1);
-        SoleToolbar myToolbar = (SoleToolbar) findViewById(2131624116);
+        SoleToolbar myToolbar = findViewById(2131624116);
         myToolbar.setTitle(title);
-        descSize = (MyTextView) findViewById(R.id.input_text_limit);
-        descInfo = (MyTextView) findViewById(R.id.input_desc_info);
+        descSize = findViewById(R.id.input_text_limit);
+        descInfo = findViewById(R.id.input_desc_info);
         myToolbar.setNavigationIcon(R.mipmap.icon_back);
         myToolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -53,7 +53,7 @@ public class CreateBoardTextActivity extends BaseActivity {
             }
         });
 
-        text = (EditText) findViewById(R.id.create_board_text);
+        text = findViewById(R.id.create_board_text);
         // The watcher is attached before the preset text is filled in, so setText below already
         // runs it.
         text.addTextChangedListener(watcher);

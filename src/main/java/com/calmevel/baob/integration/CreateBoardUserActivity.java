@@ -72,11 +72,11 @@ public class CreateBoardUserActivity extends BaseActivity {
             userMap = new HashMap<>();
         }
         dataList = new CopyOnWriteArrayList<>();
-        nullInfo = (MyTextView) findViewById(R.id.create_board_user_null);
+        nullInfo = findViewById(R.id.create_board_user_null);
         nullInfo.setText(R.string.board_user_null);
-        refreshLayout = (KoalaSwipeRefreshLayout) findViewById(R.id.create_board_user_swipeRefresh);
+        refreshLayout = findViewById(R.id.create_board_user_swipeRefresh);
         refreshLayout.setColorSchemeColors(getResources().getColor(R.color.focus));
-        SoleToolbar myToolbar = (SoleToolbar) findViewById(2131624116);
+        SoleToolbar myToolbar = findViewById(2131624116);
         myToolbar.setTitle(R.string.board_user);
         myToolbar.setNavigationIcon(R.mipmap.icon_back);
         myToolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -93,7 +93,7 @@ public class CreateBoardUserActivity extends BaseActivity {
             }
         });
 
-        itemList = (RecyclerView) findViewById(R.id.create_board_user_list);
+        itemList = findViewById(R.id.create_board_user_list);
         itemList.setHasFixedSize(true);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
         itemList.setLayoutManager(mLayoutManager);

@@ -55,7 +55,7 @@ public class ManageSpaceActivity extends BaseActivity {
     // The adapter gets this same list through setData, and network callbacks later change it. A
     // copy-on-write list hands any running iteration a stable snapshot.
     dataList = new CopyOnWriteArrayList<>();
-    SoleToolbar myToolbar = (SoleToolbar) findViewById(R.id.toolbar_actionbar);
+    SoleToolbar myToolbar = findViewById(R.id.toolbar_actionbar);
     myToolbar.setTitle(R.string.manage_space);
     myToolbar.setNavigationIcon(R.mipmap.icon_close);
     myToolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -66,9 +66,9 @@ public class ManageSpaceActivity extends BaseActivity {
     });
 
 
-    refreshLayout = (KoalaSwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
+    refreshLayout = findViewById(R.id.swipe_refresh_layout);
     refreshLayout.setColorSchemeColors(getResources().getColor(R.color.focus));
-    RecyclerView itemList = (RecyclerView) findViewById(R.id.manage_space_list);
+    RecyclerView itemList = findViewById(R.id.manage_space_list);
     itemList.setHasFixedSize(true);
 
     LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);

@@ -65,7 +65,7 @@ public class MySpaceAddBannerActivity extends BaseActivity {
     setContentView(R.layout.activity_my_space_add_banner);
     banner = (Banner) getIntent().getSerializableExtra("intent_banner");
     String bannerTitle = getIntent().getStringExtra("intent_toolbar_titile");
-    SoleToolbar myToolbar = (SoleToolbar) findViewById(R.id.toolbar_actionbar);
+    SoleToolbar myToolbar = findViewById(R.id.toolbar_actionbar);
     myToolbar.setTitle(bannerTitle);
     myToolbar.setNavigationIcon(R.mipmap.icon_back);
     myToolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -82,18 +82,18 @@ public class MySpaceAddBannerActivity extends BaseActivity {
       }
     });
 
-    RelativeLayout bannerLayout = (RelativeLayout) findViewById(R.id.banner_view);
+    RelativeLayout bannerLayout = findViewById(R.id.banner_view);
     ViewGroup.LayoutParams params = bannerLayout.getLayoutParams();
     params.width = DisplayMetricsTools.getWidthPixels();
     // The frame is 16:9 to match the crop ratio used in onActivityResult. For example, 1080 px
     // wide gives 1080 * 9 / 16 = 607 px high (integer division).
     params.height = params.width * 9 / 16;
-    bannerImage = (SimpleDraweeView) findViewById(R.id.banner_image_item_image);
-    bannerUrl = (EditText) findViewById(R.id.banner_upload_url);
-    title = (EditText) findViewById(R.id.banner_image_item_title);
-    subTitle = (EditText) findViewById(R.id.banner_image_item_subtitle);
-    ad = (MyTextView) findViewById(R.id.banner_ad);
-    adSwitch = (Switch) findViewById(R.id.open_ad_switch);
+    bannerImage = findViewById(R.id.banner_image_item_image);
+    bannerUrl = findViewById(R.id.banner_upload_url);
+    title = findViewById(R.id.banner_image_item_title);
+    subTitle = findViewById(R.id.banner_image_item_subtitle);
+    ad = findViewById(R.id.banner_ad);
+    adSwitch = findViewById(R.id.open_ad_switch);
     adSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
       @Override
       public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

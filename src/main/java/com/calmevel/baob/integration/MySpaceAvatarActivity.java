@@ -56,7 +56,7 @@ public class MySpaceAvatarActivity extends BaseActivity {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_my_avatar);
     albumHelper = new CameraAlbumHelper(this);
-    SoleToolbar myToolbar = (SoleToolbar) findViewById(R.id.toolbar_actionbar);
+    SoleToolbar myToolbar = findViewById(R.id.toolbar_actionbar);
     myToolbar.setTitle(R.string.space_icon);
     myToolbar.setNavigationIcon(R.mipmap.icon_back);
     myToolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -72,7 +72,7 @@ public class MySpaceAvatarActivity extends BaseActivity {
         return false;
       }
     });
-    avatar = (ImageView) findViewById(R.id.my_avatar);
+    avatar = findViewById(R.id.my_avatar);
     Space space = GlobalController.INSTANCE.getCurrentSpace();
     // The icon is loaded only when the space and its icon exist. Otherwise the view stays empty.
     if (space != null && space.icon != null) {

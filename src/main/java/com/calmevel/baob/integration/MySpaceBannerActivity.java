@@ -125,8 +125,8 @@ public class MySpaceBannerActivity extends BaseActivity {
         // The subscriptions change dataList inside a for-each. A copy-on-write list iterates a
         // snapshot, so this does not throw ConcurrentModificationException.
         dataList = new CopyOnWriteArrayList<>();
-        bannerNullInfo = (MyTextView) findViewById(R.id.banner_null_info);
-        myToolbar = (SoleToolbar) findViewById(R.id.toolbar);
+        bannerNullInfo = findViewById(R.id.banner_null_info);
+        myToolbar = findViewById(R.id.toolbar);
         myToolbar.setTitle(R.string.manage_space_banner);
         myToolbar.setNavigationIcon(R.mipmap.icon_back);
         myToolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -142,7 +142,7 @@ public class MySpaceBannerActivity extends BaseActivity {
                 return false;
             }
         });
-        RecyclerView itemList = (RecyclerView) findViewById(R.id.banner_list);
+        RecyclerView itemList = findViewById(R.id.banner_list);
         itemTouchHelper.attachToRecyclerView(itemList);
         itemList.setHasFixedSize(true);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);

@@ -38,7 +38,7 @@ public class MySpaceDescActivity extends BaseActivity {
         // The space must arrive in the "intent_space" extra, because its description is read right
         // below.
         space = (Space) getIntent().getSerializableExtra("intent_space");
-        SoleToolbar myToolbar = (SoleToolbar) findViewById(R.id.toolbar);
+        SoleToolbar myToolbar = findViewById(R.id.toolbar);
         myToolbar.setTitle(R.string.space_desc);
         myToolbar.setNavigationIcon(R.mipmap.icon_back);
         myToolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -47,10 +47,10 @@ public class MySpaceDescActivity extends BaseActivity {
                 finish();
             }
         });
-        descSize = (MyTextView) findViewById(R.id.input_text_limit);
-        descInfo = (MyTextView) findViewById(R.id.input_desc_info);
+        descSize = findViewById(R.id.input_text_limit);
+        descInfo = findViewById(R.id.input_desc_info);
         descSize.setTextColor(getResources().getColor(R.color.light));
-        desc = (EditText) findViewById(R.id.input_text);
+        desc = findViewById(R.id.input_text);
         // Attached before the prefill, so the counter already reflects the existing description.
         desc.addTextChangedListener(watcher);
         if (!StringUtils.isEmpty(space.description)) {

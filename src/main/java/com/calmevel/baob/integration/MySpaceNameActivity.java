@@ -36,7 +36,7 @@ public class MySpaceNameActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_profile_name);
         space = (Space) getIntent().getSerializableExtra("intent_space");
-        SoleToolbar myToolbar = (SoleToolbar) findViewById(R.id.toolbar);
+        SoleToolbar myToolbar = findViewById(R.id.toolbar);
         myToolbar.setTitle(R.string.space_name);
         myToolbar.setNavigationIcon(R.mipmap.icon_back);
         myToolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -45,8 +45,8 @@ public class MySpaceNameActivity extends BaseActivity {
                 finish();
             }
         });
-        nameCheck = (MyTextView) findViewById(R.id.input_name_info);
-        name = (EditText) findViewById(R.id.input_text);
+        nameCheck = findViewById(R.id.input_name_info);
+        name = findViewById(R.id.input_text);
         if (!StringUtils.isEmpty(space.name)) {
             name.setText(space.name);
             name.setSelection(name.getText().length());
