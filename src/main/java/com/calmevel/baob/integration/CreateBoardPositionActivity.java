@@ -52,7 +52,7 @@ public class CreateBoardPositionActivity extends BaseActivity {
         // The adapter shares this list, so every change to it must be followed by a notify call on
         // mAdapter.
         dataList = new CopyOnWriteArrayList<>();
-        SoleToolbar myToolbar = findViewById(2131624116);
+        SoleToolbar myToolbar = findViewById(R.id.toolbar);
         myToolbar.setTitle(R.string.board_position_title);
         myToolbar.setNavigationIcon(R.mipmap.icon_back);
         myToolbar.setNavigationOnClickListener(new View.OnClickListener() {

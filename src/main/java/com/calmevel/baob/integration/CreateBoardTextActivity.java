@@ -34,7 +34,7 @@ public class CreateBoardTextActivity extends BaseActivity {
         String info = getIntent().getStringExtra("intent_board_text");
         // -1 means no result is posted. updateText then only closes the screen.
         position = getIntent().getIntExtra("intent_board_adapter_position", -1);
-        SoleToolbar myToolbar = findViewById(2131624116);
+        SoleToolbar myToolbar = findViewById(R.id.toolbar);
         myToolbar.setTitle(title);
         descSize = findViewById(R.id.input_text_limit);
         descInfo = findViewById(R.id.input_desc_info);

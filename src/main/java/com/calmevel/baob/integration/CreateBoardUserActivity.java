@@ -76,7 +76,7 @@ public class CreateBoardUserActivity extends BaseActivity {
         nullInfo.setText(R.string.board_user_null);
         refreshLayout = findViewById(R.id.create_board_user_swipeRefresh);
         refreshLayout.setColorSchemeColors(getResources().getColor(R.color.focus));
-        SoleToolbar myToolbar = findViewById(2131624116);
+        SoleToolbar myToolbar = findViewById(R.id.toolbar);
         myToolbar.setTitle(R.string.board_user);
         myToolbar.setNavigationIcon(R.mipmap.icon_back);
         myToolbar.setNavigationOnClickListener(new View.OnClickListener() {
