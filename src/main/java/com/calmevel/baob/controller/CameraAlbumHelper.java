@@ -20,8 +20,8 @@ import java.io.File;
  */
 public class CameraAlbumHelper {
 
-    private static final int REQUEST_CAMERA = 4113;
-    private static final int REQUEST_ALBUM = 4114;
+    public static final int REQUEST_CAMERA = 4113;
+    public static final int REQUEST_ALBUM = 4114;
 
     private final Activity activity;
     private final File cameraFile;

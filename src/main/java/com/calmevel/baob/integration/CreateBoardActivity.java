@@ -298,7 +298,7 @@ public class CreateBoardActivity extends BaseActivity {
             return;
         }
         // 选图返回
-        if(requestCode == 21793){
+        if(requestCode == PickPhotoView.PICK_PHOTO_DATA){
             // Only the first path is read, since the picker allows one photo.
             List<String> selectPhoto = (List<String>) data.getSerializableExtra("intent_img_list_select");
             String localFilePath = selectPhoto.get(0);

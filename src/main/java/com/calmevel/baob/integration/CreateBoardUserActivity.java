@@ -32,6 +32,7 @@ import com.calmevel.baob.network.response.model.Footer;
 import com.calmevel.baob.network.response.model.User;
 import com.calmevel.baob.ui.function.mention.AtChooseActivity;
 import com.calmevel.baob.ui.function.mention.AtChooseEvent;
+import com.calmevel.baob.utils.Constants;
 import com.calmevel.baob.utils.ErrorInfo;
 import com.calmevel.baob.utils.ToastUtil;
 import com.calmevel.baob.utils.eventbus.EventBus;
@@ -176,7 +177,7 @@ public class CreateBoardUserActivity extends BaseActivity {
         Intent intent = new Intent();
         intent.setClass(this, AtChooseActivity.class);
         // tag that marks the chosen user as a board moderator
-        intent.putExtra("intent_at_tag", 4128);
+        intent.putExtra("intent_at_tag", Constants.AT_FROM_CREATE_BOARD);
         intent.putExtra("intent_toolbar_titile", getString(R.string.board_user));
         startActivity(intent);
     }
@@ -184,7 +185,7 @@ public class CreateBoardUserActivity extends BaseActivity {
     Subscription<AtChooseEvent> atChooseEventSubscription = new Subscription<AtChooseEvent>() {
         @Override
         public void handleMessage(AtChooseEvent event) {
-            if (event.tag == 4128 && event.user != null) {
+            if (event.tag == Constants.AT_FROM_CREATE_BOARD && event.user != null) {
                 // At most 3 entries are allowed. The count is dataList.size(), so any non-User row
                 // also counts toward it.
                 if (dataList.size() < 3) {

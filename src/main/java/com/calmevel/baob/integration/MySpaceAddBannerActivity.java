@@ -222,10 +222,10 @@ public class MySpaceAddBannerActivity extends BaseActivity {
   @Override
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
-    // 0 is Activity.RESULT_CANCELED, so cancelled results are ignored.
-    if (resultCode != 0) {
+    // Cancelled results are ignored.
+    if (resultCode != Activity.RESULT_CANCELED) {
       // 选图返回
-      if (requestCode == 21793) {
+      if (requestCode == PickPhotoView.PICK_PHOTO_DATA) {
         List<String> selectPath = (List<String>) data.getSerializableExtra("intent_img_list_select");
         String path = selectPath.get(0);
         if (!StringUtils.isEmpty(path)) {

@@ -88,11 +88,11 @@ public class MySpaceAvatarActivity extends BaseActivity {
   @Override
   protected void onActivityResult(final int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
-    // 0 is Activity.RESULT_CANCELED, so cancelled results are ignored.
-    if (resultCode != 0) {
-      if (requestCode == 4113) {
+    // Cancelled results are ignored.
+    if (resultCode != Activity.RESULT_CANCELED) {
+      if (requestCode == CameraAlbumHelper.REQUEST_CAMERA) {
         albumHelper.startCrop(data, true);
-      } else if (requestCode == 4114) {
+      } else if (requestCode == CameraAlbumHelper.REQUEST_ALBUM) {
         albumHelper.startCrop(data, false);
       }
 
