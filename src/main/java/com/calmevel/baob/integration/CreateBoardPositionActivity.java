@@ -137,8 +137,8 @@ public class CreateBoardPositionActivity extends BaseActivity {
         if (position != -1 && dataList.contains(board)) {
             // Converts back to a 1-based slot. For example, index 2 posts "3". A board that is not
             // in the list posts nothing, so its slot is kept.
-            int boardPosition = dataList.indexOf(board);
-            EventBus.getDefault().post(new CreateBoardEvent(String.valueOf(boardPosition + 1), position));
+            int index = dataList.indexOf(board);
+            EventBus.getDefault().post(new CreateBoardEvent(String.valueOf(index + 1), position));
         }
         finish();
     }

@@ -68,30 +68,30 @@ public class MySpaceBannerActivity extends BaseActivity {
 
         @Override
         public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
-            CreateBannerViewType.CreateBannerViewHolder targetViewHolder = (CreateBannerViewType.CreateBannerViewHolder) viewHolder;
-            int target1 = viewHolder.getAdapterPosition();
-            int targetY = target.getAdapterPosition();
-            if (moveBanner != null && moveBanner != targetViewHolder.banner) {
+            CreateBannerViewType.CreateBannerViewHolder draggedHolder = (CreateBannerViewType.CreateBannerViewHolder) viewHolder;
+            int fromPosition = viewHolder.getAdapterPosition();
+            int toPosition = target.getAdapterPosition();
+            if (moveBanner != null && moveBanner != draggedHolder.banner) {
                 // Another banner's move is still waiting, so it is sent now rather than lost.
                 handler.removeCallbacks(runnable);
                 updateBanner(moveBanner);
             }
             // Position is 1-based. Dropping onto adapter index 2 stores position 3 on the dragged
             // banner.
-            moveBanner = targetViewHolder.banner;
-            moveBanner.position = targetY + 1;
+            moveBanner = draggedHolder.banner;
+            moveBanner.position = toPosition + 1;
             // Swapping neighbours one step at a time shifts every row in between by one, which is
             // the order notifyItemMoved animates. Moving from 0 to 3 swaps (0,1), (1,2), (2,3).
-            if (target1 < targetY) {
-                for (int i = target1; i < targetY; i++) {
+            if (fromPosition < toPosition) {
+                for (int i = fromPosition; i < toPosition; i++) {
                     Collections.swap(dataList, i, i + 1);
                 }
             } else {
-                for (int i = target1; i > targetY; i--) {
+                for (int i = fromPosition; i > toPosition; i--) {
                     Collections.swap(dataList, i, i - 1);
                 }
             }
-            mAdapter.notifyItemMoved(target1, targetY);
+            mAdapter.notifyItemMoved(fromPosition, toPosition);
             if (moveBanner != null) {
                 // onMove fires on every step of a drag, so the upload is debounced rather than
                 // sent per step.
