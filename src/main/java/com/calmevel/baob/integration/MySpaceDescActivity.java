@@ -98,24 +98,24 @@ public class MySpaceDescActivity extends BaseActivity {
      * without a request.
      */
     private void submit() {
-        String task = desc.getText().toString();
-        if (task.length() <= 0) {
+        String description = desc.getText().toString();
+        if (description.length() <= 0) {
             finish();
             return;
         }
-        if (task.length() > 80) {
+        if (description.length() > 80) {
             descInfo.setText(R.string.space_desc_length_limit);
         } else {
-            Space userBio = GlobalController.INSTANCE.getCurrentSpace();
-            if (userBio != null && task.equals(userBio.description)) {
+            Space currentSpace = GlobalController.INSTANCE.getCurrentSpace();
+            if (currentSpace != null && description.equals(currentSpace.description)) {
                 finish();
             } else {
-                updateUserBio(task);
+                updateSpaceDesc(description);
             }
         }
     }
 
-    private void updateUserBio(String s) {
+    private void updateSpaceDesc(String s) {
         // Dismissed again in both response branches.
         loadingDialog.showDialog();
         HubUpdateSpaceRequest request = new HubUpdateSpaceRequest(space);

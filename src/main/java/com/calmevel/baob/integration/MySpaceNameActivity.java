@@ -86,12 +86,12 @@ public class MySpaceNameActivity extends BaseActivity {
      * other value, including empty, is sent.
      */
     private void submit() {
-        String nickName = name.getText().toString();
-        Space spaceBio = GlobalController.INSTANCE.getCurrentSpace();
-        if (spaceBio != null && nickName.equals(spaceBio.name)) {
+        String spaceName = name.getText().toString();
+        Space currentSpace = GlobalController.INSTANCE.getCurrentSpace();
+        if (currentSpace != null && spaceName.equals(currentSpace.name)) {
             finish();
         } else {
-            updateSpaceName(nickName);
+            updateSpaceName(spaceName);
         }
     }
 
