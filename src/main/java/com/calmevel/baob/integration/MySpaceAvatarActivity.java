@@ -115,8 +115,8 @@ public class MySpaceAvatarActivity extends BaseActivity {
               ByteArrayOutputStream baos = new ByteArrayOutputStream();
               // The bitmap is encoded as PNG to match the ".png" filename sent in commitAvatar.
               // compress returns false on failure, and then nothing is uploaded.
-              boolean isjpg = bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
-              if (isjpg) {
+              boolean compressed = bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
+              if (compressed) {
                 byte[] avatarByte = baos.toByteArray();
                 if (avatarByte != null) {
                   commitAvatar(avatarByte);
