@@ -74,18 +74,18 @@ class MySpaceStatisticsActivity : BaseActivity() {
         // Index 0 is read as today and index 1 as yesterday, so the response needs at least two
         // entries.
         intentList = result.statistics as ArrayList<Statistics>
-        val todayList = result.statistics?.get(0)
-        val yesterdayList = result.statistics?.get(1)
+        val today = result.statistics?.get(0)
+        val yesterday = result.statistics?.get(1)
         // If either day has no data, no rows are added, and after a refresh the list stays empty.
-        if (todayList!!.data == null || yesterdayList!!.data == null) {
+        if (today!!.data == null || yesterday!!.data == null) {
             return
         }
         // Each row holds today's count and its rise over yesterday. The click listener compares
         // view tags against these same title strings.
-        dataList.add(TodayStatistics(getString(R.string.statistics_dau), todayList.data!!.dau_count, getNewNum(todayList.data!!.dau_count, yesterdayList.data!!.dau_count)))
-        dataList.add(TodayStatistics(getString(R.string.statistics_users), todayList.data!!.users_count, getNewNum(todayList.data!!.users_count, yesterdayList.data!!.users_count)))
-        dataList.add(TodayStatistics(getString(R.string.statistics_topics), todayList.data!!.topics_count, getNewNum(todayList.data!!.topics_count, yesterdayList.data!!.topics_count)))
-        dataList.add(TodayStatistics(getString(R.string.statistics_replies), todayList.data!!.replies_count, getNewNum(todayList.data!!.replies_count, yesterdayList.data!!.replies_count)))
+        dataList.add(TodayStatistics(getString(R.string.statistics_dau), today.data!!.dau_count, getNewNum(today.data!!.dau_count, yesterday.data!!.dau_count)))
+        dataList.add(TodayStatistics(getString(R.string.statistics_users), today.data!!.users_count, getNewNum(today.data!!.users_count, yesterday.data!!.users_count)))
+        dataList.add(TodayStatistics(getString(R.string.statistics_topics), today.data!!.topics_count, getNewNum(today.data!!.topics_count, yesterday.data!!.topics_count)))
+        dataList.add(TodayStatistics(getString(R.string.statistics_replies), today.data!!.replies_count, getNewNum(today.data!!.replies_count, yesterday.data!!.replies_count)))
         mAdapter.notifyDataSetChanged()
     }
 
