@@ -191,7 +191,7 @@ class MySpaceStatisticsItemActivity : BaseActivity() {
                 val yesterday = list[1].data?.users_count
 
                 item_total_num.text = today.toString()
-                item_num.text = getNewNum(today!!, yesterday!!.toInt())
+                item_num.text = getNewNum(today!!, yesterday!!)
             }
             getString(R.string.statistics_topics) -> {
                 item_type.text = getString(R.string.statistics_new_topics)
@@ -201,7 +201,7 @@ class MySpaceStatisticsItemActivity : BaseActivity() {
                 var today = list[0].data?.topics_count
                 val yesterday = list[1].data?.topics_count
                 item_total_num.text = today.toString()
-                item_num.text = getNewNum(today!!, yesterday!!.toInt())
+                item_num.text = getNewNum(today!!, yesterday!!)
             }
             getString(R.string.statistics_replies) -> {
                 item_type.text = getString(R.string.statistics_new_replies)
@@ -211,7 +211,7 @@ class MySpaceStatisticsItemActivity : BaseActivity() {
                 var today = list[0].data?.replies_count
                 val yesterday = list[1].data?.replies_count
                 item_total_num.text = today.toString()
-                item_num.text = getNewNum(today!!, yesterday!!.toInt())
+                item_num.text = getNewNum(today!!, yesterday!!)
             }
         }
     }
