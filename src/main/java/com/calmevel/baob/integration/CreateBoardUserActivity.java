@@ -163,7 +163,6 @@ public class CreateBoardUserActivity extends BaseActivity {
 
 
     private void loadData(Object obj) {
-        int oldDataSize = dataList.size();
         if (obj instanceof ArrayList) {
             dataList.addAll((Collection)obj);
         } else {
