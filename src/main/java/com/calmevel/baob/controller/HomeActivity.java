@@ -67,8 +67,8 @@ public class HomeActivity extends BaseActivity {
         MainApplication.clearActivities();
         setContentView(R.layout.activity_home);
         mPermissionsChecker = new PermissionsChecker(this);
-        tabBar = (MainTabBar) findViewById(R.id.main_tab_bar);
-        myToolbar = (MyToolbar) findViewById(R.id.my_toolbar);
+        tabBar = findViewById(R.id.main_tab_bar);
+        myToolbar = findViewById(R.id.my_toolbar);
 
         getUserRoles();
         initPush();
@@ -112,7 +112,7 @@ public class HomeActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 权限被拒绝时关闭页面
-        if (requestCode == REQUEST_CODE && resultCode == 1) {
+        if (requestCode == REQUEST_CODE && resultCode == PermissionsActivity.PERMISSIONS_DENIED) {
             finish();
         }
     }

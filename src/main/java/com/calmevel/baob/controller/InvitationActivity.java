@@ -50,8 +50,8 @@ public class InvitationActivity extends BaseActivity {
         MainApplication.addActivity(this);
         this.setContentView(R.layout.activity_invitation);
         mPermissionsChecker = new PermissionsChecker(this);
-        etInvitation = (EditText) this.findViewById(R.id.et_my_invitation);
-        info = (MyTextView) this.findViewById(R.id.tv_invitation_info);
+        etInvitation = this.findViewById(R.id.et_my_invitation);
+        info = this.findViewById(R.id.tv_invitation_info);
         etInvitation.addTextChangedListener(watcher);
         findViewById(R.id.close).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -116,7 +116,7 @@ public class InvitationActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 权限被拒绝时关闭页面
-        if (requestCode == REQUEST_CODE && resultCode == 1) {
+        if (requestCode == REQUEST_CODE && resultCode == PermissionsActivity.PERMISSIONS_DENIED) {
             finish();
         }
     }

@@ -105,7 +105,7 @@ public class CreateBoardActivity extends BaseActivity {
         //初始化数据容器
         dataList = new CopyOnWriteArrayList<>();
 
-        SoleToolbar myToolbar = (SoleToolbar) findViewById(R.id.toolbar);
+        SoleToolbar myToolbar = findViewById(R.id.toolbar);
         myToolbar.setTitle(title);
         myToolbar.setNavigationIcon(R.mipmap.icon_close);
         myToolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -123,7 +123,7 @@ public class CreateBoardActivity extends BaseActivity {
             }
         });
 
-        RecyclerView itemList  = (RecyclerView) findViewById(R.id.create_board_list);
+        RecyclerView itemList  = findViewById(R.id.create_board_list);
         itemList.setHasFixedSize(true);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
         itemList.setLayoutManager(mLayoutManager);
@@ -298,7 +298,7 @@ public class CreateBoardActivity extends BaseActivity {
             return;
         }
         // 选图返回
-        if(requestCode == 21793){
+        if(requestCode == PickPhotoView.PICK_PHOTO_DATA){
             // Only the first path is read, since the picker allows one photo.
             List<String> selectPhoto = (List<String>) data.getSerializableExtra("intent_img_list_select");
             String localFilePath = selectPhoto.get(0);

@@ -32,6 +32,7 @@ import com.calmevel.baob.network.response.model.Footer;
 import com.calmevel.baob.network.response.model.User;
 import com.calmevel.baob.ui.function.mention.AtChooseActivity;
 import com.calmevel.baob.ui.function.mention.AtChooseEvent;
+import com.calmevel.baob.utils.Constants;
 import com.calmevel.baob.utils.ErrorInfo;
 import com.calmevel.baob.utils.ToastUtil;
 import com.calmevel.baob.utils.eventbus.EventBus;
@@ -72,11 +73,11 @@ public class CreateBoardUserActivity extends BaseActivity {
             userMap = new HashMap<>();
         }
         dataList = new CopyOnWriteArrayList<>();
-        nullInfo = (MyTextView) findViewById(R.id.create_board_user_null);
+        nullInfo = findViewById(R.id.create_board_user_null);
         nullInfo.setText(R.string.board_user_null);
-        refreshLayout = (KoalaSwipeRefreshLayout) findViewById(R.id.create_board_user_swipeRefresh);
+        refreshLayout = findViewById(R.id.create_board_user_swipeRefresh);
         refreshLayout.setColorSchemeColors(getResources().getColor(R.color.focus));
-        SoleToolbar myToolbar = (SoleToolbar) findViewById(2131624116);
+        SoleToolbar myToolbar = findViewById(R.id.toolbar);
         myToolbar.setTitle(R.string.board_user);
         myToolbar.setNavigationIcon(R.mipmap.icon_back);
         myToolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -93,7 +94,7 @@ public class CreateBoardUserActivity extends BaseActivity {
             }
         });
 
-        itemList = (RecyclerView) findViewById(R.id.create_board_user_list);
+        itemList = findViewById(R.id.create_board_user_list);
         itemList.setHasFixedSize(true);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
         itemList.setLayoutManager(mLayoutManager);
@@ -162,7 +163,6 @@ public class CreateBoardUserActivity extends BaseActivity {
 
 
     private void loadData(Object obj) {
-        int oldDataSize = dataList.size();
         if (obj instanceof ArrayList) {
             dataList.addAll((Collection)obj);
         } else {
@@ -176,7 +176,7 @@ public class CreateBoardUserActivity extends BaseActivity {
         Intent intent = new Intent();
         intent.setClass(this, AtChooseActivity.class);
         // tag that marks the chosen user as a board moderator
-        intent.putExtra("intent_at_tag", 4128);
+        intent.putExtra("intent_at_tag", Constants.AT_FROM_CREATE_BOARD);
         intent.putExtra("intent_toolbar_titile", getString(R.string.board_user));
         startActivity(intent);
     }
@@ -184,7 +184,7 @@ public class CreateBoardUserActivity extends BaseActivity {
     Subscription<AtChooseEvent> atChooseEventSubscription = new Subscription<AtChooseEvent>() {
         @Override
         public void handleMessage(AtChooseEvent event) {
-            if (event.tag == 4128 && event.user != null) {
+            if (event.tag == Constants.AT_FROM_CREATE_BOARD && event.user != null) {
                 // At most 3 entries are allowed. The count is dataList.size(), so any non-User row
                 // also counts toward it.
                 if (dataList.size() < 3) {

@@ -56,7 +56,7 @@ public class MySpaceAvatarActivity extends BaseActivity {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_my_avatar);
     albumHelper = new CameraAlbumHelper(this);
-    SoleToolbar myToolbar = (SoleToolbar) findViewById(R.id.toolbar_actionbar);
+    SoleToolbar myToolbar = findViewById(R.id.toolbar_actionbar);
     myToolbar.setTitle(R.string.space_icon);
     myToolbar.setNavigationIcon(R.mipmap.icon_back);
     myToolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -72,7 +72,7 @@ public class MySpaceAvatarActivity extends BaseActivity {
         return false;
       }
     });
-    avatar = (ImageView) findViewById(R.id.my_avatar);
+    avatar = findViewById(R.id.my_avatar);
     Space space = GlobalController.INSTANCE.getCurrentSpace();
     // The icon is loaded only when the space and its icon exist. Otherwise the view stays empty.
     if (space != null && space.icon != null) {
@@ -88,11 +88,11 @@ public class MySpaceAvatarActivity extends BaseActivity {
   @Override
   protected void onActivityResult(final int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
-    // 0 is Activity.RESULT_CANCELED, so cancelled results are ignored.
-    if (resultCode != 0) {
-      if (requestCode == 4113) {
+    // Cancelled results are ignored.
+    if (resultCode != Activity.RESULT_CANCELED) {
+      if (requestCode == CameraAlbumHelper.REQUEST_CAMERA) {
         albumHelper.startCrop(data, true);
-      } else if (requestCode == 4114) {
+      } else if (requestCode == CameraAlbumHelper.REQUEST_ALBUM) {
         albumHelper.startCrop(data, false);
       }
 
@@ -115,8 +115,8 @@ public class MySpaceAvatarActivity extends BaseActivity {
               ByteArrayOutputStream baos = new ByteArrayOutputStream();
               // The bitmap is encoded as PNG to match the ".png" filename sent in commitAvatar.
               // compress returns false on failure, and then nothing is uploaded.
-              boolean isjpg = bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
-              if (isjpg) {
+              boolean compressed = bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
+              if (compressed) {
                 byte[] avatarByte = baos.toByteArray();
                 if (avatarByte != null) {
                   commitAvatar(avatarByte);
