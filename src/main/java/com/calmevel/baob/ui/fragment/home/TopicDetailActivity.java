@@ -1132,7 +1132,7 @@ public class TopicDetailActivity extends BaseActivity {
         ExecuteHelper.getLogicHelper().executeOnBackground(new Runnable() {
             @Override
             public void run() {
-                STSUtils.upload("topic", null, fileNew.getPath(), new STSUtils.STSListener() {
+                STSUtils.upload(STSUtils.OSS_TOPIC, null, fileNew.getPath(), new STSUtils.STSListener() {
                     @Override
                     public void success() {
                         attachment.url = STSUtils.buildUploadImageUrl(fileNew);

@@ -66,7 +66,7 @@ public class MyProfileAvatarActivity extends BaseActivity {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 // Opens the camera or album through the helper; its result comes back in
-                // onActivityResult under request code 4113 or 4114.
+                // onActivityResult under REQUEST_CAMERA or REQUEST_ALBUM.
                 albumHelper.getCameraAlbumImage(300,null);
                 return false;
             }
@@ -99,10 +99,10 @@ public class MyProfileAvatarActivity extends BaseActivity {
         // Camera or album results only start cropping; the cropped image arrives in a later call
         // under UCrop.REQUEST_CROP.
         if (resultCode != RESULT_CANCELED) {
-            // 4113: camera capture, 4114: album pick
-            if (requestCode == 4113) {
+            // REQUEST_CAMERA: camera capture, REQUEST_ALBUM: album pick
+            if (requestCode == CameraAlbumHelper.REQUEST_CAMERA) {
                 albumHelper.startCrop(data, true);
-            } else if (requestCode == 4114) {
+            } else if (requestCode == CameraAlbumHelper.REQUEST_ALBUM) {
                 albumHelper.startCrop(data, false);
             }
 

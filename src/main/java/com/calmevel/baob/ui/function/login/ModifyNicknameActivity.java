@@ -448,9 +448,9 @@ public class ModifyNicknameActivity extends BaseActivity {
         if (resultCode != RESULT_CANCELED) {
             // These request codes pass the picked image to the cropper, with a different flag for
             // each code.
-            if (requestCode == 4113) {
+            if (requestCode == CameraAlbumHelper.REQUEST_CAMERA) {
                 albumHelper.startCrop(data, true);
-            } else if (requestCode == 4114) {
+            } else if (requestCode == CameraAlbumHelper.REQUEST_ALBUM) {
                 albumHelper.startCrop(data, false);
             }
             if (resultCode == RESULT_OK && requestCode == UCrop.REQUEST_CROP) {
