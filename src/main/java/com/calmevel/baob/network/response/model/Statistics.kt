@@ -18,9 +18,9 @@ class Statistics : Serializable {
         if (!StringUtils.isEmpty(date)) {
             val sdf = SimpleDateFormat("yyyy-MM-dd")
             // Throws ParseException if the text does not start with a yyyy-MM-dd date.
-            val expiredDate = sdf.parse(date)
+            val parsedDate = sdf.parse(date)
             val calendar = Calendar.getInstance()
-            calendar.time = expiredDate
+            calendar.time = parsedDate
             day = calendar.get(Calendar.DAY_OF_MONTH).toString()
         }
         return day
