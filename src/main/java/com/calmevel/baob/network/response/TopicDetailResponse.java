@@ -80,13 +80,9 @@ public class TopicDetailResponse extends BaseResponse implements Serializable {
         topic.favorited=response.favorited;
         topic.closed=response.closed;
         topic.ts=response.ts;
-        topic.user=new User();;
         topic.user=response.user;
-        topic.board=new Board();
         topic.board=response.board;
-        topic.reactions_count=new Reactions();;
         topic.reactions_count=response.reactions_count;
-        topic.my_reactions=new ArrayList<>();
         topic.my_reactions=response.my_reactions;
         topic.setTypeClass(type);
         return topic;
@@ -105,9 +101,7 @@ public class TopicDetailResponse extends BaseResponse implements Serializable {
         topic.replies_count=String.valueOf(replies_count);
         topic.views_count=String.valueOf(views_count);
         topic.ts=ts;
-        topic.user=new User();
         topic.user=user;
-        topic.board=new Board();
         topic.board=board;
         return topic;
     }
