@@ -121,8 +121,9 @@ public class CreateBoardPositionActivity extends BaseActivity {
                             if(boardPosition != -1) {
                                 board = new Board();
                                 board.name = getString(R.string.new_board);
-                                dataList.add(Math.min(boardPosition - 1, dataList.size()), board);
-                                mAdapter.notifyItemInserted(dataList.indexOf(board));
+                                int index = Math.min(boardPosition - 1, dataList.size());
+                                dataList.add(index, board);
+                                mAdapter.notifyItemInserted(index);
                             }
                         } else {
                             ErrorInfo.showError(result.respError.code);
@@ -134,10 +135,10 @@ public class CreateBoardPositionActivity extends BaseActivity {
     }
 
     private void updateBoardPosition() {
-        if (position != -1 && dataList.contains(board)) {
+        int index = dataList.indexOf(board);
+        if (position != -1 && index != -1) {
             // Converts back to a 1-based slot. For example, index 2 posts "3". A board that is not
             // in the list posts nothing, so its slot is kept.
-            int index = dataList.indexOf(board);
             EventBus.getDefault().post(new CreateBoardEvent(String.valueOf(index + 1), position));
         }
         finish();
